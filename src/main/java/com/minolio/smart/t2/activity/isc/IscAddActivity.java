@@ -32,6 +32,7 @@ import com.minolio.smart.t2.core.IscHelper2;
 import com.minolio.smart.t2.core.IscUtils;
 import com.minolio.smart.t2.core.WifiCore;
 import com.minolio.smart.t2.dao.DeviceDao;
+import com.minolio.smart.t2.esptouch.EsptouchActivity;
 import com.minolio.smart.t2.util.UIHelper;
 
 import java.util.ArrayList;
@@ -325,6 +326,9 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.wifiset:
                 startActivityForResult(new Intent(this, DevWifiActivity.class), 10);
+                break;
+            case R.id.esptouch:
+                startActivityForResult(new Intent(this, EsptouchActivity.class), 9);
                 break;
             default:
                 break;
