@@ -1,12 +1,13 @@
 package com.minolio.smart.t2;
 
 import android.app.Application;
+import com.minolio.smart.t6.L8App;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Locale;
 
-public class T2App extends Application {
+public class T2App extends L8App {
 
     public static final String SP_KEY_ISC_SERVER_IP = "_isc_server_ip";
     public static final String SP_KEY_ISC_SERVER_PORT = "_isc_server_port";
@@ -22,7 +23,7 @@ public class T2App extends Application {
     private static String language;
     public static SharedPreferences sp;
 
-    public static Context getInstance() {
+    public static T2App getInstance() {
         return instance;
     }
 
