@@ -1,0 +1,12 @@
+// Stand-in for xUtils' RequestCallBack (com.lidroid.xutils.http.callback), written from this app's calls.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/** The outcome of HttpUtils.send, called on the main thread. */
+public abstract class RequestCallBack<T> {
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
