@@ -46,7 +46,6 @@ import java.time.Duration;
 
 /** The SMS alarm panel's jobs, each from the splash screen; the tests play the phone network. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = L8App.class) // TEMP until T2App extends L8App
 public class SmsPanelJobsTest {
     private static final String SIM = "5550100", MAC = "PANEL-01";
     private final Context app = RuntimeEnvironment.getApplication();
