@@ -95,11 +95,11 @@ public class LanguageSet extends BaseOtherActivity {
             Log.i("l8alarm", sb.toString());
             MainActivity.mDb.modHost(MainActivity.mHost);
             SmsDispatcher.sendSms4Handle(LanguageSet.this, sb.toString());
-            // After saving and sending, MainActivity and this screen close and the app relaunches
-            // from its launch intent, so screens are created again under the new locale.
+            // After saving and sending, MainActivity and this screen close and the panel relaunches
+            // from Welcome, so screens are created again under the new locale.
             MainActivity.getInstance().exit(); // 退出程序
             finish();
-            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            Intent intent = new Intent(this, Welcome.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

@@ -180,8 +180,8 @@ public class SmsPanelJobsTest {
         assertSms("0002");
         assertEquals("fr", app.getSharedPreferences("L8ALARM", 0).getString("language", null));
         assertTrue(main.isFinishing() && login.isFinishing() && lang.isFinishing());
-        assertNotNull(next());
         assertEquals(2, host().getLanguage());
+        open(Welcome.class);
     }
 
     @Test
