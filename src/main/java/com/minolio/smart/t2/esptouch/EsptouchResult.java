@@ -1,0 +1,36 @@
+package com.minolio.smart.t2.esptouch;
+
+/**
+ * Outcome of one EsptouchTask run: success with the BSSID the device answered, failure (no answer
+ * in time), or cancelled by interrupt().
+ */
+public class EsptouchResult implements IEsptouchResult {
+
+	private final boolean mIsSuc;
+	private final boolean mIsCancelled;
+	private final String mBssid;
+
+	public EsptouchResult(boolean isSuc, boolean isCancelled, String bssid) {
+		mIsSuc = isSuc;
+		mIsCancelled = isCancelled;
+		mBssid = bssid;
+	}
+
+	@Override
+	public boolean isSuc() {
+		return mIsSuc;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return mIsCancelled;
+	}
+
+	/**
+	 * The device's BSSID as 12 upper-case hex digits, or null without an answer.
+	 */
+	@Override
+	public String getBssid() {
+		return mBssid;
+	}
+}
