@@ -135,6 +135,9 @@ public class AlarmHost {
      * @param password the host password (4 characters in the app)
      */
     public AlarmHost(String id, String model, String password) {
+        if (!id.matches("[0-9A-Fa-f]{12}")) {
+            throw new IllegalArgumentException("id must be 12 hex digits: " + id);
+        }
         this.id = id.toUpperCase(Locale.US);
         this.model = model;
         this.password = password;

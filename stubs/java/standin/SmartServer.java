@@ -100,6 +100,11 @@ public class SmartServer {
         return server.getAddress().getPort();
     }
 
+    /** The address it listens on (loopback), as the relay address it hands out. */
+    public String getAddress() {
+        return server.getAddress().getAddress().getHostAddress();
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
@@ -164,7 +169,7 @@ public class SmartServer {
         for (String mac : (macs == null ? "" : macs).split(",")) {
             AlarmHost h = host(mac.trim());
             if (h != null) {
-                data.put(new JSONObject().put("MAC", h.getId()).put("Ip", "127.0.0.1").put("ControlPort", String.valueOf(getPort())));
+                data.put(new JSONObject().put("MAC", h.getId()).put("Ip", getAddress()).put("ControlPort", String.valueOf(getPort())));
             }
         }
         return new JSONObject().put("errcode", data.length() > 0 ? "0" : "1").put("data", data).toString();
@@ -245,7 +250,7 @@ public class SmartServer {
     private synchronized String appVersion() throws JSONException {
         return new JSONObject().put("versionCode", versionCode).put("versionName", versionName)
                 .put("newVersionInfo", versionInfo).put("newVersionInfoUsa", versionInfoUsa)
-                .put("downloadApkUrl", "http://127.0.0.1:" + getPort() + "/download/t2-" + versionName + ".apk").toString();
+                .put("downloadApkUrl", "http://" + getAddress() + ":" + getPort() + "/download/t2-" + versionName + ".apk").toString();
     }
 
     /** The served file: a small placeholder naming the version. */
