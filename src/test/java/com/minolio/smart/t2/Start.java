@@ -1,0 +1,95 @@
+package com.minolio.smart.t2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AlarmHost;
+import standin.SmartServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs a launcher activity (-Dstart=class, default the app's MainActivity) as the phone would,
+ * with the host and server stand-ins running and the app's server settings pointed at them. It prints the
+ * texts the screen shows and writes a screenshot to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        String name = System.getProperty("start", "com.minolio.smart.t2.activity.MainActivity");
+        AlarmHost host = new AlarmHost("A0B1C2D3E4F5", "t2", "1234");
+        host.start();
+        SmartServer server = new SmartServer(host);
+        server.start();
+        try {
+            T2App.sp.edit().putString(T2App.SP_KEY_ISC_SERVER_IP, "127.0.0.1").putInt(T2App.SP_KEY_ISC_SERVER_PORT, server.getPort())
+                    .putString(T2App.SP_KEY_ISC_PUSH_IP, "127.0.0.1").putInt(T2App.SP_KEY_ISC_PUSH_PORT, server.getPort()).commit();
+            Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name)).setup().get();
+            // Robolectric records startService; the system's part is to create the service.
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService((Class<android.app.Service>) Class.forName(service.getComponent().getClassName()), service)
+                        .create().startCommand(0, 1);
+            }
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View decor = activity.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collectTexts(decor, texts);
+            System.out.println("Screen " + name + " (" + activity.getTitle() + ") shows:");
+            for (String text : texts) {
+                System.out.println("  " + text);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File png = new File("target", "start.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+            assertFalse(texts.isEmpty());
+        } finally {
+            server.stop();
+            host.stop();
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
