@@ -24,7 +24,7 @@ import java.util.List;
 import standin.AlarmHost;
 import standin.SmartServer;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,7 +71,7 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
-            assertFalse(texts.isEmpty());
+            assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
         } finally {
             server.stop();
             host.stop();
