@@ -94,7 +94,7 @@ public class IpcMsgActivity extends BaseActivity {
 	    } finally {
 	    	try {
 	    		media.release();  
-	    	} catch(RuntimeException e) {
+	    	} catch(Exception e) {
 	        	e.printStackTrace();  
 	        }  
 	    }  
