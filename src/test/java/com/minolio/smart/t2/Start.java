@@ -58,6 +58,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
 
             View decor = activity.getWindow().getDecorView();
+            showTabsInTheirBar(decor.findViewById(android.R.id.tabhost));
             List<String> texts = new ArrayList<>();
             collectTexts(decor, texts);
             System.out.println("Screen " + name + " (" + activity.getTitle() + ") shows:");
@@ -76,6 +77,26 @@ public class Start {
             server.stop();
             host.stop();
         }
+    }
+
+    /**
+     * Robolectric's TabHost puts each tab's label in the TabHost itself; a phone shows them in the tab bar.
+     */
+    private static void showTabsInTheirBar(View tabHost) {
+        if (!(tabHost instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup host = (ViewGroup) tabHost;
+        ViewGroup bar = (ViewGroup) host.findViewById(android.R.id.tabs);
+        while (host.getChildCount() > 1) {
+            View label = host.getChildAt(1);
+            host.removeViewAt(1);
+            bar.addView(label, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        View root = host.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
     }
 
     private static void collectTexts(View view, List<String> texts) {
