@@ -1,10 +1,8 @@
 package com.minolio.smart.t2;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,8 +22,6 @@ import standin.AlarmHost;
 import standin.SmartServer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start: runs a launcher activity (-Dstart=class, default the app's MainActivity) as the phone would,
  * with the host and server stand-ins running and the app's server settings pointed at them. It prints the
@@ -45,17 +40,10 @@ public class Start {
         SmartServer server = new SmartServer(host);
         server.start();
         try {
-            T2App.sp.edit().putString(T2App.SP_KEY_ISC_SERVER_IP, "127.0.0.1").putInt(T2App.SP_KEY_ISC_SERVER_PORT, server.getPort())
-                    .putString(T2App.SP_KEY_ISC_PUSH_IP, "127.0.0.1").putInt(T2App.SP_KEY_ISC_PUSH_PORT, server.getPort()).commit();
+            Phone.useServer(server);
             Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name)).setup().get();
-            // Robolectric records startService; the system's part is to create the service.
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                Robolectric.buildService((Class<android.app.Service>) Class.forName(service.getComponent().getClassName()), service)
-                        .create().startCommand(0, 1);
-            }
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
+            Phone.startRequestedServices();
+            Phone.run(500);
 
             View decor = activity.getWindow().getDecorView();
             showTabsInTheirBar(decor.findViewById(android.R.id.tabhost));
