@@ -257,7 +257,7 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 					finish();
 				}
 				break;
-			case 5:
+			case 6:
 				errorId = R.string.err_id;
 				break;
 			case 10:
@@ -266,7 +266,7 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 			case 9:
 				errorId = R.string.device_not_online;
 				break;
-			case 1:
+			case 2:
 				errorId = R.string.user_pass_err;
 				break;
 
