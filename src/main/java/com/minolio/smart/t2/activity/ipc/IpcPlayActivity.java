@@ -672,6 +672,8 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 			nType = isGet ? 55 : 54;
 			break;
 		case R.id.b14:
+			nType = isGet ? 57 : 56;
+			break;
 		case R.id.b15:
 			nType = isGet ? 59 : 58;
 			break;
