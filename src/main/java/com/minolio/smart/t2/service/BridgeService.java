@@ -411,7 +411,7 @@ public class BridgeService extends Service {
             intent.putExtra("_userId", UserID);
             intent.putExtra("_did", did);
             intent.putExtra("_alias", alias);
-            intent.putExtra("_ntype", nType);
+            intent.putExtra("_msg_type", msg_type);
             // NEW_TASK is required when starting an activity from a service.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -65,8 +65,8 @@ public class IpcAlarmNotificationActivity extends BaseActivity
         setContentView(R.layout.ipc_alarm_notification);
         findViewById(R.id.iv_close).setOnClickListener(this);
         ((SlideSwitch) findViewById(R.id.ss_open)).setSlideListener(this);
-        ((TextView) findViewById(R.id.tv_date)).setText(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
-        ((TextView) findViewById(R.id.tv_alias)).setText(did);
+        ((TextView) findViewById(R.id.tv_date)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        ((TextView) findViewById(R.id.tv_alias)).setText(alias);
         image = (ImageView) findViewById(R.id.img);
         // 5秒后自动关闭
         new Handler().postDelayed(new Runnable() {

@@ -154,7 +154,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
             }
             if (msg.what == 0 && dateModel != null) {
                 // The L makes the product a long; as an int, 1700000000 * 1000 would overflow.
-                tvTime.setText(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(dateModel.getNow() * 1000L)));
+                tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(dateModel.getNow() * 1000L)));
                 cbAuto.setChecked(dateModel.getNtp_enable() == 1);
                 int idx = 0;
                 for (int i = 0; i < ntps.length; i++) {

@@ -120,6 +120,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.ipc_play);
+		instance = this;
 
 		// The listener is registered before LoadTask starts the stream, so the first callbacks
 		// reach this activity.
@@ -150,6 +151,8 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 
 		// Device audio is stopped before the buffer is cleared and the player stopped, so no new
 		// data lands in the buffer after clearing. Then the stream stops and the recorder is
