@@ -314,8 +314,16 @@ public class AlarmModel {
         this.schedule_wed_2 = schedule_wed_2;
     }
 
+    public int getSnapshot() {
+        return snapshot;
+    }
+
     public void setSnapshot(int snapshot) {
         this.snapshot = snapshot;
+    }
+
+    public int getUpload_interval() {
+        return upload_interval;
     }
 
     public void setUpload_interval(int upload_interval) {

@@ -32,16 +32,32 @@ public class MailModel {
         this.smtpPasswd = smtpPasswd;
     }
 
+    public String getReceiver1() {
+        return receiver1;
+    }
+
     public void setReceiver1(String receiver1) {
         this.receiver1 = receiver1;
+    }
+
+    public String getReceiver2() {
+        return receiver2;
     }
 
     public void setReceiver2(String receiver2) {
         this.receiver2 = receiver2;
     }
 
+    public String getReceiver3() {
+        return receiver3;
+    }
+
     public void setReceiver3(String receiver3) {
         this.receiver3 = receiver3;
+    }
+
+    public String getReceiver4() {
+        return receiver4;
     }
 
     public void setReceiver4(String receiver4) {

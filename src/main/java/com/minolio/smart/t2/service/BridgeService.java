@@ -188,7 +188,7 @@ public class BridgeService extends Service {
             case 8210:
                 if (wifiListener != null)
                     wifiListener.setWifiParamsResult(UserID, nCommand, result);
-
+                break;
             case 9988:
                 if (apListener != null)
                     apListener.setApParamsResult(UserID, nCommand, result);

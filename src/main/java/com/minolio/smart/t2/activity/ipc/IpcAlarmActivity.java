@@ -65,6 +65,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 				cbVideo.setChecked(alarmModel.getRecord() == 1);
 				spTemp.setSelection(alarmModel.getAlarm_temp());
 				cbPir.setChecked(alarmModel.getPirenable() == 1);
+				spImg.setSelection(alarmModel.getSnapshot() == 0 ? 0 : alarmModel.getUpload_interval());
 			}
 		};
 	};
@@ -156,7 +157,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 	public void toDo(){
 		JSONObject json = new JSONObject();
 		// The spImg position drives two keys. Position 0 sends snapshot 0, and position 3 sends
-		// snapshot 1 and upload_interval 3. spImg is never set from the read values.
+		// snapshot 1 and upload_interval 3.
 		try {
 			//动检测灵敏度
 			json.put("motion_sensitivity", spMove.getSelectedItemPosition());

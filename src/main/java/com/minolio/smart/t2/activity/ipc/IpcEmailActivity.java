@@ -157,8 +157,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
 
     /**
      * This handler only fills fields, because the loading dialog is already closed in
-     * emailGetParamsResult before the message is posted. The receiver fields and the checkbox are
-     * not set from the load.
+     * emailGetParamsResult before the message is posted. The checkbox is not set from the load.
      */
     private Handler handler = new Handler() {
         @Override
@@ -171,6 +170,10 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
                     etPort.setText(mailModel.getSmtpPort() + "");
                     etUser.setText(mailModel.getSmtpUser());
                     spSsl.setSelection(mailModel.getSsl());
+                    etReceiver1.setText(mailModel.getReceiver1());
+                    etReceiver2.setText(mailModel.getReceiver2());
+                    etReceiver3.setText(mailModel.getReceiver3());
+                    etReceiver4.setText(mailModel.getReceiver4());
                 }
             }
         }
