@@ -93,6 +93,14 @@ public class IpcAlarmTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         IpcPlayActivity play = Robolectric.buildActivity(IpcPlayActivity.class, toPlay).setup().get();
 
+        // With the pop-up setting off, none.
+        set.findViewById(R.id.cb_3).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Phone.run(50);
+        LanCameras.raiseAlarm(Cameras.DID, 32);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        set.findViewById(R.id.cb_3).performClick();
+
         // With the screen off, the pop-up with the camera's snapshot, saved as a motion alarm.
         IpcAlarmNotificationActivity popup = popUp(32);
         assertEquals("Front door", ((TextView) popup.findViewById(R.id.tv_alias)).getText().toString());

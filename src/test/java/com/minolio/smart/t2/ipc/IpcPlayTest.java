@@ -42,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class IpcPlayTest {
     private static final int[] PRESETS = {R.id.b1, R.id.b2, R.id.b3, R.id.b4, R.id.b5, R.id.b6, R.id.b7, R.id.b8,
             R.id.b9, R.id.b10, R.id.b11, R.id.b12, R.id.b13, R.id.b14, R.id.b15, R.id.b16};
+    /** The share of differing pixels below which two pictures show the same (the live bar, JPEG edges). */
+    private static final double SAME = 0.12;
     private Cameras cameras;
     private IpcPlayActivity play;
 
@@ -80,16 +82,16 @@ public class IpcPlayTest {
             assertTrue(differ(moving, snapshot()) > 0.2);
             click(tour);
             Bitmap still = snapshot();
-            assertTrue(differ(still, snapshot()) < 0.05);
+            assertTrue(differ(still, snapshot()) < SAME);
         }
 
         // Mirror, then flip: the picture turned over, then back.
         a = snapshot();
         for (int turn : new int[]{R.id.ib_hor, R.id.ib_vert}) {
             click(turn);
-            assertTrue(differ(turned(a, turn == R.id.ib_hor), snapshot()) < 0.05);
+            assertTrue(differ(turned(a, turn == R.id.ib_hor), snapshot()) < SAME);
             click(turn);
-            assertTrue(differ(a, snapshot()) < 0.05);
+            assertTrue(differ(a, snapshot()) < SAME);
         }
 
         // Presets: the even ones kept here, the odd ones elsewhere; each one goes back to its place.
@@ -99,7 +101,7 @@ public class IpcPlayTest {
         presets(0, false);
         for (int k = 0; k < 16; k++) {
             preset(PRESETS[k], true);
-            assertTrue("preset " + (k + 1), differ(k % 2 == 1 ? a : b, snapshot()) < 0.05);
+            assertTrue("preset " + (k + 1), differ(k % 2 == 1 ? a : b, snapshot()) < SAME);
         }
 
         a = snapshot();
@@ -111,7 +113,7 @@ public class IpcPlayTest {
         assertTrue(mean(snapshot()) > mean(a) + 40);
         click(R.id.ib_default);
         assertEquals(play.getString(R.string.video_params_default), ShadowToast.getTextOfLatestToast());
-        assertTrue(differ(a, snapshot()) < 0.05);
+        assertTrue(differ(a, snapshot()) < SAME);
 
         click(R.id.ib_led);
         assertEquals(play.getString(R.string.led_on), ShadowToast.getTextOfLatestToast());
