@@ -314,7 +314,7 @@ public class AlarmHost {
                 for (Map.Entry<String, Integer> e : networks.entrySet()) {
                     data.put(new JSONObject().put("ssid", e.getKey()).put("rssi", String.valueOf(e.getValue())));
                 }
-                return r.put("result", "0").put("data", data);
+                return r.put("result", "0").put("deviceid", id).put("data", data);
             }
             case "comm1001":
                 if (req.optString("ssid").isEmpty()) {

@@ -1,14 +1,24 @@
 package com.minolio.smart.t2;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.minolio.smart.t2.bean.Device;
+import com.minolio.smart.t2.core.WifiCore;
 import com.minolio.smart.t2.dao.DeviceDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 
@@ -54,5 +64,23 @@ public class Phone {
         for (Device d : all) {
             DeviceDao.del(d.getId());
         }
+    }
+
+    /**
+     * The phone joins a Wi-Fi network (the system's part): the connection the app reads, also through the
+     * WifiManager WifiCore took when first used (it may belong to an earlier test's application).
+     */
+    public static void joinWifi(String ssid, String bssid) throws ReflectiveOperationException {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setMacAddress("02:00:00:00:00:00");
+        Context app = RuntimeEnvironment.getApplication();
+        Field core = WifiCore.class.getDeclaredField("mManager");
+        core.setAccessible(true);
+        shadowOf((WifiManager) core.get(null)).setConnectionInfo(info);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

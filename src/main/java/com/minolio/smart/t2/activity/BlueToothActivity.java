@@ -1,5 +1,6 @@
 package com.minolio.smart.t2.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 
 import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
+import com.minolio.smart.t2.activity.isc.UnlockLogsActivity;
 import com.minolio.smart.t2.activity.isc.bean.Parts;
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.core.IscHelper;
@@ -72,6 +74,9 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
 			rotateAnim.start();
 			openLock(mDevice, parts);
 			break;
+		case R.id.logs:
+			startActivity(new Intent(this, UnlockLogsActivity.class).putExtra("_device", mDevice).putExtra("_part", parts));
+			break;
 
 		}
 	}
@@ -103,7 +108,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			String data = (String) msg.obj;
-			Log.e("====开锁返回数据=====", data.toString());
+			Log.e("====开锁返回数据=====", "" + data);
 			// Only result "0" counts as success and stops the animation. Any other result leaves
 			// it spinning.
 			if (!TextUtils.isEmpty(data)) {

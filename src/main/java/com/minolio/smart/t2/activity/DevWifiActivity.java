@@ -127,6 +127,8 @@ public class DevWifiActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject obj = new JSONObject(content);
                     if ("0".equals(obj.getString("result"))) {
+                        // The device's id (comm0's "deviceid"), for comm1001 and the add screen.
+                        deviceId = obj.optString("deviceid", deviceId);
                         // A missing or empty data array shows no dialog at all.
                         JSONArray ary = obj.optJSONArray("data");
                         if (ary != null) {

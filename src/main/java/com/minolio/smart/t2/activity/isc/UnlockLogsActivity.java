@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private UserAdapter adapter;
-    private List<UserUnlockInfo> itemList;
+    private List<UserUnlockInfo> itemList = new ArrayList<UserUnlockInfo>();
     private SwipeRefreshLayout swipeView;
     private ListView listView;
     private View footerView;
@@ -83,12 +83,14 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
                                     UserUnlockInfo u= new UserUnlockInfo();
                                     u.setUnlockType(object.optString("u_type"));
                                     Log.e(TAG,object.optString("u_type"));
-                                    u.setUnlockType(object.optString("index"));
+                                    u.setUnlockIndex(object.optString("index"));
                                     Log.e(TAG,object.optString("index"));
-                                    u.setUnlockType(object.optString("name"));
+                                    u.setUnlockName(object.optString("name"));
                                     Log.e(TAG,object.optString("name"));
                                     list.add(u);
                                 }
+                                itemList.addAll(list);
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -113,7 +115,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.isc_record);
-        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
         swipeView.setColorSchemeColors(
                 Color.parseColor("#ff00ddff"),
                 Color.parseColor("#ffff8800"),
