@@ -89,6 +89,21 @@ public abstract class HostRun {
         return (IscMainActivity) start(main);
     }
 
+    /**
+     * Lets the app's unanswered broadcasts give up (their tries share one socket, one at a time), so
+     * that none of them takes an answer meant for a later test.
+     */
+    static void awaitBroadcasts() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(IscHelper.class.getName())) {
+                    t.join(15000);
+                    break;
+                }
+            }
+        }
+    }
+
     /** Starts the screen the activity asked for, as the phone would. */
     static Activity start(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();

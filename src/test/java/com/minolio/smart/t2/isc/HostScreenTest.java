@@ -45,6 +45,14 @@ public class HostScreenTest extends HostRun {
     }
 
     @Test
+    public void armsThroughTheServerRelayAwayFromTheLan() throws Exception {
+        host.stop();
+        IscMainActivity a = openHost();
+        tap(a, R.id.rb1, 2, R.string.do_arming_ok);
+        awaitBroadcasts();
+    }
+
+    @Test
     public void showsTheStateOnOpeningAndAfterARefresh() throws Exception {
         host.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
         IscMainActivity a = openHost();

@@ -884,7 +884,7 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
                         mDevice.setPass(newPwd);
                         DeviceDao.modPwd(mDevice.getDid(), newPwd);
                     } else if ("-1".equals(obj.getString("result"))) {
-                        UIHelper.toastLong(IscMainActivity.this, R.string.mod_pass_ok);
+                        UIHelper.toastLong(IscMainActivity.this, R.string.pass_error);
                     }
                 } catch (JSONException e) {
                 }

@@ -1,0 +1,108 @@
+package com.minolio.smart.t2.isc;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.minolio.smart.t2.Phone;
+import com.minolio.smart.t2.R;
+import com.minolio.smart.t2.activity.isc.IscMainActivity;
+import com.minolio.smart.t2.bean.IscAlarm2;
+import com.minolio.smart.t2.core.WebServiceCore;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The host's alarm logs: pages, "more", pull to refresh, deleting; and the push server's SOAP calls. */
+@RunWith(RobolectricTestRunner.class)
+public class LogsTest extends HostRun {
+
+    private ListView list;
+
+    /** The host screen's logs tab, with the first page loaded. */
+    private IscMainActivity openLogs(int alarms) throws Exception {
+        host.addPart(2, "A1B2C3", "Door", 1, 1);
+        for (int i = 0; i < alarms; i++) {
+            host.raiseAlarm("A1B2C3");
+        }
+        IscMainActivity a = openHost();
+        a.findViewById(R.id.rb5).performClick();
+        Phone.run(500);
+        list = (ListView) findView(a.findViewById(R.id.swipe), ListView.class, null);
+        return a;
+    }
+
+    @Test
+    public void logsComeInPagesWithMore() throws Exception {
+        openLogs(12);
+        assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
+        View more = list.getAdapter().getView(10, null, list);
+        list.performItemClick(more, 10, 10);
+        Phone.run(500);
+        assertEquals(12, list.getCount());
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals("Door", ((IscAlarm2) list.getItemAtPosition(11)).getPartsAlias());
+    }
+
+    @Test
+    public void pullRefreshesAndLongPressDeletes() throws Exception {
+        IscMainActivity a = openLogs(2);
+        host.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
+        pull((SwipeRefreshLayout) a.findViewById(R.id.swipe));
+        Phone.run(500);
+        assertEquals(3, list.getCount());
+        assertEquals("Arm", ((IscAlarm2) list.getItemAtPosition(0)).getContent());
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.run(0);
+        assertEquals(2, list.getCount());
+        assertEquals("Alarm", ((IscAlarm2) list.getItemAtPosition(0)).getContent());
+    }
+
+    /** What a listener hears. */
+    private static class Heard implements WebServiceCore.AsyncListener {
+        final List<String> calls = new ArrayList<>();
+
+        public void onAsyncStart() { calls.add("start"); }
+        public void onAsyncFinish() { calls.add("finish"); }
+        public void onAsyncSuccess(int statusCode, Header[] headers, String responseString) { calls.add(statusCode + " " + responseString); }
+        public void onAsyncFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) { calls.add("failure " + throwable); }
+    }
+
+    @Test
+    public void soapCallsAnswerTheirListener() throws Exception {
+        host.addPart(2, "A1B2C3", "Door", 1, 1);
+        host.raiseAlarm("A1B2C3");
+        host.raiseAlarm("A1B2C3");
+        final Heard logs = new Heard(), del = new Heard();
+        Thread t = new Thread() {
+            public void run() {
+                WebServiceCore.getAlarmLogs(RuntimeEnvironment.getApplication(), logs, ID, "", 1);
+            }
+        };
+        t.start();
+        t.join();
+        assertEquals("start", logs.calls.get(0));
+        assertEquals("finish", logs.calls.get(2));
+        String reply = logs.calls.get(1);
+        assertEquals("200 ", reply.substring(0, 4));
+        JSONObject row = new JSONObject(new JSONObject(reply.substring(4)).getString("data")).getJSONArray("rows").getJSONObject(0);
+        assertEquals("Door", row.getString("PartsAlias"));
+        WebServiceCore.delAlarmById(RuntimeEnvironment.getApplication(), del, ID, row.getString("AlarmId"));
+        assertEquals("[start, 200 {\"errcode\":0}, finish]", del.calls.toString());
+        assertEquals(1, host.getLogs().size());
+    }
+}
