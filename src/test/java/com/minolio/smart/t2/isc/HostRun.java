@@ -46,7 +46,7 @@ public abstract class HostRun {
     @Before
     public void startHost() throws Exception {
         Phone.forgetDevices();
-        IscHelper.mModel = null;
+        IscHelper.mModel = null; // as at the app's start: the static outlives a test
         host = new AlarmHost(ID, "t2", "1234");
         host.start();
         server = new SmartServer(host);

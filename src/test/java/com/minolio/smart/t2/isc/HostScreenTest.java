@@ -1,5 +1,6 @@
 package com.minolio.smart.t2.isc;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -8,6 +9,7 @@ import android.widget.RadioButton;
 import com.minolio.smart.t2.Phone;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.isc.IscMainActivity;
+import com.minolio.smart.t2.bean.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class HostScreenTest extends HostRun {
 
     @Test
     public void armsThroughTheServerRelayAwayFromTheLan() throws Exception {
-        host.stop();
+        host.stop(); // off the LAN: only the server's relay reaches it
         IscMainActivity a = openHost();
         tap(a, R.id.rb1, 2, R.string.do_arming_ok);
         awaitBroadcasts();
@@ -75,9 +77,9 @@ public class HostScreenTest extends HostRun {
         for (int i = 0; i < 9; i++) {
             a.onOptionsItemSelected(menu.getItem(i));
             if (screens[i] != null) {
-                android.content.Intent next = shadowOf(a).getNextStartedActivity();
+                Intent next = shadowOf(a).getNextStartedActivity();
                 assertTrue(next.getComponent().getClassName().endsWith("." + screens[i]));
-                assertEquals(ID, ((com.minolio.smart.t2.bean.Device) next.getSerializableExtra("_device")).getDid());
+                assertEquals(ID, ((Device) next.getSerializableExtra("_device")).getDid());
             }
         }
         Phone.run(300);

@@ -82,26 +82,36 @@ public class LogsTest extends HostRun {
         public void onAsyncFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) { calls.add("failure " + throwable); }
     }
 
+    /** The SOAP calls block (SyncHttpClient): the app makes them off the main thread. */
+    private static void offMainThread(Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.start();
+        t.join();
+    }
+
     @Test
     public void soapCallsAnswerTheirListener() throws Exception {
         host.addPart(2, "A1B2C3", "Door", 1, 1);
         host.raiseAlarm("A1B2C3");
         host.raiseAlarm("A1B2C3");
         final Heard logs = new Heard(), del = new Heard();
-        Thread t = new Thread() {
+        offMainThread(new Runnable() {
             public void run() {
                 WebServiceCore.getAlarmLogs(RuntimeEnvironment.getApplication(), logs, ID, "", 1);
             }
-        };
-        t.start();
-        t.join();
+        });
         assertEquals("start", logs.calls.get(0));
         assertEquals("finish", logs.calls.get(2));
         String reply = logs.calls.get(1);
         assertEquals("200 ", reply.substring(0, 4));
         JSONObject row = new JSONObject(new JSONObject(reply.substring(4)).getString("data")).getJSONArray("rows").getJSONObject(0);
         assertEquals("Door", row.getString("PartsAlias"));
-        WebServiceCore.delAlarmById(RuntimeEnvironment.getApplication(), del, ID, row.getString("AlarmId"));
+        final String alarmId = row.getString("AlarmId");
+        offMainThread(new Runnable() {
+            public void run() {
+                WebServiceCore.delAlarmById(RuntimeEnvironment.getApplication(), del, ID, alarmId);
+            }
+        });
         assertEquals("[start, 200 {\"errcode\":0}, finish]", del.calls.toString());
         assertEquals(1, host.getLogs().size());
     }
