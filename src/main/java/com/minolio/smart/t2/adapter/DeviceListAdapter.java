@@ -25,6 +25,7 @@ import com.minolio.smart.t2.activity.DeviceListFragment;
 import com.minolio.smart.t2.activity.ipc.IpcSetListActivity;
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.dao.DeviceDao;
+import com.minolio.smart.t2.task.TOnlineThread;
 import com.minolio.smart.t2.util.HttpUtil;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -126,6 +127,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		final Device item = getItem(position);
 		final View finalConvertView = convertView;
 		if (item.getType() == 1 || item.getType() == 3) {
+			new TOnlineThread().execute(iscOnlineHandler, item);
 			// 门禁状态查询
 			String STATE_URL = "http://"+ DeviceDao.getDeviceByDid(item.getDid()).getIp()+":"+ DeviceDao.getDeviceByDid(item.getDid()).getPort()+"/dqry?data=CONTROL&op=1&mac=" + item.getDid()+"&pwd="+item.getPass();
 			Log.e(TAG, "STATE_URL = "+STATE_URL.substring(0, STATE_URL.indexOf("&pwd=")));
