@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -283,7 +282,9 @@ public class ShellJobsTest {
         assertEquals("Home", text(host.getWindow().getDecorView(), R.id.title));
 
         push(null);
-        assertEquals(IpcAlarmNotificationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(IpcAlarmNotificationActivity.class.getName(), popUp.getComponent().getClassName());
+        Robolectric.buildActivity(IpcAlarmNotificationActivity.class, popUp).setup();
     }
 
     private void push(byte[] payload) {
@@ -319,7 +320,7 @@ public class ShellJobsTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static Device addHost(String pass) {
+    private static void addHost(String pass) {
         Device d = new Device();
         d.setDid(HOST);
         d.setMac(HOST);
@@ -327,7 +328,6 @@ public class ShellJobsTest {
         d.setPass(pass);
         d.setType(1);
         DeviceDao.add(d);
-        return d;
     }
 
     private static void addCamera() {
