@@ -14,37 +14,30 @@ import com.minolio.smart.t6.RingSet;
 import com.minolio.smart.t6.ZoneSet;
 
 /**
- * Page 2 of the host screen: the panel's alarm settings.
+ * Page 2 of the host screen: the panel's alarm settings. Each of its four rows opens a settings screen.
  */
 public class Fragment2 extends Fragment implements View.OnClickListener {
 
+    private static final int[] ROWS = {R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4};
+
+    protected int layout = R.layout.t6_page_2;
+    protected Class<?>[] screens = {ArmSet.class, ZoneSet.class, RfidSet.class, RingSet.class};
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.t6_page_2, container, false);
-        view.findViewById(R.id.layout1).setOnClickListener(this);
-        view.findViewById(R.id.layout2).setOnClickListener(this);
-        view.findViewById(R.id.layout3).setOnClickListener(this);
-        view.findViewById(R.id.layout4).setOnClickListener(this);
+        View view = inflater.inflate(layout, container, false);
+        for (int row : ROWS) {
+            view.findViewById(row).setOnClickListener(this);
+        }
         return view;
     }
 
     @Override
     public void onClick(View v) {
-        Class<?> c;
-        switch (v.getId()) {
-            case R.id.layout1:
-                c = ArmSet.class;
-                break;
-            case R.id.layout2:
-                c = ZoneSet.class;
-                break;
-            case R.id.layout3:
-                c = RfidSet.class;
-                break;
-            default:
-                c = RingSet.class;
-                break;
+        for (int i = 0; i < ROWS.length; i++) {
+            if (ROWS[i] == v.getId()) {
+                startActivity(new Intent(getActivity(), screens[i]));
+            }
         }
-        startActivity(new Intent(getActivity(), c));
     }
 }
