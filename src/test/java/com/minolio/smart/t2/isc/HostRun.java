@@ -46,7 +46,8 @@ public abstract class HostRun {
     @Before
     public void startHost() throws Exception {
         Phone.forgetDevices();
-        IscHelper.mModel = null; // as at the app's start: the static outlives a test
+        IscHelper.mModel = null; // as at the app's start: the statics outlive a test
+        IscHelper.failCount = 0;
         host = new AlarmHost(ID, "t2", "1234");
         host.start();
         server = new SmartServer(host);

@@ -137,7 +137,8 @@ public class PartsTest extends HostRun {
         assertEquals(a.getString(R.string.fingerprint_unlock), ((TextView) user.findViewById(R.id.tv_open_type)).getText().toString());
         assertEquals("3", ((TextView) user.findViewById(R.id.tv_open_index)).getText().toString());
         assertEquals("Anna", ((TextView) user.findViewById(R.id.tv_open_name)).getText().toString());
-        host.stop();
+        host.stop(); // out of reach: a failed unlock
+        server.stop();
         lock.findViewById(R.id.open).performClick();
         Phone.run(3500);
         assertEquals(1, host.getUnlocks().size());
