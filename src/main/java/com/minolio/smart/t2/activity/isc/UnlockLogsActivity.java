@@ -57,7 +57,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void handleMessage(Message msg) {
             String result = (String)msg.obj;
-            Log.e("====开锁信息=====", result.toString());
+            Log.e("====开锁信息=====", "" + result);
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject obj = new JSONObject(result);
