@@ -98,7 +98,7 @@ public class IpcAddTest {
         for (Fragment f : add.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                     && ((DialogFragment) f).getDialog().isShowing()) {
-                found = find(((DialogFragment) f).getDialog().getWindow().getDecorView(), ListView.class);
+                found = Cameras.find(((DialogFragment) f).getDialog().getWindow().getDecorView(), ListView.class);
             }
         }
         assertEquals(3, found.getCount());
@@ -128,21 +128,5 @@ public class IpcAddTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Front door", ((TextView) row.findViewById(R.id.tv_alias)).getText().toString());
         assertEquals(main2.getString(R.string.online), ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }
