@@ -1,3 +1,8 @@
+// Stand-in for the alarm/intercom host (models "t2" and "t0") that the app drives with JSON
+// commands: UDP on port 10002 (answering each datagram to its sender) and, through SmartServer's
+// /dqry, in-process. It keeps the password, the arm state, the parts, the settings, Wi-Fi, access
+// point and lock users, and records each arm, disarm and alarm as a log row. Written from the
+// app's own requests and parsers, not from any maker's firmware.
 package standin;
 
 import org.json.JSONArray;
@@ -19,13 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the alarm/intercom host (models "t2" and "t0") that the app drives with JSON
- * commands: UDP on port 10002 (answering each datagram to its sender) and, through SmartServer's
- * /dqry, in-process. It keeps the password, the arm state, the parts, the settings, Wi-Fi, access
- * point and lock users, and records each arm, disarm and alarm as a log row. Written from the
- * app's own requests and parsers, not from any maker's firmware.
- */
 public class AlarmHost {
 
     public static final int PORT = 10002;

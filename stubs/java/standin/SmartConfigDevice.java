@@ -1,3 +1,7 @@
+// Stand-in for a device waiting for smart config: it listens on UDP port 10010 for the app's
+// EsptouchTask broadcast ("SCFG", SSID length, SSID, password length, password, XOR of the bytes
+// before it) and, when the password is the one of the network it was given, keeps the SSID as its
+// network and answers the sender "SCOK" + its 6-byte BSSID. Other passwords get no answer.
 package standin;
 
 import java.io.IOException;
@@ -8,12 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 
-/**
- * Stand-in for a device waiting for smart config: it listens on UDP port 10010 for the app's
- * EsptouchTask broadcast ("SCFG", SSID length, SSID, password length, password, XOR of the bytes
- * before it) and, when the password is the one of the network it was given, keeps the SSID as its
- * network and answers the sender "SCOK" + its 6-byte BSSID. Other passwords get no answer.
- */
 public class SmartConfigDevice {
 
     public static final int PORT = 10010;

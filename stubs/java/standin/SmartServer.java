@@ -1,3 +1,9 @@
+// Stand-in for the hosts' web server, relay and SOAP push server, as the app calls them: one HTTP
+// server on a loopback port serving /api/Smart/AccessServer, /dqry (GET state line and POST
+// command), /api/Smart/AlarmLog, /api/Smart/PushAppClient, /api/Smart/AppVersion (and the file it
+// names) and the SOAP 1.2 service /WebPush.asmx (GetAlarmList, DelAlarmInfo). Everything is answered
+// from the AlarmHost objects it serves and the state kept here. Written from the app's requests and
+// parsers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,14 +35,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the hosts' web server, relay and SOAP push server, as the app calls them: one HTTP
- * server on a loopback port serving /api/Smart/AccessServer, /dqry (GET state line and POST
- * command), /api/Smart/AlarmLog, /api/Smart/PushAppClient, /api/Smart/AppVersion (and the file it
- * names) and the SOAP 1.2 service /WebPush.asmx (GetAlarmList, DelAlarmInfo). Everything is answered
- * from the AlarmHost objects it serves and the state kept here. Written from the app's requests and
- * parsers.
- */
 public class SmartServer {
 
     private final Map<String, AlarmHost> hosts = new LinkedHashMap<>();

@@ -1,6 +1,5 @@
 package com.minolio.smart.t2;
 
-import android.app.Application;
 import com.minolio.smart.t6.L8App;
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -17,14 +17,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,9 +45,9 @@ import com.minolio.smart.t2.activity.isc.IscAddActivity;
 import com.minolio.smart.t2.activity.isc.IscMainActivity;
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.dao.DeviceDao;
+import com.minolio.smart.t2.isc.HostRun;
 import com.minolio.smart.t2.service.BridgeService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,50 +62,33 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 import hsl.p2pipcam.nativecaller.LanCameras;
-import standin.AlarmHost;
-import standin.SmartServer;
 
 /** The app shell's jobs (main screen, device list, About tab, pushes), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
-    private static final String HOST = "A0B1C2D3E4F5", CAM = "IPCM-100001-ABCDE";
+public class ShellJobsTest extends HostRun {
+    private static final String CAM = "IPCM-100001-ABCDE";
     private final Application app = RuntimeEnvironment.getApplication();
-    private AlarmHost alarmHost;
-    private SmartServer server;
 
     @Before
-    public void setUp() throws Exception {
-        Phone.forgetDevices();
+    public void resetCameras() {
         LanCameras.reset();
-        alarmHost = new AlarmHost(HOST, "t2", "1234");
-        alarmHost.start();
-        server = new SmartServer(alarmHost);
-        server.start();
-        Phone.useServer(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        alarmHost.stop();
     }
 
     @Test
     public void startRegistersForPushesAndBackShowsExitHint() throws Exception {
-        addHost("1234");
+        storeHost();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(BridgeService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         Phone.startRequestedServices();
         Phone.run(300);
         String cid = PushManager.getInstance().getClientid(app);
-        assertEquals(Collections.singletonList(HOST), server.getPushClients().get(cid));
+        assertEquals(Collections.singletonList(ID), server.getPushClients().get(cid));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(app.getString(R.string.is_to_exit), ShadowToast.getTextOfLatestToast());
@@ -116,22 +97,23 @@ public class ShellJobsTest {
 
     @Test
     public void listShowsDevicesAndTheirStatesAndRefreshes() throws Exception {
-        alarmHost.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
-        addHost("1234");
+        host.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
+        storeHost();
         MainActivity main = start();
         ListView list = (ListView) main.findViewById(R.id.list_view);
         Phone.run(2500);
-        Device stored = DeviceDao.getDeviceByDid(HOST);
+        Device stored = DeviceDao.getDeviceByDid(ID);
         assertEquals("127.0.0.1", stored.getIp());
         assertEquals(server.getPort(), stored.getPort());
         // The host's online check (comm1) brings its arm state to the listed device.
         assertEquals(2, ((Device) list.getItemAtPosition(0)).getState());
         addCamera();
-        pullDown((SwipeRefreshLayout) main.findViewById(R.id.swipeView));
+        pull((SwipeRefreshLayout) main.findViewById(R.id.swipeView));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
-        assertEquals("Home", text(row(list, HOST), R.id.tv_alias));
+        assertEquals("Home", text(row(list, ID), R.id.tv_alias));
         Phone.run(1000);
-        assertEquals(app.getString(R.string.arming), text(row(list, HOST), R.id.tv_state));
+        assertEquals(app.getString(R.string.arming), text(row(list, ID), R.id.tv_state));
         assertEquals(app.getString(R.string.online), text(row(list, CAM), R.id.tv_state));
     }
 
@@ -161,18 +143,18 @@ public class ShellJobsTest {
 
     @Test
     public void longPressRenamesCopiesMacOpensMessagesAndDeletes() throws Exception {
-        addHost("1234");
+        storeHost();
         addCamera();
         MainActivity main = start();
         ListView list = (ListView) main.findViewById(R.id.list_view);
 
-        AlertDialog rename = pickAfterLongPress(list, HOST, 1);
+        AlertDialog rename = pickAfterLongPress(list, ID, 1);
         ((EditText) shadowOf(rename).getView()).setText("Office");
         press(rename, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Office", DeviceDao.getDeviceByDid(HOST).getAlias());
-        assertEquals("Office", text(row(list, HOST), R.id.tv_alias));
+        assertEquals("Office", DeviceDao.getDeviceByDid(ID).getAlias());
+        assertEquals("Office", text(row(list, ID), R.id.tv_alias));
 
-        pickAfterLongPress(list, HOST, 2);
+        pickAfterLongPress(list, ID, 2);
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("A0:B1:C2:D3:E4:F5", clip.getText().toString());
 
@@ -188,20 +170,20 @@ public class ShellJobsTest {
 
     @Test
     public void tapHostAsksForPasswordThenOpensHostScreenTapCameraOpensLiveView() throws Exception {
-        addHost("9999");
+        storeHost();
+        DeviceDao.modPwd(ID, "9999");
         addCamera();
         MainActivity main = start();
         ListView list = (ListView) main.findViewById(R.id.list_view);
-        tap(list, HOST);
+        tap(list, ID);
         Phone.run(1500);
-        Dialog ask = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("InputPassDialog")).getDialog();
-        ((EditText) ask.findViewById(R.id.edit)).setText("1234");
-        assertTrue(clickText(ask.getWindow().getDecorView(), app.getString(R.string.confirm)));
+        ((EditText) dialogView(main, "InputPassDialog").findViewById(R.id.edit)).setText("1234");
+        press(main, "InputPassDialog", R.string.confirm);
         Phone.run(1500);
         Intent hostScreen = next(main);
         assertEquals(IscMainActivity.class.getName(), hostScreen.getComponent().getClassName());
-        assertEquals(HOST, ((Device) hostScreen.getSerializableExtra("_device")).getDid());
-        assertEquals("1234", DeviceDao.getDeviceByDid(HOST).getPass());
+        assertEquals(ID, ((Device) hostScreen.getSerializableExtra("_device")).getDid());
+        assertEquals("1234", DeviceDao.getDeviceByDid(ID).getPass());
 
         tap(list, CAM);
         Intent live = next(main);
@@ -261,13 +243,13 @@ public class ShellJobsTest {
 
     @Test
     public void pushesShowNotificationsThatOpenTheHostAndNoPayloadOpensCameraAlarm() throws Exception {
-        addHost("1234");
-        alarmHost.addPart(1, "0A0B0C", "Hall", 0, 0);
+        storeHost();
+        host.addPart(1, "0A0B0C", "Hall", 0, 0);
         start();
         Phone.run(300);
         String cid = PushManager.getInstance().getClientid(app);
-        alarmHost.raiseAlarm("0A0B0C");
-        alarmHost.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
+        host.raiseAlarm("0A0B0C");
+        host.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
         List<String> pushes = server.takePushes(cid);
         assertEquals(2, pushes.size());
         for (String p : pushes) {
@@ -320,16 +302,6 @@ public class ShellJobsTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static void addHost(String pass) {
-        Device d = new Device();
-        d.setDid(HOST);
-        d.setMac(HOST);
-        d.setAlias("Home");
-        d.setPass(pass);
-        d.setType(1);
-        DeviceDao.add(d);
-    }
-
     private static void addCamera() {
         DeviceDao.add(new Device("Front door", CAM, "", "admin", "123456", "", 0, 1));
     }
@@ -375,38 +347,5 @@ public class ShellJobsTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static boolean clickText(View v, CharSequence s) {
-        if (v instanceof Button && s.equals(((Button) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), s)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * A finger drags the list down from its top and lets go; the spinner starts, and the platform tells the
-     * listener when the spinner's animation ends (a drawing pass Robolectric doesn't run, so done here).
-     */
-    private static void pullDown(SwipeRefreshLayout v) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 1000; y += 100) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
-        assertTrue(v.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

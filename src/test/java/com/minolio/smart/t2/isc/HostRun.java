@@ -39,9 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class HostRun {
 
-    static final String ID = "A0B1C2D3E4F5";
-    AlarmHost host;
-    SmartServer server;
+    protected static final String ID = "A0B1C2D3E4F5";
+    protected AlarmHost host;
+    protected SmartServer server;
 
     @Before
     public void startHost() throws Exception {
@@ -62,7 +62,7 @@ public abstract class HostRun {
     }
 
     /** The host as the add screen stores it. */
-    static void storeHost() {
+    protected static void storeHost() {
         Device d = new Device();
         d.setDid(ID);
         d.setMac(ID);
@@ -133,19 +133,19 @@ public abstract class HostRun {
     }
 
     /** Taps the button with that text in the dialog fragment with that tag. */
-    static void press(FragmentActivity a, String tag, int text) {
+    protected static void press(FragmentActivity a, String tag, int text) {
         findView(dialogView(a, tag), Button.class, a.getString(text)).performClick();
     }
 
     /** Pull to refresh: what the gesture calls. */
-    static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+    protected static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
     /** The content of the dialog fragment with that tag. */
-    static View dialogView(FragmentActivity a, String tag) {
+    protected static View dialogView(FragmentActivity a, String tag) {
         shadowOf(a.getMainLooper()).idle();
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, f);

@@ -1,9 +1,9 @@
+// Replacement for the smart-config (ESPTouch) library's result, whose classes this project doesn't
+// hold; it implements the first commit's IEsptouchResult for this replacement's EsptouchTask.
+// Outcome of one EsptouchTask run: success with the BSSID the device answered, failure (no answer
+// in time), or cancelled by interrupt().
 package com.minolio.smart.t2.esptouch;
 
-/**
- * Outcome of one EsptouchTask run: success with the BSSID the device answered, failure (no answer
- * in time), or cancelled by interrupt().
- */
 public class EsptouchResult implements IEsptouchResult {
 
 	private final boolean mIsSuc;

@@ -1,3 +1,12 @@
+// Replacement for the smart-config (ESPTouch) library's task, whose classes this project doesn't hold;
+// it implements the first commit's IEsptouchTask. The request/answer format below is this
+// replacement's own, agreed with standin.SmartConfigDevice, not the library's.
+// Smart config: hands the Wi-Fi SSID and password to a device waiting on the LAN and waits for its
+// answer with its BSSID.
+// Request, a UDP broadcast to port 10010, repeated every 300 ms for at most 6 s:
+// "SCFG", SSID length (1 byte), SSID (UTF-8), password length (1 byte), password (UTF-8), then
+// one byte: the XOR of all bytes before it. Answer, to the sender: "SCOK" and the 6 bytes of the
+// device's BSSID. A device answers only when the password lets it join the network.
 package com.minolio.smart.t2.esptouch;
 
 import android.content.Context;
@@ -11,15 +20,6 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 
-/**
- * Smart config: hands the Wi-Fi SSID and password to a device waiting on the LAN and waits for its
- * answer with its BSSID.
- * <p>
- * Request, a UDP broadcast to port 10010, repeated every 300 ms for at most 6 s:
- * "SCFG", SSID length (1 byte), SSID (UTF-8), password length (1 byte), password (UTF-8), then
- * one byte: the XOR of all bytes before it. Answer, to the sender: "SCOK" and the 6 bytes of the
- * device's BSSID. A device answers only when the password lets it join the network.
- */
 public class EsptouchTask implements IEsptouchTask {
 
 	private static final int PORT = 10010;
