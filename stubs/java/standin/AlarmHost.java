@@ -88,8 +88,6 @@ public class AlarmHost {
         public int getId() { return id; }
         public String getAlarmTime() { return alarmTime; }
         public String getContent() { return content; }
-        public String getDeviceParts() { return deviceParts; }
-        public String getEventCode() { return eventCode; }
         public String getFQ() { return fq; }
         public String getPartsAlias() { return partsAlias; }
         /** True for an alarm, false for an arm, stay or disarm. */
@@ -105,14 +103,14 @@ public class AlarmHost {
     private final String id;
     private final String model;
     private String password;
-    private String address = "127.0.0.1";
+    private final String address = "127.0.0.1";
     private int state = 1;
     private final List<Part> parts = new ArrayList<>();
     private final List<LogRow> logs = new ArrayList<>();
     private int nextLogId = 1;
     private final Map<String, String> sys = new LinkedHashMap<>();
     private final Map<String, String> cms = new LinkedHashMap<>();
-    private String version = "V1.0";
+    private final String version = "V1.0";
     private final String[] tele = {"", "", "", "", "", ""};
     private final String[] sms = {"", ""};
     private final Map<String, Integer> networks = new LinkedHashMap<>();
@@ -149,12 +147,6 @@ public class AlarmHost {
             cms.put(CMS_KEYS[i], cmsValues[i]);
         }
     }
-
-    /** The address the host reports in its LAN search answer (sa_ip); 127.0.0.1 unless set. */
-    public synchronized void setAddress(String address) { this.address = address; }
-
-    /** The firmware version the system settings report (sa_version). */
-    public synchronized void setVersion(String version) { this.version = version; }
 
     /** A Wi-Fi network the host sees (comm1000), rssi in dBm (negative). */
     public synchronized void addNetwork(String ssid, int rssi) { networks.put(ssid, rssi); }
@@ -613,7 +605,6 @@ public class AlarmHost {
     public synchronized String getPassword() { return password; }
     /** sa_ctrl: 1 disarmed, 2 armed, 3 stay. */
     public synchronized int getState() { return state; }
-    public synchronized String getAddress() { return address; }
     /** Copies of the parts, in the host's order. */
     public synchronized List<Part> getParts() {
         List<Part> list = new ArrayList<>();

@@ -19,7 +19,6 @@ public class SmartConfigDevice {
     private final String bssid;
     private final String password;
     private String joinedSsid;
-    private int attempts;
     private DatagramSocket socket;
 
     /**
@@ -82,7 +81,6 @@ public class SmartConfigDevice {
         if (6 + sl + pl != d.length - 1) {
             return null;
         }
-        attempts++;
         String ssid = new String(d, 5, sl, StandardCharsets.UTF_8);
         String pwd = new String(d, 6 + sl, pl, StandardCharsets.UTF_8);
         if (!password.equals(pwd)) {
@@ -100,9 +98,6 @@ public class SmartConfigDevice {
         return reply;
     }
 
-    public String getBssid() { return bssid; }
     /** The SSID it was configured with, null until a request carried the right password. */
     public synchronized String getJoinedSsid() { return joinedSsid; }
-    /** Well-formed configuration requests received (the app repeats each until answered). */
-    public synchronized int getAttempts() { return attempts; }
 }

@@ -40,7 +40,6 @@ public class SmartServer {
     private final Map<String, AlarmHost> hosts = new LinkedHashMap<>();
     /** client id -> (host MAC -> id of the newest log row already handed over). */
     private final Map<String, Map<String, Integer>> clients = new LinkedHashMap<>();
-    private final Map<String, String> clientVersions = new HashMap<>();
     private int versionCode = 1;
     private String versionName = "1.0";
     private String versionInfo = "";
@@ -196,7 +195,6 @@ public class SmartServer {
                 macs.put(mac, rows.isEmpty() ? 0 : rows.get(0).getId());
             }
         }
-        clientVersions.put(cid, o.optString("MobileVersion"));
         return new JSONObject().put("errcode", 0).put("data", "").toString();
     }
 
@@ -207,11 +205,6 @@ public class SmartServer {
             m.put(e.getKey(), new ArrayList<>(e.getValue().keySet()));
         }
         return m;
-    }
-
-    /** The MobileVersion a client sent with PushAppClient. */
-    public synchronized String getMobileVersion(String clientId) {
-        return clientVersions.get(clientId);
     }
 
     /**
