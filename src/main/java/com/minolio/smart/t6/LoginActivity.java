@@ -50,8 +50,6 @@ public class LoginActivity extends BaseLocaleActivity {
         } else if (TextUtils.isEmpty(id)) {
             etId.setError(getString(R.string.t6_input_host_id));
         } else {
-            // A host left in MainActivity.mHost by Back would otherwise be reused for this one.
-            MainActivity.mHost = null;
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("alias", name);
             intent.putExtra("mac", id);

@@ -94,15 +94,15 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Builds a host from the "alias" and "mac" extras. A host still held in mHost is kept;
-     * otherwise it is looked up by mac, and inserted when not found. A changed alias renames it in
+     * Builds a host from the "alias" and "mac" extras. A host still held in mHost for this mac is
+     * kept; otherwise it is looked up by mac, and inserted when not found. A changed alias renames it in
      * the database and in memory.
      */
     private void initDb() {
         Host tmpHost = new Host(getIntent().getStringExtra("alias"), null, getIntent()
                 .getStringExtra("mac"));
         mDb = new AppDB(this);
-        if (mHost == null) {
+        if (mHost == null || !tmpHost.getMac().equals(mHost.getMac())) {
             mHost = mDb.getHost(tmpHost.getMac());
         }
         if (mHost == null) {

@@ -14,7 +14,8 @@ import com.minolio.smart.t2.R;
 
 public class SysPassSet extends Activity implements View.OnClickListener{
 	/**
-	 * Holds the most recently created screen for getInstance(). It is set at the end of onCreate.
+	 * Holds the most recently created screen for getInstance(). It is set at the end of onCreate
+	 * and cleared when that screen is destroyed.
 	 */
 	private static SysPassSet instance;
 	private ImageView img1,img2;
@@ -54,6 +55,11 @@ public class SysPassSet extends Activity implements View.OnClickListener{
 	private LinearLayout layout1,layout2;
 	public static SysPassSet getInstance(){
 		return instance;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) instance = null;
 	}
 	
 	@Override

@@ -46,4 +46,9 @@ public class Welcome extends Activity {
 		setContentView(image);
 		goHandler.sendEmptyMessageDelayed(0, 2000);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		goHandler.removeMessages(0);
+	}
 }

@@ -60,6 +60,7 @@ public class SmsPanelJobsTest {
     @After
     public void tearDown() {
         if (MainActivity.mDb != null) MainActivity.mDb.close();
+        MainActivity.mHost = null; // as at the app's next start
     }
 
     @Test
@@ -73,6 +74,17 @@ public class SmsPanelJobsTest {
         clickText(dlg, main.getString(R.string.confirm));
         assertEquals("5550199", ((TextView) main.findViewById(R.id.sub)).getText().toString());
         assertEquals("5550199", host().getNumber());
+    }
+
+    @Test
+    public void backThenAnotherHostOpensThatHost() {
+        signIn().onBackPressed();
+        ((EditText) login.findViewById(R.id.edit1)).setText("Shop");
+        ((EditText) login.findViewById(R.id.edit2)).setText("PANEL-02");
+        login.findViewById(R.id.right).performClick();
+        MainActivity main = open(MainActivity.class);
+        assertEquals("PANEL-02", MainActivity.mHost.getMac());
+        assertTrue(dialogView(main).isShown()); // the new host has no SIM number yet
     }
 
     @Test

@@ -66,6 +66,8 @@ public class AppDB {
                     cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14),
                     cursor.getString(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19),
                     cursor.getString(20), cursor.getString(21), mac);
+        }
+        if (null != cursor) {
             cursor.close();
         }
         return host;
