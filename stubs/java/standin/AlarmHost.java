@@ -121,6 +121,7 @@ public class AlarmHost {
     private final Map<String, List<String[]>> lockUsers = new LinkedHashMap<>();
     private final List<String> unlocks = new ArrayList<>();
     private int dmCount;
+    private final List<String> refusals = new ArrayList<>();
 
     private DatagramSocket socket;
     private Thread thread;
@@ -239,6 +240,9 @@ public class AlarmHost {
             return null;
         }
         JSONObject r = new JSONObject();
+        if (refusals.remove(cmd)) {
+            return r.put("result", "-1");
+        }
         switch (cmd) {
             case "comm0":
                 return r.put("result", "0").put("deviceid", id).put("modelid", model).put("sa_ip", address);
@@ -628,4 +632,6 @@ public class AlarmHost {
     /** Lock ids unlocked with comm22, in order. */
     public synchronized List<String> getUnlocks() { return new ArrayList<>(unlocks); }
     public synchronized int getDmCount() { return dmCount; }
+    /** The next request with that command is refused with result "-1", as a host refuses a change. */
+    public synchronized void refuseNext(String command) { refusals.add(command); }
 }

@@ -80,12 +80,13 @@ public class PartsListAdapter extends BaseAdapter {
     }
 
     /**
-     * 通过设备Id修改触发器别名 状态 模式
+     * 通过设备Id修改触发器别名 类型 状态 模式
      */
     public void modParts(Parts parts) {
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).getpId().equalsIgnoreCase(parts.getpId())) {
                 datas.get(i).setAlias(parts.getAlias());
+                datas.get(i).setType(parts.getType());
                 datas.get(i).setState(parts.getState());
                 datas.get(i).setMode(parts.getMode());
             }
@@ -150,6 +151,7 @@ public class PartsListAdapter extends BaseAdapter {
 
             if (parts.getMode() > 0 && parts.getMode() < 5) {
                 vh.tvPid.setText(modeArys[parts.getMode() - 1]);
+                vh.tvPid.setVisibility(View.VISIBLE);
             } else {
                 vh.tvPid.setVisibility(View.GONE);
             }
@@ -160,7 +162,9 @@ public class PartsListAdapter extends BaseAdapter {
                 vh.cbState.setChecked(true);
             }
 
-
+            // A recycled row may come from a lock row: the lock icon and the checkbox are set back.
+            vh.iv_tolock.setVisibility(View.GONE);
+            vh.cbState.setVisibility(View.VISIBLE);
             switch (parts.getType()) {
                 case 0:                                                                 //遥控器Remote-0
                     vh.tvMac.setText("(" + parts.getpId() + ")");

@@ -1,6 +1,7 @@
 package com.minolio.smart.t2.isc;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -10,10 +11,13 @@ import com.minolio.smart.t2.Phone;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.isc.IscMainActivity;
 import com.minolio.smart.t2.bean.Device;
+import com.minolio.smart.t2.dao.DeviceDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,5 +90,35 @@ public class HostScreenTest extends HostRun {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("ModPassDialog") != null);
         assertEquals(a.getString(R.string.dm_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(1, host.getDmCount());
+    }
+
+    @Test
+    public void aRefusedOrUnansweredArmIsShownAsFailed() throws Exception {
+        IscMainActivity a = openHost();
+        host.refuseNext("comm6");
+        a.findViewById(R.id.rb1).performClick();
+        Phone.run(500);
+        assertEquals(1, host.getState());
+        assertEquals(a.getString(R.string.setting_err), ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(a, R.id.rb3) && a.findViewById(R.id.rb1).isEnabled());
+        host.stop(); // out of reach
+        a.findViewById(R.id.rb1).performClick();
+        Phone.run(3500);
+        assertTrue(a.findViewById(R.id.rb1).isEnabled());
+    }
+
+    @Test
+    public void keepsOneListWhenTurnedAndLeavesDuringARefresh() throws Exception {
+        storeHost();
+        ActivityController<IscMainActivity> c = Robolectric.buildActivity(IscMainActivity.class,
+                new Intent().putExtra("_device", DeviceDao.getDeviceByDid(ID))).setup();
+        Phone.run(300);
+        c.recreate(); // the phone turned
+        Phone.run(300);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        pull((SwipeRefreshLayout) c.get().findViewById(R.id.swipeView));
+        c.pause().stop().destroy(); // back, before the host answers
+        Phone.run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }

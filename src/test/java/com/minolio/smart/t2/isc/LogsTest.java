@@ -2,6 +2,7 @@ package com.minolio.smart.t2.isc;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -9,14 +10,20 @@ import android.widget.ListView;
 import com.minolio.smart.t2.Phone;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.isc.IscMainActivity;
+import com.minolio.smart.t2.activity.isc.UnlockLogsActivity;
+import com.minolio.smart.t2.activity.isc.bean.Parts;
+import com.minolio.smart.t2.activity.t6.SmartLockActivity;
 import com.minolio.smart.t2.bean.IscAlarm2;
 import com.minolio.smart.t2.core.WebServiceCore;
+import com.minolio.smart.t2.dao.DeviceDao;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The host's alarm logs: pages, "more", pull to refresh, deleting; and the push server's SOAP calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +78,40 @@ public class LogsTest extends HostRun {
         Phone.run(0);
         assertEquals(2, list.getCount());
         assertEquals("Alarm", ((IscAlarm2) list.getItemAtPosition(0)).getContent());
+    }
+
+    @Test
+    public void lockUsersComeInPagesWithMoreAndRefresh() throws Exception {
+        host.addPart(21, "E1E2E3", "Gate", 0, 1);
+        for (int i = 0; i < 12; i++) {
+            host.addLockUser("E1E2E3", 1, "" + i, "User " + i);
+        }
+        storeHost();
+        Intent lock = new Intent().putExtra("_device", DeviceDao.getDeviceByDid(ID)).putExtra("_part", new Parts(21, "Gate", "E1E2E3", 0, 1));
+        UnlockLogsActivity users = Robolectric.buildActivity(UnlockLogsActivity.class, lock).setup().get();
+        Phone.run(300);
+        list = (ListView) users.findViewById(R.id.list_record);
+        assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+        Phone.run(300);
+        assertEquals(13, list.getCount());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) users.findViewById(R.id.swipe);
+        pull(swipe);
+        Phone.run(300);
+        assertEquals(11, list.getCount());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void smartLockScreenTurnedKeepsOneRecordListAndItsRefreshStops() throws Exception {
+        storeHost();
+        Intent records = new Intent().putExtra("_device", DeviceDao.getDeviceByDid(ID)).putExtra("_hid", "");
+        ActivityController<SmartLockActivity> c = Robolectric.buildActivity(SmartLockActivity.class, records).setup();
+        c.recreate(); // the phone turned
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.get().findViewById(R.id.swipe);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** What a listener hears. */

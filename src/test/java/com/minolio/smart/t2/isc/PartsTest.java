@@ -86,17 +86,22 @@ public class PartsTest extends HostRun {
         assertEquals(1, list.getCount());
     }
 
-    @Test
-    public void renamesAndChangesTypeAndMode() throws Exception {
-        host.addPart(2, "A1B2C3", "Door", 1, 1);
-        open();
+    /** Renames row 0, then picks the third zone type for it. */
+    private void renameAndChangeType(String name) throws Exception {
         longPress(0, R.string.mod_desc);
-        ((EditText) findView(dialogView(a, "ModPartsDialog"), EditText.class, null)).setText("Back door");
+        ((EditText) findView(dialogView(a, "ModPartsDialog"), EditText.class, null)).setText(name);
         press(a, "ModPartsDialog", R.string.confirm);
         Phone.run(300);
         longPress(0, R.string.mod_parts_type);
         pick(a, a.getResources().getStringArray(R.array.parts_sec_type)[2]);
         Phone.run(300);
+    }
+
+    @Test
+    public void renamesAndChangesTypeAndMode() throws Exception {
+        host.addPart(2, "A1B2C3", "Door", 1, 1);
+        open();
+        renameAndChangeType("Back door");
         longPress(0, R.string.mod_parts_mode);
         pick(a, a.getResources().getStringArray(R.array.parts_modes)[3]);
         Phone.run(300);
@@ -105,6 +110,28 @@ public class PartsTest extends HostRun {
         assertEquals(3, p.getType());
         assertEquals(4, p.getMode());
         assertEquals("Back door", ((TextView) row(0).findViewById(R.id.tv_alias)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedRenameOrTypeChangeKeepsThePart() throws Exception {
+        host.addPart(2, "A1B2C3", "Door", 1, 1);
+        open();
+        host.refuseNext("comm12");
+        host.refuseNext("comm12");
+        renameAndChangeType("Back door");
+        assertEquals("Door 2", part(0).getAlias() + " " + part(0).getType());
+        assertEquals("Door", ((TextView) row(0).findViewById(R.id.tv_alias)).getText().toString());
+    }
+
+    @Test
+    public void aLockRowReusedForAZoneShowsItsModeAndCheckbox() throws Exception {
+        host.addPart(21, "E1E2E3", "Gate", 0, 1);
+        host.addPart(2, "A1B2C3", "Door", 1, 1);
+        open();
+        View r = list.getAdapter().getView(1, row(0), list); // as the list reuses rows on scrolling
+        assertEquals(View.VISIBLE, r.findViewById(R.id.tv_pid).getVisibility());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.cb_state).getVisibility());
+        assertEquals(View.GONE, r.findViewById(R.id.iv_lock).getVisibility());
     }
 
     @Test

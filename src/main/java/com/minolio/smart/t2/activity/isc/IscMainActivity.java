@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -235,6 +236,18 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
         secFragment = new PartsFragment();
         secFragment.setArguments(bundle);
         logsFragment = new LogsFragment();
+        // After a recreate the fragment manager has restored the fragments added before: they are
+        // kept in place of the new ones, and none is added a second time.
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof PartsFragment) {
+                secFragment = (PartsFragment) f;
+            } else if (f instanceof LogsFragment) {
+                logsFragment = (LogsFragment) f;
+            }
+        }
+        if (secFragment.isAdded() || logsFragment.isAdded()) {
+            return;
+        }
 
         // A "_hid" extra opens the screen on the logs tab with rb5 checked. Without it, the parts
         // list is shown first. Only secFragment receives the device bundle.
@@ -315,10 +328,13 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject obj = new JSONObject((String) msg.obj);
 
-                    // The toast and button reset happen whenever a reply string arrives. The
-                    // "result" field is never checked here, so a rejected command still shows the
-                    // success text.
-                    if (isSetState == 1) {
+                    // A result other than "0" is a refused command: the failure is shown and the
+                    // host's own state is asked for again, so the radio shows what the host has.
+                    if (!"0".equals(obj.getString("result"))) {
+                        UIHelper.toastShort(IscMainActivity.this, R.string.setting_err);
+                        getHostStateAfter();
+                        getStateReq();
+                    } else if (isSetState == 1) {
                         UIHelper.toastShort(IscMainActivity.this, R.string.do_disarming_ok);
                         getHostStateAfter();
                     } else if (isSetState == 2) {
@@ -334,6 +350,10 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
                 } catch (JSONException e) {
                     getHostStateAfter();
                 }
+            } else {
+                // No reply: the failure is shown and the buttons are enabled again.
+                UIHelper.toastShort(IscMainActivity.this, R.string.setting_err);
+                getHostStateAfter();
             }
         }
     };
@@ -609,7 +629,7 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
      */
     public void listViewLongHandle(int pos, Parts parts) {
         mItemParts = parts;
-        mItemOldParts = parts;
+        mItemOldParts = new Parts(parts.getType(), parts.getAlias(), parts.getpId(), parts.getMode(), parts.getState());
         mItemPos = pos;
         String[] items;
         if (pos == 0) {

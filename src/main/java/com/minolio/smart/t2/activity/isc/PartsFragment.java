@@ -80,12 +80,14 @@ public class PartsFragment extends Fragment {
                 pbLayout.setVisibility(View.VISIBLE);
                 currPage = 1;
                 getAllPartsReq(currPage);
-                // The state request runs 1500 ms later on the main thread; the cast requires the
-                // host activity to be IscMainActivity.
+                // The state request runs 1500 ms later on the main thread, if the fragment is still
+                // in its activity; the cast requires the host activity to be IscMainActivity.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((IscMainActivity) getActivity()).getStateReq();
+                        if (getActivity() != null) {
+                            ((IscMainActivity) getActivity()).getStateReq();
+                        }
                     }
                 }, 1500);
             }
@@ -136,14 +138,15 @@ public class PartsFragment extends Fragment {
 
     /**
      * Created without a Looper, so replies are handled on the thread that built the fragment. The
-     * spinner and progress layout are hidden whatever the outcome, and a null reply is ignored.
+     * spinner and progress layout are hidden whatever the outcome, and a null reply, or one that
+     * arrives after the fragment has left its activity, is ignored.
      */
     private Handler getPartsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             swipeView.setRefreshing(false);
             pbLayout.setVisibility(View.GONE);
-            if (msg.obj != null) {
+            if (msg.obj != null && getActivity() != null) {
                 Log.e(TAG, msg.obj.toString());
                 try {
                     JSONObject obj = new JSONObject((String) msg.obj);

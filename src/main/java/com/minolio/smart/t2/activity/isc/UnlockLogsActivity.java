@@ -51,11 +51,13 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
     private int allNo;
 
     /**
-     * Only result "0" is processed. Each successful reply replaces list with a fresh one.
+     * Only result "0" is processed. Each successful reply replaces list with a fresh one. The
+     * spinner stops whatever the outcome.
      */
     private Handler unlockLogsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            swipeView.setRefreshing(false);
             String result = (String)msg.obj;
             Log.e("====开锁信息=====", "" + result);
             if (!TextUtils.isEmpty(result)) {
@@ -91,6 +93,8 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
                                 }
                                 itemList.addAll(list);
                                 adapter.notifyDataSetChanged();
+                                listView.removeFooterView(footerView);
+                                initData();
                             }
                         }
                     }
@@ -129,6 +133,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
         listView = (ListView) findViewById(R.id.list_record);
         adapter=new UserAdapter(this, itemList);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         initData();
         userUnlockList(mDevice,parts);
 
@@ -147,22 +152,24 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
         }
     }
     /**
-     * Goes back to page 1 and re-evaluates the footer.
+     * Goes back to page 1, re-evaluates the footer and asks for page 1 again.
      */
     private void setup() {
         currPage = 1;
         swipeView.setRefreshing(true);
         listView.removeFooterView(footerView);
         initData();
+        userUnlockList(mDevice, parts);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A tap on the footer moves to the next page and re-evaluates the footer.
+        // A tap on the footer moves to the next page, re-evaluates the footer and asks for the page.
         if (footerView != null && view == footerView) {
             currPage++;
             listView.removeFooterView(footerView);
             initData();
+            userUnlockList(mDevice, parts);
         }
     }
 

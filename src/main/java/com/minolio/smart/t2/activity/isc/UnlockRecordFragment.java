@@ -41,12 +41,12 @@ public class UnlockRecordFragment extends Fragment {
                 Color.parseColor("#ffff8800"),
                 Color.parseColor("#ffff4444"),
                 Color.parseColor("#ff33b5e5"));
-        // A refresh only clears the adapter; the spinner stays on until setRefreshing(false) is
-        // called.
+        // A refresh only clears the adapter (nothing loads records into it), so the spinner is
+        // stopped at once.
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                swipeView.setRefreshing(true);
+                swipeView.setRefreshing(false);
                 adapter.clear();
             }
         });

@@ -1,6 +1,7 @@
 package com.minolio.smart.t2.activity.t6;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -85,6 +86,18 @@ public class SmartLockActivity extends BaseActivity {
 
         userFragment = new UserListFragment();
         recordFragment = new UnlockRecordFragment();
+        // After a recreate the fragment manager has restored the fragments added before: they are
+        // kept in place of the new ones, and none is added a second time.
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof UserListFragment) {
+                userFragment = (UserListFragment) f;
+            } else if (f instanceof UnlockRecordFragment) {
+                recordFragment = (UnlockRecordFragment) f;
+            }
+        }
+        if (userFragment.isAdded() || recordFragment.isAdded()) {
+            return;
+        }
         // Only the presence of "_hid" matters; its value is not read. When it is present, the
         // records tab is checked and shown first. Only one fragment is added at start, and the
         // other is added on its first switch.
