@@ -113,6 +113,10 @@ class Camera {
 		return kept.toString();
 	}
 
+	synchronized void leaveOut(int code, String key) {
+		settings.get(code).remove(key);
+	}
+
 	/** Applies SET code with its JSON and returns the result the camera reports (1 = done). */
 	synchronized int set(int code, String json) {
 		try {

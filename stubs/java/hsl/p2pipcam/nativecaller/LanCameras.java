@@ -4,8 +4,9 @@
 // method name, as the native library does, from its own event thread.
 //
 // Tests and the start use the public members: raiseAlarm makes a camera report an alarm,
-// awaitCallbacks waits until the callbacks asked for so far have been made, and
-// reset puts the cameras back to the data file's state.
+// leaveOut makes a camera answer without one of a setting's keys, awaitCallbacks waits until
+// the callbacks asked for so far have been made, and reset puts the cameras back to the data
+// file's state.
 package hsl.p2pipcam.nativecaller;
 
 import android.util.Log;
@@ -69,6 +70,11 @@ public final class LanCameras {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Makes the camera with this DID answer GET code without key, as a firmware without that setting. */
+	public static void leaveOut(String did, int code, String key) {
+		find(did).leaveOut(code, key);
 	}
 
 	/** Waits until every callback asked for before this call (events, params, search) is made. */

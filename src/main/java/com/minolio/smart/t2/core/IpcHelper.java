@@ -72,15 +72,17 @@ public class IpcHelper {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			// the message is recorded even when writing the file failed
-			IpcMsg msg = new IpcMsg();
-			msg.setDid(did);
-			msg.setAlias(alias);
-			msg.setPath(imgFile.getAbsolutePath());
-			msg.setTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-					.format(new Date()));
-			msg.setType(type);
-			IpcMsgDao.add(msg);
+			// the message is recorded only when the file could be opened for writing
+			if (fos != null) {
+				IpcMsg msg = new IpcMsg();
+				msg.setDid(did);
+				msg.setAlias(alias);
+				msg.setPath(imgFile.getAbsolutePath());
+				msg.setTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
+						.format(new Date()));
+				msg.setType(type);
+				IpcMsgDao.add(msg);
+			}
 		}
 
 		// The stream is flushed and closed only after the message has been added.

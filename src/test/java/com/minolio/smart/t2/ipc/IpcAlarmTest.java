@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import hsl.p2pipcam.nativecaller.LanCameras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,10 +160,14 @@ public class IpcAlarmTest {
         Robolectric.buildActivity(IpcPictureActivity.class, open).setup();
         assertEquals(snapshot.getPath(), open.getStringExtra("_path"));
 
+        Drawable shot = ((ImageView) alarm.findViewById(R.id.img2)).getDrawable();
         assertTrue(snapshot.delete());
         alarm.findViewById(R.id.img2).performClick();
         assertNull(shadowOf(msgs).getNextStartedActivity());
         assertEquals(msgs.getString(R.string.file_is_not_exists), ShadowToast.getTextOfLatestToast());
+        // The row bound again, its file gone: the picture is no longer shown.
+        rows.getAdapter().getView(1, alarm, rows);
+        assertNotSame(shot, ((ImageView) alarm.findViewById(R.id.img2)).getDrawable());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.minolio.smart.t2.ipc;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
@@ -224,13 +226,17 @@ public class IpcPlayTest {
         }
     }
 
-    /** A finger drawn across the picture by dx, dy pixels. */
+    /** A finger drawn across the picture by dx, dy pixels: the screen goes on at once, the camera stops 1 s later. */
     private void swipe(int dx, int dy) throws Exception {
         View v = play.findViewById(R.id.glsurfaceview);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
         Thread.sleep(150);
+        long up = System.currentTimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
+        assertTrue(System.currentTimeMillis() - up < 500);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The picture mirrored left to right, or else upside down. */

@@ -2,6 +2,8 @@ package com.minolio.smart.t2.ipc;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.minolio.smart.t2.Phone;
 import com.minolio.smart.t2.R;
+import com.minolio.smart.t2.activity.ipc.IpcDateActivity;
 import com.minolio.smart.t2.activity.ipc.IpcSetListActivity;
 
 import org.junit.After;
@@ -19,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+
+import hsl.p2pipcam.nativecaller.LanCameras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,6 +179,42 @@ public class IpcSettingsTest {
         }
     }
 
+    /**
+     * A camera whose answers lack a key (a firmware without that setting), then a camera that no
+     * longer answers: confirming saves nothing.
+     */
+    @Test
+    public void unanswered() throws Exception {
+        LanCameras.leaveOut(Cameras.DID, 8216, "pirenable");
+        LanCameras.leaveOut(Cameras.DID, 8201, "smtpupload");
+        LanCameras.leaveOut(Cameras.DID, 8199, "upload_interval");
+        LanCameras.leaveOut(Cameras.DID, 8197, "ddns_status");
+        LanCameras.leaveOut(Cameras.DID, 8214, "timezone");
+        int[] items = {R.id.alarm, R.id.email, R.id.ftp, R.id.ddns, R.id.date, R.id.sd};
+        for (int i = 0; i < items.length - 1; i++) {
+            savesNothing(open(items[i]));
+        }
+        LanCameras.reset();
+        for (int item : items) {
+            savesNothing(open(item));
+        }
+    }
+
+    /** With a port typed in, confirm (on the date screen: the sync with the phone) sends no setting. */
+    private static void savesNothing(Activity a) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        if (a.findViewById(R.id.et_port) != null) {
+            set(a, R.id.et_port, "21");
+        }
+        if (a instanceof IpcDateActivity) {
+            a.findViewById(R.id.layout).performClick();
+        } else {
+            shadowOf(a).clickMenuItem(R.id.menu_ok);
+        }
+        Phone.run(200);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     /** The settings list from the gear of the camera's row, then its item: the screen, loaded. */
     private Activity open(int item) throws Exception {
         cameras.row().findViewById(R.id.iv_set).performClick();
@@ -200,8 +242,11 @@ public class IpcSettingsTest {
         assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The success dialog's OK closes the screen and the settings list. */
+    /** The progress is gone; the success dialog's OK closes the screen and the settings list. */
     private void closes(Activity a, int message) throws Exception {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.getOwnerActivity() == a && d.isShowing());
+        }
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(message), shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -47,8 +47,8 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			// This also runs when parsing stopped at a missing key. Fields after that key keep
-			// whatever a new AlarmModel starts with.
+			// This also runs when parsing stopped at a missing key; alarmModel is then null and
+			// the widgets are left as they are.
 			if (msg.what == 0 && alarmModel != null) {
 				spMove.setSelection(alarmModel.getMotion_sensitivity());
 				cbMove.setChecked(alarmModel.getMotion_armed() == 1);
@@ -151,10 +151,12 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 	}
 
 	/**
-	 * Needs alarmModel from a completed read. The schedule fields are sent back unchanged because
-	 * this screen has no schedule controls.
+	 * Does nothing until a read has filled alarmModel. The schedule fields are sent back unchanged
+	 * because this screen has no schedule controls.
 	 */
 	public void toDo(){
+		if (alarmModel == null)
+			return;
 		JSONObject json = new JSONObject();
 		// The spImg position drives two keys. Position 0 sends snapshot 0, and position 3 sends
 		// snapshot 1 and upload_interval 3.
@@ -265,7 +267,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 			alarmModel.setSnapshot(resultObj.getInt("snapshot"));
 			alarmModel.setUpload_interval(resultObj.getInt("upload_interval"));
 		} catch (JSONException e) {
-			
+			alarmModel = null;
 		}
 		// Widgets are updated through the handler rather than directly in this callback.
 		handler.sendEmptyMessage(0);

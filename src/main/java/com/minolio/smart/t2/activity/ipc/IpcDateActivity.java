@@ -80,6 +80,10 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
         findViewById(R.id.layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to send until a load has filled dateModel.
+                if (dateModel == null) {
+                    return;
+                }
                 Calendar c = Calendar.getInstance();
                 TimeZone zone = c.getTimeZone();
                 try {

@@ -93,6 +93,10 @@ public class IpcDdnsActivity extends BaseActivity implements DdnsListener {
     }
 
     public void toDo() {
+        // Nothing to save until a load has filled ddnsModel.
+        if (ddnsModel == null) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject();
             int pos = spNo.getSelectedItemPosition();

@@ -121,6 +121,10 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
     }
 
     public void toDo() {
+        // Nothing to save until a load has filled mailModel.
+        if (mailModel == null) {
+            return;
+        }
         // Any parse failure, including an empty field, sends port 0.
         int port = 0;
         try {
@@ -189,8 +193,8 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
-        // If the text does not parse, mailModel keeps its previous value. If a later key is
-        // missing, the new model stays partly filled and the handler still shows it.
+        // Any missing or mistyped key discards the whole model, so the fields keep their
+        // contents.
         try {
             JSONObject obj = new JSONObject(param);
             mailModel = new MailModel();
@@ -206,7 +210,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
             mailModel.setSsl(obj.getInt("ssl"));
             mailModel.setSmtpUser(obj.getString("user"));
         } catch (JSONException e) {
-
+            mailModel = null;
         }
         // Posted even after a parse error, and the handler skips filling only when mailModel is
         // null.

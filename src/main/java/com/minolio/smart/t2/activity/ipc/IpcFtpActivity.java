@@ -92,6 +92,10 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
     }
 
     public void toDo() {
+        // Nothing to save until a load has filled ftpModel.
+        if (ftpModel == null) {
+            return;
+        }
         int interval;
         String strInterval = etInterval.getText().toString().trim();
         // An empty interval field is taken as 0.
@@ -162,8 +166,8 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
-        // If the text does not parse, ftpModel keeps its previous value. If a key is missing, the
-        // new model stays partly filled and the handler still shows it.
+        // Any missing or mistyped key discards the whole model, so the fields keep their
+        // contents.
         try {
             JSONObject obj = new JSONObject(param);
             ftpModel = new FtpModel();
@@ -176,7 +180,7 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
             ftpModel.setUser(obj.getString("user"));
 
         } catch (JSONException e) {
-
+            ftpModel = null;
         }
         // Posted even after a parse error, and the handler skips filling only when ftpModel is
         // null.

@@ -147,7 +147,9 @@ public class IpcMsgActivity extends BaseActivity {
 			// 1280x720 picture becomes 320x180.
 			opts.inSampleSize = 4;
 			// Type 2 is a video and gets a frame as its thumbnail; types 1 and 3 to 6 are decoded
-			// as pictures. Any other type leaves img1, text3 and text4 as they were.
+			// as pictures. Any other type leaves img1, text3 and text4 as they were. img2 starts
+			// from the layout's placeholder, so a recycled row shows no earlier item's picture.
+			viewHolder.img2.setImageResource(R.drawable.ipc_thumb);
 			switch (item.getType()) {
 			case 1:
 				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_picture);

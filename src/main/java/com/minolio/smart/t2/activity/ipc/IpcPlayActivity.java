@@ -844,41 +844,45 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				float xLen = event.getX() - downX;
 				float yLen = event.getY() - downY;
 				// A drag acts only along its larger axis and only past 120 px. It sends one code,
-				// waits one second on this thread, then sends the code that follows it.
+				// then the code that follows it one second later, posted so this thread goes on.
 				if (Math.abs(xLen) > Math.abs(yLen)) { // 横向
 					if (Math.abs(xLen) > 120) {
 						if (xLen > 0) { // 向右移动
 							DeviceSDK.ptzControl(userId, 4);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-							}
-							DeviceSDK.ptzControl(userId, 5);
+							v.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									DeviceSDK.ptzControl(userId, 5);
+								}
+							}, 1000);
 						} else {
 							DeviceSDK.ptzControl(userId, 6);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-							}
-							DeviceSDK.ptzControl(userId, 7);
+							v.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									DeviceSDK.ptzControl(userId, 7);
+								}
+							}, 1000);
 						}
 					}
 				} else { //纵向
 					if (Math.abs(yLen) > 120) {
 						if (yLen > 0) { // 向上移动
 							DeviceSDK.ptzControl(userId, 0);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-							}
-							DeviceSDK.ptzControl(userId, 1);
+							v.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									DeviceSDK.ptzControl(userId, 1);
+								}
+							}, 1000);
 						} else {
 							DeviceSDK.ptzControl(userId, 2);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-							}
-							DeviceSDK.ptzControl(userId, 3);
+							v.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									DeviceSDK.ptzControl(userId, 3);
+								}
+							}, 1000);
 						}
 					}
 				}

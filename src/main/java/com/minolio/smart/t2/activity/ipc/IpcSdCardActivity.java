@@ -133,6 +133,9 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 	}
 
 	public void toDo() {
+		// Nothing to save until a result has created sdModel.
+		if (sdModel == null)
+			return;
 		// If building the JSON fails, nothing is sent and no dialog is shown.
 		try {
 			JSONObject obj = new JSONObject();

@@ -227,6 +227,9 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 	public void setWifiParamsResult(long userId, long wifiId, final int result) {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.cancel();
+				}
 				if (result == 1) {
 					new AlertDialog.Builder(IpcWifiActivity.this)
 							.setTitle(R.string.dialog_hint)
