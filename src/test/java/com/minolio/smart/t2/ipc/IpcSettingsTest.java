@@ -245,7 +245,7 @@ public class IpcSettingsTest {
     /** The progress is gone; the success dialog's OK closes the screen and the settings list. */
     private void closes(Activity a, int message) throws Exception {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d instanceof ProgressDialog && d.getOwnerActivity() == a && d.isShowing());
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
         }
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(message), shadowOf(done).getMessage().toString());
