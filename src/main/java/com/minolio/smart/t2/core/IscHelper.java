@@ -431,7 +431,7 @@ public class IscHelper implements Runnable {
 				requestData.setPwd(pass);
 				requestData.setDataJson(jsonObject.toString());
 				String reqParams = AppUtil.getReqParamStr(requestData);
-				Log.e(TAG, "json = " + reqParams);
+				Log.e(TAG, "url = " + url);
 
 				_result = new HttpUtil().postConnectUrl(url, reqParams, null);
 			}
@@ -482,7 +482,7 @@ public class IscHelper implements Runnable {
 			break;
 		case ALL:
 			isGetResult = false;
-			new Thread() {
+			Thread http = new Thread() {
 				@Override
 				public void run() {
 					Log.e("======HTTP=======>", "-------START---------");
@@ -495,7 +495,8 @@ public class IscHelper implements Runnable {
 							Log.e("=======HTTP======>","---------execute-------");
 						}
 				}
-			}.start();
+			};
+			http.start();
 
 			Log.e("=====UDP========>", "-----------START---------");
 			_result = udpDispatcher();
@@ -504,6 +505,15 @@ public class IscHelper implements Runnable {
 				isGetResult = true;
 				mHandler.obtainMessage(1, _result).sendToTarget();
 				Log.e("=======UDP======>", "---------execute-------");
+			} else if (_result == null) {
+				// Both UDP and HTTP failed: the screen is told with a null reply.
+				try {
+					http.join();
+				} catch (InterruptedException e) {
+				}
+				if (!isGetResult) {
+					mHandler.obtainMessage(1, null).sendToTarget();
+				}
 			}
 
 			break;

@@ -61,7 +61,7 @@ public class IscHelper2 implements Runnable {
 	public static int failCount = 0;
 
 	private boolean isSingle = false;
-	private boolean isOk = true;
+	private volatile boolean isOk = true;
 
 	/**
 	 * 
@@ -291,6 +291,7 @@ public class IscHelper2 implements Runnable {
 						InetAddress.getByName(mUdpIp), 10002);
 				
 				// 6秒后停止循环收发
+				isOk = true;
 				mHandler.postDelayed(new Runnable() {
 					
 					@Override
@@ -311,7 +312,7 @@ public class IscHelper2 implements Runnable {
 							mHandler.obtainMessage(1, result).sendToTarget();
 						}
 					} catch (IOException e) {
-						result = null;
+						// A timeout keeps the last reply received.
 					}
 				}
 		} catch (Exception e) {
@@ -409,11 +410,12 @@ public class IscHelper2 implements Runnable {
 			mHandler.obtainMessage(1, _result).sendToTarget();
 			break;
 		case ALL:
+			// UDP replies were already sent in udpDispatcher().
 			_result = udpDispatcher();
 			if (_result == null) {
 				_result = httpDispatcher();
+				mHandler.obtainMessage(1, _result).sendToTarget();
 			}
-			mHandler.obtainMessage(1, _result).sendToTarget();
 			break;
 
 		default:

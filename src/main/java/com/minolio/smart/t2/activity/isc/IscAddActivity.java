@@ -62,7 +62,7 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             // The progress dialog is closed before parsing, whatever the outcome. A missing key
-            // throws JSONException, which ends the handler without any message.
+            // throws JSONException, which shows verif_host_err.
             if (connDialog != null && connDialog.isResumed())
                 connDialog.dismiss();
             if (msg.obj != null) {
@@ -99,6 +99,7 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
                         UIHelper.toastLong(IscAddActivity.this, R.string.verif_host_err);
                     }
                 } catch (JSONException e) {
+                    UIHelper.toastLong(IscAddActivity.this, R.string.verif_host_err);
                 }
             }
         }
@@ -197,14 +198,14 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
                             obj = new JSONObject();
                             obj.put("command", "comm1");
                             obj.put("deviceid", mConnDevice.getDid());
-                            // The model is taken from the last search reply and defaults to "t2".
+                            // The model is that of the device picked in the search (else of the last reply), "t2" by default.
                             obj.put("modelid", hType == 1 ? "t2" : "t0");
                             obj.put("userid", "");
                             obj.put("phoneid", WifiCore.getMobileMac());
                             obj.put("password", mConnDevice.getPass());
                             connDialog = mProgress.setMessage(R.string.find_device_ing).showAllowingStateLoss();
                             new Thread(new IscHelper(connHandler, obj.toString())).start();
-                            Log.e("----发送添加安防云主机---", obj.toString());
+                            Log.e("----发送添加安防云主机---", mConnDevice.getDid());
                         } catch (JSONException e) {
                         }
                     }
@@ -292,7 +293,7 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
                     String modelId = obj.getString("modelid");
                     Log.e("------------->", device.getDid());
                     // Reset before mapping, so an unknown model id counts as 1. The last reply
-                    // received decides the model sent with the next request.
+                    // received decides the model sent with the next request, unless a device is picked.
                     hType = 1;
                     if (modelId.equals("t2")) {
                         hType = 1;
@@ -367,7 +368,11 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
             if (data.hasExtra("_isc4ipc")) {
                 String str = data.getStringExtra("_isc4ipc");
                 if (null != str) {
-                    String result = new String(Base64.decode(str, Base64.DEFAULT));
+                    String result = null;
+                    try {
+                        result = new String(Base64.decode(str, Base64.DEFAULT));
+                    } catch (IllegalArgumentException e) {
+                    }
                     if (result != null) {
                         // MAC和密码，以逗号分隔
                         if (result.indexOf(",") == 12 || result.length() == 17) {
@@ -470,6 +475,7 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
         if (title.indexOf(getString(R.string.has_add)) > -1) {
         } else {
             mDevice = hostList.get(itemPosition);
+            hType = mDevice.getType();
             etDid.setText(title);
         }
     }

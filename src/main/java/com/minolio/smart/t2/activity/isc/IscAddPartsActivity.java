@@ -191,7 +191,7 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
     private Parts addParts;
     /**
      * A null reply does nothing, with no message. A reply that cannot be parsed, or has no
-     * "result", is dropped silently. Only "0" counts as success.
+     * "result", shows add_error. Only "0" counts as success.
      */
     private Handler  addHandler = new Handler() {
         @Override
@@ -216,6 +216,7 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
                         UIHelper.toastShort(IscAddPartsActivity.this, R.string.add_error);
                     }
                 } catch (JSONException e) {
+                    UIHelper.toastShort(IscAddPartsActivity.this, R.string.add_error);
                 }
             }
         }

@@ -146,8 +146,7 @@ public class IscApActivity extends BaseActivity implements ISimpleDialogListener
                     JSONObject obj = new JSONObject();
                     obj.put("command", "comm1005");
                     obj.put("deviceid", mDevice.getDid());
-                    // Always sends "t0" here, while setup sends "t2" for device type 1.
-                    obj.put("modelid", "t0");
+                    obj.put("modelid", mDevice.getType() == 1 ? "t2" : "t0");
                     obj.put("userid", "");
                     obj.put("phoneid", WifiCore.getMobileMac());
                     obj.put("ssid", ssid);
@@ -167,7 +166,7 @@ public class IscApActivity extends BaseActivity implements ISimpleDialogListener
         @Override
         public void handleMessage(Message msg) {
             if(setDialog != null) {
-                setDialog.dismiss();
+                setDialog.dismissAllowingStateLoss();
             }
 
             if(msg.obj != null) {

@@ -229,7 +229,7 @@ public class IscCmsActivity extends BaseActivity implements
 			if (reqDialog != null && reqDialog.isResumed()) {
 				reqDialog.dismiss();
 			}
-			// A null reply leaves the fields unchanged. getString throws at the first missing key,
+			// A null reply shows the retry/exit dialog. getString throws at the first missing key,
 			// so fields before it take the new values and the rest keep the old ones.
 			if (msg.obj != null) {
 				String result = (String) msg.obj;
@@ -245,6 +245,8 @@ public class IscCmsActivity extends BaseActivity implements
 					etApnPass.setText(obj.getString("sa_apnpwd"));
 				} catch (JSONException e) {
 				}
+			} else {
+				errorDialogBuilder.showAllowingStateLoss();
 			}
 		}
 	};
@@ -260,15 +262,17 @@ public class IscCmsActivity extends BaseActivity implements
 				JSONObject obj = null;
 				try {
 					obj = new JSONObject(result);
-					// Only a "result" of "0" counts as success; a reply without "result" shows no
-					// toast.
+					// Only a "result" of "0" counts as success.
 					if (obj.getString("result").equals("0")) {
 						UIHelper.toastShort(IscCmsActivity.this, R.string.setting_ok);
 					} else {
 						UIHelper.toastShort(IscCmsActivity.this, R.string.setting_err);
 					}
 				} catch (JSONException e) {
+					UIHelper.toastShort(IscCmsActivity.this, R.string.setting_err);
 				}
+			} else {
+				UIHelper.toastShort(IscCmsActivity.this, R.string.setting_err);
 			}
 		}
 	};

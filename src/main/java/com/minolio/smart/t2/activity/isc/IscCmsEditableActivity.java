@@ -197,7 +197,10 @@ public class IscCmsEditableActivity extends BaseActivity implements
 					etApnName.setText(obj.getString("sa_apnuser"));
 					etApnPass.setText(obj.getString("sa_apnpwd"));
 				} catch (JSONException e) {
+					errorDialogBuilder.showAllowingStateLoss();
 				}
+			} else {
+				errorDialogBuilder.showAllowingStateLoss();
 			}
 		}
 	};
@@ -220,7 +223,10 @@ public class IscCmsEditableActivity extends BaseActivity implements
 						UIHelper.toastShort(IscCmsEditableActivity.this, R.string.setting_err);
 					}
 				} catch (JSONException e) {
+					UIHelper.toastShort(IscCmsEditableActivity.this, R.string.setting_err);
 				}
+			} else {
+				UIHelper.toastShort(IscCmsEditableActivity.this, R.string.setting_err);
 			}
 		}
 	};

@@ -48,10 +48,10 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 	 */
 	private Handler reqHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// The progress dialog is dismissed only while resumed, so a reply arriving in the
-			// background leaves it in place.
-			if (reqDialog != null && reqDialog.isResumed()) {
-				reqDialog.dismiss();
+			// Allowing state loss dismisses the progress dialog also when the reply arrives in the
+			// background.
+			if (reqDialog != null) {
+				reqDialog.dismissAllowingStateLoss();
 			}
 
 			if (msg.obj != null) {
@@ -370,6 +370,8 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 					}
 				} catch (JSONException e) {
 				}
+			} else {
+				UIHelper.toastShort(IscSysActivity.this, R.string.setting_err);
 			}
 		}
 	};

@@ -39,8 +39,9 @@ public class IscTelActivity extends BaseActivity implements ISimpleDialogListene
 	private Host setHost;
 	private AppDB db;
 	/**
-	 * Expects at least 6 "sa_tele" and 2 "sa_sms" entries. With fewer, getJSONObject throws,
-	 * fields already set stay filled, and the database update is skipped.
+	 * Expects at least 6 "sa_tele" and 2 "sa_sms" entries. With fewer or none, getJSONObject or
+	 * getJSONArray throws, fields already set stay filled, and the database update is skipped. A null
+	 * reply shows the retry/exit dialog.
 	 */
 	private Handler reqHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -52,7 +53,7 @@ public class IscTelActivity extends BaseActivity implements ISimpleDialogListene
 				String result = (String) msg.obj;
 				try {
 					JSONObject obj = new JSONObject(result);
-					JSONArray ary = obj.optJSONArray("sa_tele");
+					JSONArray ary = obj.getJSONArray("sa_tele");
 					String tel1 = ary.getJSONObject(0).getString("tel");
 					String tel2 = ary.getJSONObject(1).getString("tel");
 					String tel3 = ary.getJSONObject(2).getString("tel");
@@ -65,7 +66,7 @@ public class IscTelActivity extends BaseActivity implements ISimpleDialogListene
 					etTel4.setText(tel4);
 					etTel5.setText(tel5);
 					etTel6.setText(tel6);
-					ary = obj.optJSONArray("sa_sms");
+					ary = obj.getJSONArray("sa_sms");
 					String sms1 = ary.getJSONObject(0).getString("tel");
 					String sms2 = ary.getJSONObject(1).getString("tel");
 					etSms1.setText(sms1);
@@ -83,6 +84,8 @@ public class IscTelActivity extends BaseActivity implements ISimpleDialogListene
 					db.modHostTelAndSms(host);
 				} catch (JSONException e) {
 				}
+			} else {
+				errorDialogBuilder.showAllowingStateLoss();
 			}
 		}
 	};

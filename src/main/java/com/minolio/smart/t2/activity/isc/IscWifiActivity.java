@@ -191,7 +191,7 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
     public Handler getHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (reqDialog!=null) {
-                reqDialog.dismiss();
+                reqDialog.dismissAllowingStateLoss();
             }
             if (msg.obj != null) {
                 String result = (String) msg.obj;
@@ -305,7 +305,7 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
     private Handler setHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (setDialog!=null) {
-                setDialog.dismiss();
+                setDialog.dismissAllowingStateLoss();
             }
             if (msg.obj != null) {
                 String result = (String) msg.obj;
