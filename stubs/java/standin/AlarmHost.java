@@ -121,6 +121,8 @@ public class AlarmHost {
     private final Map<String, List<String[]>> lockUsers = new LinkedHashMap<>();
     private final List<String> unlocks = new ArrayList<>();
     private int dmCount;
+    private final List<String> refused = new ArrayList<>();
+    private boolean modelChecked;
 
     private DatagramSocket socket;
     private Thread thread;
@@ -165,6 +167,12 @@ public class AlarmHost {
         }
         users.add(new String[]{String.valueOf(uType), index, name});
     }
+
+    /** From now on the host answers that command with an error result only (-8). */
+    public synchronized void refuse(String command) { refused.add(command); }
+
+    /** From now on the host answers a command for another model (its modelid) with an error result only (-8). */
+    public synchronized void checkModel() { modelChecked = true; }
 
     /** Binds UDP port 10002 on all local addresses (shared, so several hosts can listen) and serves. */
     public synchronized void start() throws IOException {
@@ -239,6 +247,9 @@ public class AlarmHost {
             return null;
         }
         JSONObject r = new JSONObject();
+        if (refused.contains(cmd) || (modelChecked && !"comm0".equals(cmd) && !model.equals(req.optString("modelid")))) {
+            return r.put("result", "-8");
+        }
         switch (cmd) {
             case "comm0":
                 return r.put("result", "0").put("deviceid", id).put("modelid", model).put("sa_ip", address);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +69,15 @@ public class AddHostTest extends HostRun {
         Phone.run(100);
     }
 
+    /** The scanner screen reads that text and hands it back. */
+    private void scan(String text) throws Exception {
+        add.findViewById(R.id.scan).performClick();
+        Activity scanner = start(add);
+        ((EditText) findView(scanner.getWindow().getDecorView(), EditText.class, null)).setText(text);
+        findView(scanner.getWindow().getDecorView(), android.widget.Button.class, "Confirm").performClick();
+        finishTo(scanner, add);
+    }
+
     private void assertAdded() {
         Device d = DeviceDao.getDeviceByDid(ID);
         assertEquals("Home", d.getAlias());
@@ -105,6 +115,9 @@ public class AddHostTest extends HostRun {
         type(R.id.et_dpwd, "1234");
         confirm();
         assertAdded();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.matches("(?s).*(password\\W+|pwd=)(0000|1234).*"));
+        }
         finishTo(add, types);
         MainActivity again = (MainActivity) start(types);
         Phone.run(100);
@@ -129,12 +142,9 @@ public class AddHostTest extends HostRun {
     @Test
     public void qrScanFillsIdAndPassword() throws Exception {
         openAddScreen();
-        add.findViewById(R.id.scan).performClick();
-        Activity scanner = start(add);
-        ((EditText) findView(scanner.getWindow().getDecorView(), EditText.class, null))
-                .setText(Base64.encodeToString((ID + ",1234").getBytes(), Base64.NO_WRAP));
-        findView(scanner.getWindow().getDecorView(), android.widget.Button.class, "Confirm").performClick();
-        finishTo(scanner, add);
+        scan("http://example.com/");
+        assertEquals("", ((EditText) add.findViewById(R.id.et_did)).getText().toString());
+        scan(Base64.encodeToString((ID + ",1234").getBytes(), Base64.NO_WRAP));
         type(R.id.et_dname, "Home");
         confirm();
         assertAdded();

@@ -1,8 +1,11 @@
 package com.minolio.smart.t2.isc;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,12 +25,15 @@ import com.minolio.smart.t2.dao.DeviceDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +142,7 @@ public class SettingsTest extends HostRun {
 
     @Test
     public void accessPoint() throws Exception {
+        host.checkModel(); // a request for the other model is refused
         Activity s = screen(R.id.menu_ap);
         assertEquals("ISC-E4F5 12345678", text(s, R.id.et_ssid) + " " + text(s, R.id.et_pwd));
         set(s, R.id.et_ssid, "MyAP");
@@ -146,6 +153,109 @@ public class SettingsTest extends HostRun {
         confirm(s);
         assertTrue(s.isFinishing());
         assertEquals("MyAP abcdefgh", host.getApSsid() + " " + host.getApPassword());
+    }
+
+    /** The host and its relay can no longer be reached: a request fails after the app's three UDP tries. */
+    private void hostGone() {
+        host.stop();
+        server.stop();
+    }
+
+    /** Three UDP tries of 1 s each, and some room. */
+    private static final long GIVE_UP = 4000;
+
+    private static void assertLoadError(Activity s) {
+        assertNotNull(findView(dialogView((FragmentActivity) s, "simple_dialog"), TextView.class, s.getString(R.string.load_err)));
+    }
+
+    private static void assertSaveFails(Activity s) throws Exception {
+        ShadowToast.reset();
+        s.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
+        Phone.run(GIVE_UP);
+        assertEquals(s.getString(R.string.setting_err), toast());
+    }
+
+    @Test
+    public void cmsScreensTellWhenTheHostIsGone() throws Exception {
+        Activity s = screen(R.id.menu_cms);
+        s.findViewById(R.id.btn_expert_setting).performClick();
+        Activity expert = start(s);
+        Phone.run(300);
+        hostGone();
+        assertSaveFails(expert);
+        assertSaveFails(s);
+        Activity again = next(a, R.id.menu_cms);
+        Phone.run(GIVE_UP);
+        assertLoadError(again);
+        again.findViewById(R.id.btn_expert_setting).performClick();
+        expert = start(again);
+        Phone.run(GIVE_UP);
+        assertLoadError(expert);
+    }
+
+    @Test
+    public void systemAndPhoneScreensTellWhenTheHostIsGone() throws Exception {
+        Activity s = screen(R.id.menu_sys);
+        hostGone();
+        assertSaveFails(s);
+        Activity tel = next(a, R.id.menu_tel);
+        Phone.run(GIVE_UP);
+        assertLoadError(tel);
+    }
+
+    @Test
+    public void phoneScreenTakesARefusal() throws Exception {
+        host.refuse("comm4");
+        Activity s = screen(R.id.menu_tel);
+        assertEquals("", text(s, R.id.et_tel1));
+    }
+
+    @Test
+    public void relayGoneShowsTheLoadError() throws Exception {
+        host.stop(); // off the LAN: the login goes through the server's relay
+        a = openHost();
+        awaitBroadcasts();
+        server.stop();
+        Activity s = next(a, R.id.menu_ap);
+        Phone.run(GIVE_UP);
+        assertLoadError(s);
+        awaitBroadcasts();
+    }
+
+    /** The menu entry's screen, with its controller to play the phone's part when the user leaves it. */
+    @SuppressWarnings("unchecked")
+    private ActivityController<Activity> open(int entry) throws Exception {
+        a.onOptionsItemSelected(new RoboMenuItem(entry));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+        Phone.run(300);
+        return c;
+    }
+
+    /** The user leaves (Home) while the Wi-Fi list, the Wi-Fi save and the access point save are under way. */
+    @Test
+    public void repliesAfterTheUserLeftDoNotCrash() throws Exception {
+        host.addNetwork("Home", -55);
+        a = openHost();
+        ActivityController<Activity> wifi = open(R.id.menu_wifi);
+        Activity s = wifi.get();
+        s.findViewById(R.id.btn_wifi).performClick();
+        wifi.pause().stop().saveInstanceState(new Bundle());
+        Phone.run(300);
+        wifi.restart().resume();
+        ListView networks = (ListView) findView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class, null);
+        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
+        set(s, R.id.et_pwd, "homepass");
+        s.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
+        wifi.pause().stop().saveInstanceState(new Bundle());
+        Phone.run(300);
+        assertTrue(s.isFinishing());
+        ActivityController<Activity> ap = open(R.id.menu_ap);
+        set(ap.get(), R.id.et_pwd, "abcdefgh");
+        ap.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok));
+        ap.pause().stop().saveInstanceState(new Bundle());
+        Phone.run(300);
+        assertTrue(ap.get().isFinishing());
     }
 
     private void changePassword(String old, String now) throws Exception {
