@@ -121,7 +121,8 @@ public class AlarmHost {
     private final Map<String, List<String[]>> lockUsers = new LinkedHashMap<>();
     private final List<String> unlocks = new ArrayList<>();
     private int dmCount;
-    private final List<String> refusals = new ArrayList<>();
+    private final List<String> refused = new ArrayList<>();
+    private boolean modelChecked;
 
     private DatagramSocket socket;
     private Thread thread;
@@ -166,6 +167,12 @@ public class AlarmHost {
         }
         users.add(new String[]{String.valueOf(uType), index, name});
     }
+
+    /** The host answers the next request with that command with an error result only (-8). */
+    public synchronized void refuse(String command) { refused.add(command); }
+
+    /** From now on the host answers a command for another model (its modelid) with an error result only (-8). */
+    public synchronized void checkModel() { modelChecked = true; }
 
     /** Binds UDP port 10002 on all local addresses (shared, so several hosts can listen) and serves. */
     public synchronized void start() throws IOException {
@@ -240,8 +247,8 @@ public class AlarmHost {
             return null;
         }
         JSONObject r = new JSONObject();
-        if (refusals.remove(cmd)) {
-            return r.put("result", "-1");
+        if (refused.remove(cmd) || (modelChecked && !"comm0".equals(cmd) && !model.equals(req.optString("modelid")))) {
+            return r.put("result", "-8");
         }
         switch (cmd) {
             case "comm0":
@@ -632,6 +639,4 @@ public class AlarmHost {
     /** Lock ids unlocked with comm22, in order. */
     public synchronized List<String> getUnlocks() { return new ArrayList<>(unlocks); }
     public synchronized int getDmCount() { return dmCount; }
-    /** The next request with that command is refused with result "-1", as a host refuses a change. */
-    public synchronized void refuseNext(String command) { refusals.add(command); }
 }

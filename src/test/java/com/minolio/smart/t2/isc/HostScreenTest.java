@@ -95,7 +95,7 @@ public class HostScreenTest extends HostRun {
     @Test
     public void aRefusedOrUnansweredArmIsShownAsFailed() throws Exception {
         IscMainActivity a = openHost();
-        host.refuseNext("comm6");
+        host.refuse("comm6");
         a.findViewById(R.id.rb1).performClick();
         Phone.run(500);
         assertEquals(1, host.getState());

@@ -116,8 +116,8 @@ public class PartsTest extends HostRun {
     public void aRefusedRenameOrTypeChangeKeepsThePart() throws Exception {
         host.addPart(2, "A1B2C3", "Door", 1, 1);
         open();
-        host.refuseNext("comm12");
-        host.refuseNext("comm12");
+        host.refuse("comm12");
+        host.refuse("comm12");
         renameAndChangeType("Back door");
         assertEquals("Door 2", part(0).getAlias() + " " + part(0).getType());
         assertEquals("Door", ((TextView) row(0).findViewById(R.id.tv_alias)).getText().toString());
