@@ -2,6 +2,7 @@ package com.minolio.smart.t2;
 
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.dao.DeviceDao;
+import com.minolio.smart.t2.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +34,12 @@ public class CoreDataTest {
         DeviceDao.del(found.getId());
         assertNull(DeviceDao.getDeviceByDid("abcd-000001-xyz"));
         assertEquals(count - 1, DeviceDao.getAllDevice().size());
+    }
+
+    @Test
+    public void aFileWithLongMultiByteTextIsReadBackWhole() {
+        String text = new String(new char[1100]).replace('\0', '警');
+        FileUtils.writeToFile("note.txt", text);
+        assertEquals(text + "\n", FileUtils.readFile("note.txt"));
     }
 }

@@ -313,9 +313,10 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
         @Override
         public void handleMessage(Message msg) {
             // The progress dialog closes first on every reply, including null and unparsable ones.
+            // A reply that comes after the user left the screen (no activity) is dropped.
             if (connDialog != null && connDialog.isResumed())
                 connDialog.dismiss();
-            if (msg.obj != null) {
+            if (msg.obj != null && getActivity() != null) {
                 String result = (String) msg.obj;
                 Log.e(TAG, "登录主机返回数据：" + result);
                 Log.e(TAG, "result---" + result);
@@ -605,7 +606,7 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                     public void onClick(DialogInterface dialog, int which) {
                         DeviceDao.del(item.getId());
                         mDeviceList = DeviceDao.getAllDevice();
-                        adapter.notifyDataSetChanged();
+                        adapter.refreshData(mDeviceList);
                     }
                 }).setNegativeButton(R.string.channel, new DialogInterface.OnClickListener() {
                     @Override

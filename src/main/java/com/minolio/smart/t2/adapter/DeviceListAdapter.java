@@ -45,6 +45,8 @@ public class DeviceListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<Device> deviceList;
 	private Handler iscOnlineHandler;
+	// One checker for the list: its single thread checks the hosts one after another.
+	private TOnlineThread onlineThread = new TOnlineThread();
 
 	private SharedPreferences preferences;
 	
@@ -127,7 +129,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		final Device item = getItem(position);
 		final View finalConvertView = convertView;
 		if (item.getType() == 1 || item.getType() == 3) {
-			new TOnlineThread().execute(iscOnlineHandler, item);
+			onlineThread.execute(iscOnlineHandler, item);
 			// 门禁状态查询
 			String STATE_URL = "http://"+ DeviceDao.getDeviceByDid(item.getDid()).getIp()+":"+ DeviceDao.getDeviceByDid(item.getDid()).getPort()+"/dqry?data=CONTROL&op=1&mac=" + item.getDid()+"&pwd="+item.getPass();
 			Log.e(TAG, "STATE_URL = "+STATE_URL.substring(0, STATE_URL.indexOf("&pwd=")));
@@ -137,6 +139,8 @@ public class DeviceListAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(TAG, "--onSuccess--");
+						// The row may show another device by now (recycled on scroll or after a delete).
+						if (!item.getDid().equals(vh.tvDid.getText().toString())) return;
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							TextView tvState = (TextView) finalConvertView.findViewById(R.id.tv_state);                                                   //状态布防/撤防/在线
 							ProgressBar pbState = (ProgressBar) finalConvertView.findViewById(R.id.pb_state);
@@ -145,7 +149,12 @@ public class DeviceListAdapter extends BaseAdapter {
 								String[] split = result.split(",");
 								pbState.setVisibility(View.GONE);
 								tvState.setVisibility(View.VISIBLE);
-								int firstInt = Integer.parseInt(split[0]);
+								// A reply that is no state (an error text) counts as offline.
+								int firstInt = -1;
+								try {
+									firstInt = Integer.parseInt(split[0]);
+								} catch (NumberFormatException e) {
+								}
 								if (firstInt == -1)  tvState.setText(R.string.disonline);
 								else if (firstInt == 0)  tvState.setText(R.string.disarming);
 								else if (firstInt == 1)  tvState.setText(R.string.arming);
@@ -161,6 +170,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(TAG, "--onFailure--");
+						if (!item.getDid().equals(vh.tvDid.getText().toString())) return;
 						TextView tvState = (TextView) finalConvertView.findViewById(R.id.tv_state);                                                   //状态布防/撤防/在线
 						ProgressBar pbState = (ProgressBar) finalConvertView.findViewById(R.id.pb_state);
 						pbState.setVisibility(View.GONE);
@@ -273,7 +283,7 @@ public class DeviceListAdapter extends BaseAdapter {
 							DeviceDao.addOrupdate(device);
 							Log.e(TAG, "取值："+ device.getDid()+"   "+DeviceDao.getDeviceByDid(device.getDid()).getIp()+"    "+ DeviceDao.getDeviceByDid(device.getDid()).getPort() );
 						}
-					} catch (JSONException e2) {
+					} catch (JSONException | NumberFormatException e2) {
 						e2.printStackTrace();
 					}
 				}

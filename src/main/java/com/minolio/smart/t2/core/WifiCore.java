@@ -58,8 +58,8 @@ public class WifiCore {
         NetworkInfo mWifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (mWifiNetworkInfo != null) {
-            // Reports that Wi-Fi is available, not that a connection is established.
-            return mWifiNetworkInfo.isAvailable();
+            // Reports that the phone has joined a Wi-Fi network, not merely that Wi-Fi is on.
+            return mWifiNetworkInfo.isConnected();
         }
 
         return false;

@@ -42,6 +42,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
     private ImageView foundDevice;
     private SimpleDialogFragment.SimpleDialogBuilder dialogBuilder;
     private DialogFragment dialog;
+    private EsptouchAsyncTask2 task;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -134,9 +135,12 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
                     etPwd.setError(getString(R.string.wifi_pwd_is_null));
                     break;
                 }
-                // A tap while the ripple is running stops the ripple and hides the state text
-                // instead of starting another task.
+                // A tap while the ripple is running stops the ripple, hides the state text and
+                // cancels the running task (its result is then dropped) instead of starting another.
                 if (rippleView.isRippleAnimationRunning()) {
+                    task.cancel(true);
+                    if (task.mEsptouchTask != null)
+                        task.mEsptouchTask.interrupt();
                     rippleView.stopRippleAnimation();
                     tvState.setVisibility(View.INVISIBLE);
                     break;
@@ -145,7 +149,8 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
                 rippleView.startRippleAnimation();
                 // Order matters: doInBackground reads params[0] as the SSID and params[1] as the
                 // password.
-                new EsptouchAsyncTask2().execute(ssid, pwd);
+                task = new EsptouchAsyncTask2();
+                task.execute(ssid, pwd);
                 break;
         }
     }
@@ -158,7 +163,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
 
     // Each task represents one connect action
     private class EsptouchAsyncTask2 extends AsyncTask<String, Void, IEsptouchResult> {
-        private IEsptouchTask mEsptouchTask;
+        private volatile IEsptouchTask mEsptouchTask;
 
         @Override
         protected void onPreExecute() {

@@ -42,12 +42,13 @@ public class PushReceiver extends BroadcastReceiver {
 
                     Log.e(TAG, "透传的文本:" + dataStr);
                     // 去掉前缀，只保留 JSON 部分
-                    if (dataStr.contains("小安警醒-")) {
+                    if (dataStr.contains("小安警醒-") && dataStr.contains("{")) {
                         if (dataStr.length() <= 0) {
                             break;
                         }
                         // Keeps the text from the first "{" to the end, so a prefixed message like
-                        // prefix-{"type":1,...} parses as plain JSON.
+                        // prefix-{"type":1,...} parses as plain JSON. Without a "{" the whole text
+                        // is kept and shown as it is.
                         data = dataStr.substring(dataStr.indexOf("{"), dataStr.length());
                     } else {
                         data = dataStr;

@@ -16,7 +16,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,7 +34,7 @@ public class TOnlineThread extends Thread{
     private static Socket tcpSocket;
     private static DatagramSocket udpSocket; 					//局域网查找设备Socket
 
-    private static HashMap<String,Device> maps = new HashMap<String,Device>();
+    private static Map<String,Device> maps = Collections.synchronizedMap(new HashMap<String,Device>());
 	private Handler handler;
 	private Device device;
 	
@@ -40,15 +42,20 @@ public class TOnlineThread extends Thread{
 		if(handler == null || d == null){
 			return;
 		}
-		this.handler = handler;
-		this.device	= d ;
-		
 		if(!maps.containsKey(d.getDid())){
 			maps.put(d.getDid(), d);
 		}else{
 			return;
 		}
-		pool.execute(this);
+		// Each queued check runs for its own device: the fields are set when it starts.
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				TOnlineThread.this.handler = handler;
+				device = d;
+				TOnlineThread.this.run();
+			}
+		});
 	}
 	
 	public void close(){

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.bean.AppVersion;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,10 +48,9 @@ public class AppVersionUpdate {
 	
 	public AppVersionUpdate(Context context, boolean isShowCheckDialog) {
 		this.context = context;
-		if (isShowCheckDialog) {
-			progressDialog = new ProgressDialog(context);
-			progressDialog.setCancelable(false);
-		}
+		// Built in both modes: the download shows it even when the check does not.
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(false);
 		this.isShowCheckDialog = isShowCheckDialog;
 		this.handler = new Handler(Looper.getMainLooper());
 	}
@@ -324,13 +324,13 @@ public class AppVersionUpdate {
 		}
 		
 		byte[] buffer = new byte[1024];
-		StringBuilder builder = new StringBuilder();
+		// The bytes are decoded once at the end, so a character split between two reads stays whole.
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
 		try {
 			InputStream is = conn.getInputStream();
 			int length = 0;
 			while((length = is.read(buffer))!=-1) {
-				String str = new String(buffer, 0, length);
-				builder.append(str);
+				builder.write(buffer, 0, length);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

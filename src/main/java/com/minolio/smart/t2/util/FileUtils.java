@@ -3,6 +3,7 @@ package com.minolio.smart.t2.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,9 +73,12 @@ public class FileUtils {
 			mInputStream = new FileInputStream(mFile);
 			int length = -1;
 			byte[] buff = new byte[1024];
+			// Decoded once at the end, so a character split between two reads stays whole.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			while ((length = mInputStream.read(buff)) != -1) {
-				result += new String(buff, 0, length);
+				out.write(buff, 0, length);
 			}
+			result = out.toString();
 			
 		} catch (FileNotFoundException e) {
 			

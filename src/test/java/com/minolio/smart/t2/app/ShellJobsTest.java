@@ -2,6 +2,7 @@ package com.minolio.smart.t2.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -45,8 +47,11 @@ import com.minolio.smart.t2.activity.isc.IscAddActivity;
 import com.minolio.smart.t2.activity.isc.IscMainActivity;
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.dao.DeviceDao;
+import com.minolio.smart.t2.esptouch.EsptouchActivity;
 import com.minolio.smart.t2.isc.HostRun;
 import com.minolio.smart.t2.service.BridgeService;
+import com.minolio.smart.t2.util.AppVersionUpdate;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,21 +63,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import hsl.p2pipcam.nativecaller.LanCameras;
+import standin.SmartConfigDevice;
 
 /** The app shell's jobs (main screen, device list, About tab, pushes), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest extends HostRun {
     private static final String CAM = "IPCM-100001-ABCDE";
+    private static final String OTHER = "B0B1C2D3E4F5";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -234,11 +249,13 @@ public class ShellJobsTest extends HostRun {
         assertEquals("Faster alarms", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         press(offer, DialogInterface.BUTTON_NEGATIVE);
         Phone.run(800);
-        File apk = new File(Environment.getExternalStorageDirectory(), "t2-1.1.apk");
-        assertEquals("t2 1.1 (2)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         Intent install = next(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // The updater keeps the storage path of the test that first loaded it: the file is the one installed.
+        File apk = new File(install.getData().getPath());
+        assertEquals("t2-1.1.apk", apk.getName());
+        assertEquals("t2 1.1 (2)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     @Test
@@ -269,6 +286,106 @@ public class ShellJobsTest extends HostRun {
         Robolectric.buildActivity(IpcAlarmNotificationActivity.class, popUp).setup();
     }
 
+    @Test
+    public void eachListedHostGetsItsOwnOnlineCheck() throws Exception {
+        host.answer("{\"command\":\"comm6\",\"sa_ctrl\":\"2\"}");
+        storeHost();
+        storeHost(OTHER, 0);
+        ListView list = (ListView) start().findViewById(R.id.list_view);
+        Phone.run(2500);
+        assertEquals(2, ((Device) list.getItemAtPosition(position(list, ID))).getState());
+    }
+
+    @Test
+    public void aLateStateReplyStaysOutOfTheRowNowShowingAnotherHost() throws Exception {
+        HttpServer web = web(null, "1," + ID, 2000);
+        storeHost(ID, web.getAddress().getPort());
+        storeHost(OTHER, web.getAddress().getPort());
+        ListView list = (ListView) start().findViewById(R.id.list_view);
+        // The first host is deleted while its state query is on its way; its row now shows the other.
+        press(pickAfterLongPress(list, ID, 0), DialogInterface.BUTTON_POSITIVE);
+        Phone.run(3000);
+        assertEquals(app.getString(R.string.disarming), text(row(list, OTHER), R.id.tv_state));
+        web.stop(0);
+    }
+
+    @Test
+    public void aServerErrorTextOrEmptyPortShowsTheHostOfflineWithoutCrashing() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            HttpServer web = web("", "Service busy", 0);
+            storeHost(ID, web.getAddress().getPort());
+            ListView list = (ListView) start().findViewById(R.id.list_view);
+            Phone.run(1000);
+            assertEquals(app.getString(R.string.disonline), text(row(list, ID), R.id.tv_state));
+            assertEquals(Collections.emptyList(), crashes);
+            web.stop(0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    @Test
+    public void aLoginReplyAfterLeavingTheListIsDropped() throws Exception {
+        storeHost();
+        ActivityController<MainActivity> c = controller(new Intent(app, MainActivity.class));
+        tap((ListView) c.get().findViewById(R.id.list_view), ID);
+        c.pause().stop().destroy(); // the user leaves before the host answers
+        Phone.run(1500);
+        assertNull(next(c.get()));
+    }
+
+    @Test
+    public void aPushWithThePrefixButNoJsonShowsItsText() throws Exception {
+        push("小安警醒-host offline".getBytes("UTF-8"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("小安警醒-host offline", shadowOf(shadowOf(nm).getNotification(123)).getContentText().toString());
+    }
+
+    @Test
+    public void smartConfigAsksToJoinWifiAndASecondTapStopsIt() throws Exception {
+        // Wi-Fi is on but the phone has joined no network.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ActivityController<EsptouchActivity> c = Robolectric.buildActivity(EsptouchActivity.class).setup();
+        EsptouchActivity config = c.get();
+        dialogView(config, "simple_dialog");
+        Phone.joinWifi("Home", "00:11:22:33:44:55");
+        c.pause().resume();
+        assertEquals("Home", text(config.getWindow().getDecorView(), R.id.et_ssid));
+        SmartConfigDevice device = new SmartConfigDevice(ID, "homepass");
+        device.start();
+        try {
+            type(config, R.id.et_pwd, "homepass");
+            View share = config.findViewById(R.id.btn_share);
+            share.performClick();
+            share.performClick(); // stopped before its answer is shown
+            Phone.run(1000);
+            assertFalse(config.isFinishing());
+            share.performClick();
+            Phone.run(1000);
+            assertTrue(config.isFinishing());
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void updateWithoutCheckDialogShowsLongInfoWholeAndDownloads() throws Exception {
+        String info = new String(new char[1100]).replace('\0', '警');
+        server.setAppVersion(2, "1.1", info, info);
+        MainActivity main = start();
+        new AppVersionUpdate(main, false).exec("http://127.0.0.1:" + server.getPort() + "/api/Smart/AppVersion");
+        Phone.run(800);
+        android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(info, ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        Phone.run(800);
+        assertEquals(Intent.ACTION_VIEW, next(main).getAction());
+    }
+
     private void push(byte[] payload) {
         Intent i = new Intent(PushManager.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName());
         i.putExtra("action", 10001).putExtra("payload", payload);
@@ -281,10 +398,58 @@ public class ShellJobsTest extends HostRun {
     }
 
     private MainActivity start(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    private static ActivityController<MainActivity> controller(Intent intent) throws Exception {
         // The service comes up while the screen is shown, before its list is laid out.
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).create();
         Phone.startRequestedServices();
-        return c.start().postCreate(null).resume().visible().get();
+        return c.start().postCreate(null).resume().visible();
+    }
+
+    /** A host at the web server on that port (as its address lookup left it; 0: none). */
+    private static void storeHost(String did, int port) {
+        Device d = new Device();
+        d.setDid(did);
+        d.setMac(did);
+        d.setAlias(did);
+        d.setPass("1234");
+        d.setType(1);
+        d.setIp("127.0.0.1");
+        d.setPort(port);
+        DeviceDao.add(d);
+    }
+
+    /**
+     * A web server the user set (server settings): it places each host at itself on port (its own when null)
+     * and answers state queries "0,mac", the host ID's with idState after idDelay ms.
+     */
+    private static HttpServer web(final String port, final String idState, final long idDelay) throws IOException {
+        final HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.setExecutor(Executors.newCachedThreadPool());
+        web.createContext("/", ex -> {
+            Matcher m = Pattern.compile("macs?=(\\w+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+            String mac = m.find() ? m.group(1) : "", reply = "0," + mac;
+            if (ex.getRequestURI().getPath().endsWith("AccessServer")) {
+                reply = "{\"errcode\":\"0\",\"data\":[{\"MAC\":\"" + mac + "\",\"Ip\":\"127.0.0.1\",\"ControlPort\":\""
+                        + (port != null ? port : web.getAddress().getPort()) + "\"}]}";
+            } else if (mac.equals(ID)) {
+                try {
+                    Thread.sleep(idDelay);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                reply = idState;
+            }
+            byte[] b = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        web.start();
+        T2App.sp.edit().putInt(T2App.SP_KEY_ISC_SERVER_PORT, web.getAddress().getPort()).commit();
+        return web;
     }
 
     private static View aboutTab(MainActivity main) {
