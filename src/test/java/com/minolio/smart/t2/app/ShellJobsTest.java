@@ -76,7 +76,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -298,13 +300,18 @@ public class ShellJobsTest extends HostRun {
 
     @Test
     public void aLateStateReplyStaysOutOfTheRowNowShowingAnotherHost() throws Exception {
-        HttpServer web = web(null, "1," + ID, 2000);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer web = web(null, "1," + ID, answer);
         storeHost(ID, web.getAddress().getPort());
         storeHost(OTHER, web.getAddress().getPort());
-        ListView list = (ListView) start().findViewById(R.id.list_view);
-        // The first host is deleted while its state query is on its way; its row now shows the other.
+        MainActivity main = start();
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        // A pull asks each host's state again; the first host is deleted before its answer comes.
+        pull((SwipeRefreshLayout) main.findViewById(R.id.swipeView));
+        shadowOf(Looper.getMainLooper()).idle();
         press(pickAfterLongPress(list, ID, 0), DialogInterface.BUTTON_POSITIVE);
-        Phone.run(3000);
+        answer.countDown();
+        Phone.run(1000);
         assertEquals(app.getString(R.string.disarming), text(row(list, OTHER), R.id.tv_state));
         web.stop(0);
     }
@@ -315,7 +322,7 @@ public class ShellJobsTest extends HostRun {
         Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
-            HttpServer web = web("", "Service busy", 0);
+            HttpServer web = web("", "Service busy", new CountDownLatch(0));
             storeHost(ID, web.getAddress().getPort());
             ListView list = (ListView) start().findViewById(R.id.list_view);
             Phone.run(1000);
@@ -423,9 +430,9 @@ public class ShellJobsTest extends HostRun {
 
     /**
      * A web server the user set (server settings): it places each host at itself on port (its own when null)
-     * and answers state queries "0,mac", the host ID's with idState after idDelay ms.
+     * and answers state queries "0,mac", the host ID's with idState once idAnswer is counted down.
      */
-    private static HttpServer web(final String port, final String idState, final long idDelay) throws IOException {
+    private static HttpServer web(final String port, final String idState, final CountDownLatch idAnswer) throws IOException {
         final HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         web.setExecutor(Executors.newCachedThreadPool());
         web.createContext("/", ex -> {
@@ -436,7 +443,7 @@ public class ShellJobsTest extends HostRun {
                         + (port != null ? port : web.getAddress().getPort()) + "\"}]}";
             } else if (mac.equals(ID)) {
                 try {
-                    Thread.sleep(idDelay);
+                    idAnswer.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     return;
                 }
