@@ -406,7 +406,8 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                     obj.put("phoneid", WifiCore.getMobileMac());
                     obj.put("password", item.getPass());
 
-                    Log.e("-----登录安防主机-----", obj.toString());
+                    // The request holds the host's password: only the host's id is logged.
+                    Log.e("-----登录安防主机-----", item.getDid());
                     // connDialog is shared with iscHandler, which closes it on reply. The 8000 ms
                     // timer below closes it if no reply arrives, and a late reply is still
                     // processed.
@@ -416,8 +417,9 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                     iscHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (connDialog != null)
-                                connDialog.dismiss();
+                            // Only a dialog still on a screen is closed, also while the app is in the background.
+                            if (connDialog != null && connDialog.isAdded())
+                                connDialog.dismissAllowingStateLoss();
                         }
                     }, 8000);
                     // The login runs on its own thread and its reply goes to iscHandler. That

@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +202,9 @@ public class ShellJobsTest extends HostRun {
         assertEquals(IscMainActivity.class.getName(), hostScreen.getComponent().getClassName());
         assertEquals(ID, ((Device) hostScreen.getSerializableExtra("_device")).getDid());
         assertEquals("1234", DeviceDao.getDeviceByDid(ID).getPass());
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("-----登录安防主机-----")) {
+            assertFalse(line.msg, line.msg.contains("9999") || line.msg.contains("1234"));
+        }
 
         tap(list, CAM);
         Intent live = next(main);
@@ -341,6 +345,7 @@ public class ShellJobsTest extends HostRun {
         tap((ListView) c.get().findViewById(R.id.list_view), ID);
         c.pause().stop().destroy(); // the user leaves before the host answers
         Phone.run(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the no-answer timer
         assertNull(next(c.get()));
     }
 
