@@ -313,9 +313,10 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
         @Override
         public void handleMessage(Message msg) {
             // The progress dialog closes first on every reply, including null and unparsable ones.
+            // A reply that comes after the user left the screen (no activity) is dropped.
             if (connDialog != null && connDialog.isResumed())
                 connDialog.dismiss();
-            if (msg.obj != null) {
+            if (msg.obj != null && getActivity() != null) {
                 String result = (String) msg.obj;
                 Log.e(TAG, "登录主机返回数据：" + result);
                 Log.e(TAG, "result---" + result);
@@ -405,7 +406,8 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                     obj.put("phoneid", WifiCore.getMobileMac());
                     obj.put("password", item.getPass());
 
-                    Log.e("-----登录安防主机-----", obj.toString());
+                    // The request holds the host's password: only the host's id is logged.
+                    Log.e("-----登录安防主机-----", item.getDid());
                     // connDialog is shared with iscHandler, which closes it on reply. The 8000 ms
                     // timer below closes it if no reply arrives, and a late reply is still
                     // processed.
@@ -415,8 +417,9 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                     iscHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (connDialog != null)
-                                connDialog.dismiss();
+                            // Only a dialog still on a screen is closed, also while the app is in the background.
+                            if (connDialog != null && connDialog.isAdded())
+                                connDialog.dismissAllowingStateLoss();
                         }
                     }, 8000);
                     // The login runs on its own thread and its reply goes to iscHandler. That
@@ -605,7 +608,7 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                     public void onClick(DialogInterface dialog, int which) {
                         DeviceDao.del(item.getId());
                         mDeviceList = DeviceDao.getAllDevice();
-                        adapter.notifyDataSetChanged();
+                        adapter.refreshData(mDeviceList);
                     }
                 }).setNegativeButton(R.string.channel, new DialogInterface.OnClickListener() {
                     @Override
