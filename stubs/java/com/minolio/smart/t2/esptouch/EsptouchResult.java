@@ -1,5 +1,5 @@
 // Replacement for the smart-config (ESPTouch) library's result, whose classes this project doesn't
-// hold; it implements the first commit's IEsptouchResult for this replacement's EsptouchTask.
+// hold; it implements the app's IEsptouchResult for this replacement's EsptouchTask.
 // Outcome of one EsptouchTask run: success with the BSSID the device answered, failure (no answer
 // in time), or cancelled by interrupt().
 package com.minolio.smart.t2.esptouch;

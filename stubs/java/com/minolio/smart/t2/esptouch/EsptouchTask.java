@@ -1,5 +1,5 @@
 // Replacement for the smart-config (ESPTouch) library's task, whose classes this project doesn't hold;
-// it implements the first commit's IEsptouchTask. The request/answer format below is this
+// it implements the app's IEsptouchTask. The request/answer format below is this
 // replacement's own, agreed with standin.SmartConfigDevice, not the library's.
 // Smart config: hands the Wi-Fi SSID and password to a device waiting on the LAN and waits for its
 // answer with its BSSID.
