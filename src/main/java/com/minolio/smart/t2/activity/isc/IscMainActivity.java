@@ -48,7 +48,7 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
     public static Device mDevice;
 
     private RadioGroup rGroup, rGroupBottom;
-    private RadioButton rb1, rb2, rb3, rb4, rb5;
+    private RadioButton rbArm, rbBypass, rbDisarm, rbParts, rbLogs;
 
     private PartsFragment secFragment;
     private LogsFragment logsFragment;
@@ -193,33 +193,33 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         rGroup = (RadioGroup) findViewById(R.id.group);
-        rb1 = (RadioButton) findViewById(R.id.rb1);
-        rb2 = (RadioButton) findViewById(R.id.rb2);
-        rb3 = (RadioButton) findViewById(R.id.rb3);
-        rb1.setOnClickListener(rbStateListener);
-        rb2.setOnClickListener(rbStateListener);
-        rb3.setOnClickListener(rbStateListener);
+        rbArm = (RadioButton) findViewById(R.id.rb1);
+        rbBypass = (RadioButton) findViewById(R.id.rb2);
+        rbDisarm = (RadioButton) findViewById(R.id.rb3);
+        rbArm.setOnClickListener(rbStateListener);
+        rbBypass.setOnClickListener(rbStateListener);
+        rbDisarm.setOnClickListener(rbStateListener);
 
-        // The device state codes map to the buttons out of order: 1 checks rb3, 2 checks rb1 and 3
-        // checks rb2. rbStateListener and getHostStateAfter(int, boolean) use the same mapping, so
-        // all three must change together.
+        // The device state codes map to the buttons out of order: 1 checks rbDisarm, 2 checks rbArm
+        // and 3 checks rbBypass. rbStateListener and getHostStateAfter(int, boolean) use the same
+        // mapping, so all three must change together.
         switch (mDevice.getState()) {
             case 1:
-                rb3.setChecked(true);
+                rbDisarm.setChecked(true);
                 break;
             case 2:
-                rb1.setChecked(true);
+                rbArm.setChecked(true);
                 break;
             case 3:
-                rb2.setChecked(true);
+                rbBypass.setChecked(true);
                 break;
         }
 
         rGroupBottom = (RadioGroup) findViewById(R.id.group_bottom);
-        rb4 = (RadioButton) findViewById(R.id.rb4);
-        rb5 = (RadioButton) findViewById(R.id.rb5);
-        rb4.setOnClickListener(rbFragmentListener);
-        rb5.setOnClickListener(rbFragmentListener);
+        rbParts = (RadioButton) findViewById(R.id.rb4);
+        rbLogs = (RadioButton) findViewById(R.id.rb5);
+        rbParts.setOnClickListener(rbFragmentListener);
+        rbLogs.setOnClickListener(rbFragmentListener);
 
         popView = getLayoutInflater().inflate(R.layout.isc_pop, null);
         popListView = (ListView) popView.findViewById(R.id.list);
@@ -249,7 +249,7 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        // A "_hid" extra opens the screen on the logs tab with rb5 checked. Without it, the parts
+        // A "_hid" extra opens the screen on the logs tab with rbLogs checked. Without it, the parts
         // list is shown first. Only secFragment receives the device bundle.
         if (!getIntent().hasExtra("_hid")) {
             fragmentManager.beginTransaction().add(R.id.container, secFragment).commitAllowingStateLoss();
@@ -389,12 +389,12 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
                 case R.id.rb4:
                     // Skips the transaction when the tab is already selected, so the same fragment
                     // is not shown or added twice.
-                    if (!rb4.isSelected()) {
+                    if (!rbParts.isSelected()) {
                         selectSecFragment();
                     }
                     break;
                 case R.id.rb5:
-                    if (!rb5.isSelected()) {
+                    if (!rbLogs.isSelected()) {
                         selectLogsFragment();
                     }
                     break;
@@ -450,31 +450,31 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getHostStateBefore() {
-        rb1.setEnabled(false);
-        rb2.setEnabled(false);
-        rb3.setEnabled(false);
+        rbArm.setEnabled(false);
+        rbBypass.setEnabled(false);
+        rbDisarm.setEnabled(false);
     }
 
     private void getHostStateAfter() {
-        rb1.setEnabled(true);
-        rb2.setEnabled(true);
-        rb3.setEnabled(true);
+        rbArm.setEnabled(true);
+        rbBypass.setEnabled(true);
+        rbDisarm.setEnabled(true);
 
-        rb1.setText(R.string.arming);
-        rb2.setText(R.string.bypass);
-        rb3.setText(R.string.disarming);
+        rbArm.setText(R.string.arming);
+        rbBypass.setText(R.string.bypass);
+        rbDisarm.setText(R.string.disarming);
     }
 
     private void setHostStateBefore(int state) {
         switch (state) {
             case 1:
-                rb3.setText(R.string.disarming_ing);
+                rbDisarm.setText(R.string.disarming_ing);
                 break;
             case 2:
-                rb1.setText(R.string.arming_ing);
+                rbArm.setText(R.string.arming_ing);
                 break;
             case 3:
-                rb2.setText(R.string.bypass_ing);
+                rbBypass.setText(R.string.bypass_ing);
                 break;
         }
     }
