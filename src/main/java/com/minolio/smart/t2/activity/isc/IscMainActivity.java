@@ -63,12 +63,12 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
 
     private final static int WHAT_PARTS_STATE = 101, WHAT_PARTS_ALIAS = 102, WHAT_PARTS_TYPE = 103, WHAT_PARTS_MODE = 104;
 
-    private int isSetState = 0;    // 1 撤防 2 设防 3 旁路
+    private int requestedState = 0;    // 1 撤防 2 设防 3 旁路
 
     /*** 长按选中的配件 */
     private Parts mItemParts;
     private Parts mItemOldParts;
-    private int mItemPos;
+    private int mItemType;
 
     /**
      * Handlers built without a Looper bind to the creating thread's looper, here the main thread.
@@ -289,9 +289,9 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
             obj.put("userid", "");
             obj.put("phoneid", WifiCore.getMobileMac());
             obj.put("sa_ctrl", String.valueOf(state));
-            // isSetState is stored before the worker thread starts because setStateHandler reads
+            // requestedState is stored before the worker thread starts because setStateHandler reads
             // it to pick the toast. A second tap before the reply overwrites it.
-            this.isSetState = state;
+            this.requestedState = state;
 
             new Thread(new IscHelper(setStateHandler, obj.toString())).start();
         } catch (JSONException e) {
@@ -334,13 +334,13 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
                         UIHelper.toastShort(IscMainActivity.this, R.string.setting_err);
                         getHostStateAfter();
                         getStateReq();
-                    } else if (isSetState == 1) {
+                    } else if (requestedState == 1) {
                         UIHelper.toastShort(IscMainActivity.this, R.string.do_disarming_ok);
                         getHostStateAfter();
-                    } else if (isSetState == 2) {
+                    } else if (requestedState == 2) {
                         UIHelper.toastShort(IscMainActivity.this, R.string.do_arming_ok);
                         getHostStateAfter();
-                    } else if (isSetState == 3) {
+                    } else if (requestedState == 3) {
                         UIHelper.toastShort(IscMainActivity.this, R.string.do_bypass_ok);
                         getHostStateAfter();
                     } else {
@@ -482,28 +482,28 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
     /**
      * Resets labels and re-enables buttons first, then checks the button for the reported state.
      * The toast appears only when showToast is true and the state is 1, 2 or 3. Any other value
-     * leaves temp2 empty.
+     * leaves stateText empty.
      */
     private void getHostStateAfter(int state, boolean showToast) {
-        String temp2 = "";
+        String stateText = "";
         getHostStateAfter();
         switch (state) {
             case 1:
                 rGroup.check(R.id.rb3);
-                temp2 = getString(R.string.do_disarming_ok);
+                stateText = getString(R.string.do_disarming_ok);
                 break;
             case 2:
                 rGroup.check(R.id.rb1);
-                temp2 = getString(R.string.do_arming_ok);
+                stateText = getString(R.string.do_arming_ok);
                 break;
             case 3:
                 rGroup.check(R.id.rb2);
-                temp2 = getString(R.string.do_bypass_ok);
+                stateText = getString(R.string.do_bypass_ok);
                 break;
         }
         if (showToast) {
-            if (!TextUtils.isEmpty(temp2)) {
-                UIHelper.toastShort(this, temp2);
+            if (!TextUtils.isEmpty(stateText)) {
+                UIHelper.toastShort(this, stateText);
             }
         }
     }
@@ -623,18 +623,18 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * Remembers the long-pressed part for the later menu callbacks. The menu built depends on pos:
+     * Remembers the long-pressed part for the later menu callbacks. The menu built depends on type:
      * 0 gives two actions, 20 adds a notification toggle, 21 adds a rename action, and anything
      * else adds type and mode changes.
      */
-    public void listViewLongHandle(int pos, Parts parts) {
+    public void listViewLongHandle(int type, Parts parts) {
         mItemParts = parts;
         mItemOldParts = new Parts(parts.getType(), parts.getAlias(), parts.getpId(), parts.getMode(), parts.getState());
-        mItemPos = pos;
+        mItemType = type;
         String[] items;
-        if (pos == 0) {
+        if (type == 0) {
             items = new String[]{getString(R.string.del_parts), getString(R.string.mod_desc)};
-        } else if (pos == 20) {//门铃
+        } else if (type == 20) {//门铃
             String notiStr = null;
             if (parts.getMode() == 1) {
                 notiStr = getString(R.string.open_notifi);
@@ -642,7 +642,7 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
                 notiStr = getString(R.string.close_notifi);
             }
             items = new String[]{getString(R.string.del_parts), getString(R.string.mod_desc), notiStr};
-        } else if (pos == 21) {//锁
+        } else if (type == 21) {//锁
             items = new String[]{getString(R.string.del_parts), getString(R.string.mod_desc), getString(R.string.update_user_name)};
         } else {
             items = new String[]{getString(R.string.del_parts), getString(R.string.mod_desc), getString(R.string.mod_parts_type), getString(R.string.mod_parts_mode)};
