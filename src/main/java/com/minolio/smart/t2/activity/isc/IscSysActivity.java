@@ -77,26 +77,26 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 						// ArrayIndexOutOfBoundsException and both fields fall back to "0".
 						try {
 							String[] armTimeAry = obj.getString("sa_autoarm").split(":");
-							etArmTimeM.setText(armTimeAry[0]);
-							etArmTimeS.setText(armTimeAry[1]);
+							etArmHour.setText(armTimeAry[0]);
+							etArmMinute.setText(armTimeAry[1]);
 						} catch (Exception e) {
-							etArmTimeM.setText("0");
-							etArmTimeS.setText("0");
+							etArmHour.setText("0");
+							etArmMinute.setText("0");
 						}
 						try {
 							String[] disarmTimeAry = obj.getString("sa_autodisarm").split(":");
-							etDisarmTimeM.setText(disarmTimeAry[0]);
-							etDisarmTimeS.setText(disarmTimeAry[1]);
+							etDisarmHour.setText(disarmTimeAry[0]);
+							etDisarmMinute.setText(disarmTimeAry[1]);
 						} catch (Exception e) {
-							etDisarmTimeM.setText("0");
-							etDisarmTimeS.setText("0");
+							etDisarmHour.setText("0");
+							etDisarmMinute.setText("0");
 						}
 						// setChecked fires onCheckedChanged only when the state changes, which
 						// enables or disables the four time fields.
-						cb3.setChecked("1".equals(obj.getString("sa_autoarmdisarmctrl")));
-						cb1.setChecked("1".equals(obj.getString("sa_rctone")));
-						cb2.setChecked("1".equals(obj.getString("sa_armdisarmsmsinfor")));
-						cb4.setChecked("1".equals(obj.getString("sa_acsmsinfor")));
+						cbTimeAuto.setChecked("1".equals(obj.getString("sa_autoarmdisarmctrl")));
+						cbAccompany.setChecked("1".equals(obj.getString("sa_rctone")));
+						cbArmSms.setChecked("1".equals(obj.getString("sa_armdisarmsmsinfor")));
+						cbAcNotify.setChecked("1".equals(obj.getString("sa_acsmsinfor")));
 
 						spLanguage.setSelection(Integer.parseInt(obj.getString("sa_language")));
 					}
@@ -113,12 +113,12 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 	};
 
 	private Spinner spLanguage;
-	private EditText etSiren, etRing, etArmDelay, etAlarmDelay, etCallCount, etArmTimeM, etArmTimeS, etDisarmTimeM, etDisarmTimeS;
-	private CheckBox cb1, cb2, cb3, cb4;
+	private EditText etSiren, etRing, etArmDelay, etAlarmDelay, etCallCount, etArmHour, etArmMinute, etDisarmHour, etDisarmMinute;
+	private CheckBox cbAccompany, cbArmSms, cbTimeAuto, cbAcNotify;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.isc_sys);
 		mDevice = (Device) getIntent().getSerializableExtra("_device");
 		db = new AppDB(this);
@@ -164,17 +164,17 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 		etArmDelay = (EditText) findViewById(R.id.et_arm_delay);
 		etAlarmDelay = (EditText) findViewById(R.id.et_alarm_delay);
 		etCallCount = (EditText) findViewById(R.id.et_call_count);
-		etArmTimeM = (EditText) findViewById(R.id.et_arm_time_m);
-		etArmTimeS = (EditText) findViewById(R.id.et_arm_time_s);
-		etDisarmTimeM = (EditText) findViewById(R.id.et_disarm_time_m);
-		etDisarmTimeS = (EditText) findViewById(R.id.et_disarm_time_s);
+		etArmHour = (EditText) findViewById(R.id.et_arm_time_m);
+		etArmMinute = (EditText) findViewById(R.id.et_arm_time_s);
+		etDisarmHour = (EditText) findViewById(R.id.et_disarm_time_m);
+		etDisarmMinute = (EditText) findViewById(R.id.et_disarm_time_s);
 
-		cb1 = (CheckBox) findViewById(R.id.cb_accompany);
-		cb2 = (CheckBox) findViewById(R.id.cb_bufang_sms);
-		cb3 = (CheckBox) findViewById(R.id.cb_time_auto);
-		cb4 = (CheckBox) findViewById(R.id.cb_ac_notify);
+		cbAccompany = (CheckBox) findViewById(R.id.cb_accompany);
+		cbArmSms = (CheckBox) findViewById(R.id.cb_bufang_sms);
+		cbTimeAuto = (CheckBox) findViewById(R.id.cb_time_auto);
+		cbAcNotify = (CheckBox) findViewById(R.id.cb_ac_notify);
 
-		cb3.setOnCheckedChangeListener(this);
+		cbTimeAuto.setOnCheckedChangeListener(this);
 
 		progressDialogBuilder = ProgressDialogFragment.createBuilder(this, getSupportFragmentManager()).setCancelableOnTouchOutside(false);
 		errorDialogBuilder = SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setCancelable(false).setTitle(R.string.dialog_hint).setMessage(R.string.load_err).setPositiveButtonText(R.string.again).setNegativeButtonText(R.string.exit);
@@ -201,7 +201,7 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 	 * time. An empty field throws NumberFormatException and gets the range hint.
 	 */
 	public void toDo() {
-		int siren, ring, armdelay, alarmdelay, callcount, armTm, armTs, disarmTm, disarmTs;
+		int siren, ring, armdelay, alarmdelay, callcount, armHour, armMinute, disarmHour, disarmMinute;
 		try {
 			siren = Integer.parseInt(etSiren.getText().toString());
 		} catch (NumberFormatException e) {
@@ -242,45 +242,45 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 			return;
 		}
 		try {
-			// etArmTimeM holds the part before the colon (0..23) and etArmTimeS the part after
+			// etArmHour holds the part before the colon (0..23) and etArmMinute the part after
 			// (0..59).
-			armTm = Integer.parseInt(etArmTimeM.getText().toString());
+			armHour = Integer.parseInt(etArmHour.getText().toString());
 		} catch (NumberFormatException e) {
-			etArmTimeM.setError(getString(R.string.input_0_23));
+			etArmHour.setError(getString(R.string.input_0_23));
 			return;
 		}
-		if (armTm > 23) {
-			etArmTimeM.setError(getString(R.string.input_0_23));
+		if (armHour > 23) {
+			etArmHour.setError(getString(R.string.input_0_23));
 			return;
 		}
 		try {
-			armTs = Integer.parseInt(etArmTimeS.getText().toString());
+			armMinute = Integer.parseInt(etArmMinute.getText().toString());
 		} catch (NumberFormatException e) {
-			etArmTimeS.setError(getString(R.string.input_0_59));
+			etArmMinute.setError(getString(R.string.input_0_59));
 			return;
 		}
-		if (armTs > 59) {
-			etArmTimeS.setError(getString(R.string.input_0_59));
+		if (armMinute > 59) {
+			etArmMinute.setError(getString(R.string.input_0_59));
 			return;
 		}
 		try {
-			disarmTm = Integer.parseInt(etDisarmTimeM.getText().toString());
+			disarmHour = Integer.parseInt(etDisarmHour.getText().toString());
 		} catch (NumberFormatException e) {
-			etDisarmTimeM.setError(getString(R.string.input_0_23));
+			etDisarmHour.setError(getString(R.string.input_0_23));
 			return;
 		}
-		if (disarmTm > 23) {
-			etDisarmTimeM.setError(getString(R.string.input_0_23));
+		if (disarmHour > 23) {
+			etDisarmHour.setError(getString(R.string.input_0_23));
 			return;
 		}
 		try {
-			disarmTs = Integer.parseInt(etDisarmTimeS.getText().toString());
+			disarmMinute = Integer.parseInt(etDisarmMinute.getText().toString());
 		} catch (NumberFormatException e) {
-			etDisarmTimeS.setError(getString(R.string.input_0_59));
+			etDisarmMinute.setError(getString(R.string.input_0_59));
 			return;
 		}
-		if (disarmTs > 59) {
-			etDisarmTimeS.setError(getString(R.string.input_0_59));
+		if (disarmMinute > 59) {
+			etDisarmMinute.setError(getString(R.string.input_0_59));
 			return;
 		}
 		try {
@@ -297,12 +297,12 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 			obj.put("sa_delayentry", String.valueOf(alarmdelay));
 			obj.put("sa_redialtime", String.valueOf(callcount));
 			// Not zero-padded: 7 and 5 give "7:5".
-			obj.put("sa_autoarm", armTm + ":" + armTs);
-			obj.put("sa_autodisarm", disarmTm + ":" + disarmTs);
-			obj.put("sa_autoarmdisarmctrl", cb3.isChecked() ? "1" : "0");
-			obj.put("sa_rctone", cb1.isChecked() ? "1" : "0");
-			obj.put("sa_armdisarmsmsinfor", cb2.isChecked() ? "1" : "0");
-			obj.put("sa_acsmsinfor", cb4.isChecked() ? "1" : "0");
+			obj.put("sa_autoarm", armHour + ":" + armMinute);
+			obj.put("sa_autodisarm", disarmHour + ":" + disarmMinute);
+			obj.put("sa_autoarmdisarmctrl", cbTimeAuto.isChecked() ? "1" : "0");
+			obj.put("sa_rctone", cbAccompany.isChecked() ? "1" : "0");
+			obj.put("sa_armdisarmsmsinfor", cbArmSms.isChecked() ? "1" : "0");
+			obj.put("sa_acsmsinfor", cbAcNotify.isChecked() ? "1" : "0");
 			obj.put("sa_language", String.valueOf(spLanguage.getSelectedItemPosition()));
 			setDialog = progressDialogBuilder.setMessage(R.string.saveing).show();
 			new Thread(new IscHelper(setHandler, obj.toString())).start();
@@ -339,14 +339,14 @@ public class IscSysActivity extends BaseActivity implements ISimpleDialogListene
 	}
 
 	/**
-	 * Only cb3 is registered, so this ties the auto arm/disarm times to that box.
+	 * Only cbTimeAuto is registered, so this ties the auto arm/disarm times to that box.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		etArmTimeM.setEnabled(isChecked);
-		etArmTimeS.setEnabled(isChecked);
-		etDisarmTimeM.setEnabled(isChecked);
-		etDisarmTimeS.setEnabled(isChecked);
+		etArmHour.setEnabled(isChecked);
+		etArmMinute.setEnabled(isChecked);
+		etDisarmHour.setEnabled(isChecked);
+		etDisarmMinute.setEnabled(isChecked);
 	}
 
 	@Override
