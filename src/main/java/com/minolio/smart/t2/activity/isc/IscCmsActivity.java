@@ -52,8 +52,8 @@ public class IscCmsActivity extends BaseActivity implements
 	private SimpleDialogFragment.SimpleDialogBuilder errorDialogBuilder;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.isc_cms);
 		mDevice = (Device) getIntent().getSerializableExtra("_device");
 		initToolbar();

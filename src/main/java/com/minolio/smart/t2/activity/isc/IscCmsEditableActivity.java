@@ -46,8 +46,8 @@ public class IscCmsEditableActivity extends BaseActivity implements
 	private SimpleDialogFragment.SimpleDialogBuilder errorDialogBuilder;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.isc_cms_editable);
 		mDevice = (Device) getIntent().getSerializableExtra("_device");
 		initToolbar();

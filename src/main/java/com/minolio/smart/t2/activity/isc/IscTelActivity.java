@@ -93,8 +93,8 @@ public class IscTelActivity extends BaseActivity implements ISimpleDialogListene
 	private EditText etTel1, etTel2, etTel3, etTel4, etTel5, etTel6, etSms1, etSms2;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.isc_tel);
 		mDevice = (Device) getIntent().getSerializableExtra("_device");
 		initToolbar();

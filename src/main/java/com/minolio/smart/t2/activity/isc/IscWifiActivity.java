@@ -58,8 +58,8 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
      * setup() because setup() shows the progress dialog at once, and its handler may show the
      * error dialog.
      */
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mDevice = (Device) getIntent().getSerializableExtra("_device");
         setContentView(R.layout.isc_wifi);
         initToolbar();
