@@ -202,7 +202,7 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
                         JSONArray ary = obj.optJSONArray("data");
                         if (ary != null && ary.length() != 0) {
                             final String[] items = new String[ary.length()];
-                            int[] num = new int[ary.length()];
+                            int[] signals = new int[ary.length()];
                             for (int i = 0; i < ary.length(); i++) {
                                 JSONObject item = ary.optJSONObject(i);
                                 // An rssi that is not a number stays 0. It then falls in the
@@ -214,13 +214,13 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 // The sign is dropped so the adapter can bucket by size. For
                                 // example, "-65" becomes 65, which shows wifi_icon_02.
-                                num[i] = Math.abs(rssi);
+                                signals[i] = Math.abs(rssi);
                                 items[i] = item.getString("ssid");
                             }
 
                             ListView listView = new ListView(IscWifiActivity.this);
                             WifiAdapter wifiAdapter = new WifiAdapter(
-                                    IscWifiActivity.this, items, num);
+                                    IscWifiActivity.this, items, signals);
                             listView.setAdapter(wifiAdapter);
                             final AlertDialog dialog = new AlertDialog.Builder(
                                     IscWifiActivity.this).setTitle(R.string.choice_wifi)
@@ -330,17 +330,17 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * data and num are parallel arrays filled index by index, so they are the same length.
+     * data and signals are parallel arrays filled index by index, so they are the same length.
      * getCount uses data.length for both.
      */
     private static class WifiAdapter extends BaseAdapter {
         private LayoutInflater inflater;
         private String[] data;
-        private int[] num;
-        private WifiAdapter(Context context, String[] data, int[] num) {
+        private int[] signals;
+        private WifiAdapter(Context context, String[] data, int[] signals) {
             this.inflater = LayoutInflater.from(context);
             this.data = data;
-            this.num = num;
+            this.signals = signals;
         }
         @Override
         public int getCount() {
@@ -372,15 +372,15 @@ public class IscWifiActivity extends BaseActivity implements View.OnClickListene
             // Icon ranges by signal value: up to 50 shows wifi_icon_04, 51–60 shows _03, 61–70
             // shows _02, 71–80 shows _01, and above 80 shows _00. For example, 55 shows
             // wifi_icon_03.
-            if (num[position] <= 50) {
+            if (signals[position] <= 50) {
                 vh.picture.setImageResource(R.mipmap.wifi_icon_04);
-            } else if (num[position] > 50 && num[position] <= 60) {
+            } else if (signals[position] > 50 && signals[position] <= 60) {
                 vh.picture.setImageResource(R.mipmap.wifi_icon_03);
-            } else if (num[position] > 60 && num[position] <= 70) {
+            } else if (signals[position] > 60 && signals[position] <= 70) {
                 vh.picture.setImageResource(R.mipmap.wifi_icon_02);
-            } else if (num[position] > 70 && num[position] <= 80) {
+            } else if (signals[position] > 70 && signals[position] <= 80) {
                 vh.picture.setImageResource(R.mipmap.wifi_icon_01);
-            } else if (num[position] > 80) {
+            } else if (signals[position] > 80) {
                 vh.picture.setImageResource(R.mipmap.wifi_icon_00);
             }
             return convertView;
