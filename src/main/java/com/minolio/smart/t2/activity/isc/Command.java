@@ -20,14 +20,14 @@ public class Command {
 	 */
 	public static JSONObject getRemoteJson(Device device, Parts part, boolean modifiedState){
 		// Stays null when building fails, so callers must null-check the result.
-		JSONObject response = null;
+		JSONObject request = null;
 		try {
-			response = new JSONObject();
-			response.put("deviceid", device.getDid());
+			request = new JSONObject();
+			request.put("deviceid", device.getDid());
 			// Only type 1 maps to "t2"; every other device type is sent as "t0".
-			response.put("modelid",device.getType() == 1?"t2":"t0");
-			response.put("userid", "");
-			response.put("phoneid", WifiCore.getMobileMac());
+			request.put("modelid",device.getType() == 1?"t2":"t0");
+			request.put("userid", "");
+			request.put("phoneid", WifiCore.getMobileMac());
 			JSONObject sa_remote = new JSONObject();
 			sa_remote.put("remoteid", part.getpId());
 			sa_remote.put("remotename", part.getAlias());
@@ -38,38 +38,38 @@ public class Command {
 			sa_remote.put("remotectrl", modifiedState?
 					(part.getState() == 0?"1":"0")
 					:String.valueOf(part.getState()));
-			response.put("sa_remote", sa_remote);
+			request.put("sa_remote", sa_remote);
 		} catch (JSONException e) {
-			response = null;
+			request = null;
 		}
-		return response;
+		return request;
 	}
 	/**
 	 * 模式指令
 	 * modifiedState 为真时翻转当前状态（0 变 "1"，其余变 "0"），否则原样发送当前状态
 	 */
 	public static JSONObject getZoneJson(Device device,Parts part, boolean modifiedState){
-		JSONObject response = null;
+		JSONObject request = null;
 		try {
-			response = new JSONObject();
-			response.put("deviceid", device.getDid());
-			response.put("modelid",device.getType() == 1?"t2":"t0");
-			response.put("userid", "");
-			response.put("phoneid", WifiCore.getMobileMac());
-			JSONObject sa_remote = new JSONObject();
-			sa_remote.put("zoneid", part.getpId());
-			sa_remote.put("zonename", part.getAlias());
-			sa_remote.put("zonemode", String.valueOf(part.getMode()));
-			sa_remote.put("zonetype", String.valueOf(part.getType()));
-			sa_remote.put("zonectrl", modifiedState?
+			request = new JSONObject();
+			request.put("deviceid", device.getDid());
+			request.put("modelid",device.getType() == 1?"t2":"t0");
+			request.put("userid", "");
+			request.put("phoneid", WifiCore.getMobileMac());
+			JSONObject sa_zone = new JSONObject();
+			sa_zone.put("zoneid", part.getpId());
+			sa_zone.put("zonename", part.getAlias());
+			sa_zone.put("zonemode", String.valueOf(part.getMode()));
+			sa_zone.put("zonetype", String.valueOf(part.getType()));
+			sa_zone.put("zonectrl", modifiedState?
 					(part.getState() == 0?"1":"0")
 					:String.valueOf(part.getState()));
 			// The part object goes under "sa_zone", with zone-prefixed keys.
-			response.put("sa_zone", sa_remote);
+			request.put("sa_zone", sa_zone);
 		} catch (JSONException e) {
-			response = null;
+			request = null;
 		}
-		return response;
+		return request;
 	}
 	
 	/**
@@ -77,26 +77,26 @@ public class Command {
 	 * bell-prefixed keys; returns null if building fails.
 	 */
 	public static JSONObject getBellJson(Device device,Parts part, boolean modifiedState){
-		JSONObject response = null;
+		JSONObject request = null;
 		try {
-			response = new JSONObject();
-			response.put("deviceid", device.getDid());
-			response.put("modelid",device.getType() == 1?"t2":"t0");
-			response.put("userid", "");
-			response.put("phoneid", WifiCore.getMobileMac());
-			JSONObject sa_remote = new JSONObject();
-			sa_remote.put("bellid", part.getpId());
-			sa_remote.put("bellname", part.getAlias());
-			sa_remote.put("bellmode", String.valueOf(part.getMode()));
-			sa_remote.put("belltype", String.valueOf(part.getType()));
-			sa_remote.put("bellctrl", modifiedState?
+			request = new JSONObject();
+			request.put("deviceid", device.getDid());
+			request.put("modelid",device.getType() == 1?"t2":"t0");
+			request.put("userid", "");
+			request.put("phoneid", WifiCore.getMobileMac());
+			JSONObject sa_bell = new JSONObject();
+			sa_bell.put("bellid", part.getpId());
+			sa_bell.put("bellname", part.getAlias());
+			sa_bell.put("bellmode", String.valueOf(part.getMode()));
+			sa_bell.put("belltype", String.valueOf(part.getType()));
+			sa_bell.put("bellctrl", modifiedState?
 					(part.getState() == 0?"1":"0")
 					:String.valueOf(part.getState())); 
-			response.put("sa_bell", sa_remote);
+			request.put("sa_bell", sa_bell);
 		} catch (JSONException e) {
-			response = null;
+			request = null;
 		}
-		return response;
+		return request;
 	}
 	
 	/**
@@ -104,25 +104,25 @@ public class Command {
 	 * lock-prefixed keys; returns null if building fails.
 	 */
 	public static JSONObject getLockJson(Device device,Parts part, boolean modifiedState){
-		JSONObject response = null;
+		JSONObject request = null;
 		try {
-			response = new JSONObject();
-			response.put("deviceid", device.getDid());
-			response.put("modelid",device.getType() == 1?"t2":"t0");
-			response.put("userid", "");
-			response.put("phoneid", WifiCore.getMobileMac());
-			JSONObject sa_remote = new JSONObject();
-			sa_remote.put("lockid", part.getpId());
-			sa_remote.put("lockname", part.getAlias());
-			sa_remote.put("lockmode", String.valueOf(part.getMode()));
-			sa_remote.put("locktype", String.valueOf(part.getType()));
-			sa_remote.put("lockctrl", modifiedState?
+			request = new JSONObject();
+			request.put("deviceid", device.getDid());
+			request.put("modelid",device.getType() == 1?"t2":"t0");
+			request.put("userid", "");
+			request.put("phoneid", WifiCore.getMobileMac());
+			JSONObject sa_lock = new JSONObject();
+			sa_lock.put("lockid", part.getpId());
+			sa_lock.put("lockname", part.getAlias());
+			sa_lock.put("lockmode", String.valueOf(part.getMode()));
+			sa_lock.put("locktype", String.valueOf(part.getType()));
+			sa_lock.put("lockctrl", modifiedState?
 					(part.getState() == 0?"1":"0")
 					:String.valueOf(part.getState())); 
-			response.put("sa_lock", sa_remote);
+			request.put("sa_lock", sa_lock);
 		} catch (JSONException e) {
-			response = null;
+			request = null;
 		}
-		return response;
+		return request;
 	}
 }
