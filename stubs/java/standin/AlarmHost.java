@@ -27,7 +27,7 @@ import java.util.Map;
 public class AlarmHost {
 
     public static final int PORT = 10002;
-    /** Parts per comm8 page (the app's Command.partsPageNum); lock users per comm23 page. */
+    /** Parts per comm8 page (the app's Command.partsPageSize); lock users per comm23 page. */
     public static final int PAGE = 10;
     private static final int MAX_ZONES = 32;
     private static final int MAX_BELLS = 4;

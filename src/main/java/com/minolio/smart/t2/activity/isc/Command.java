@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * top-level fields.
  */
 public class Command {
-	public static int partsPageNum = 10;
+	public static int partsPageSize = 10;
 	
 	/**
 	 * 遥控器执行指令

@@ -49,7 +49,7 @@ public class PartsFragment extends Fragment {
      */
     public static Serializable mDevice;
     private LinearLayout pbLayout;
-    private int allNo;//部件总数
+    private int partsCount;//部件总数
     private List<Parts> partsList = new ArrayList<>();
 
     /**
@@ -158,7 +158,7 @@ public class PartsFragment extends Fragment {
                             try {
                                 // A non-numeric count ends handling here, so this page's data is
                                 // discarded and paging stops.
-                                allNo = Integer.parseInt(partsObj.getString("count"));
+                                partsCount = Integer.parseInt(partsObj.getString("count"));
                             } catch (NumberFormatException e) {
                                 return;
                             }
@@ -195,7 +195,7 @@ public class PartsFragment extends Fragment {
                             // Asks for the next page while count exceeds pages loaded times the
                             // page size. With a count of 25 and a page size of 10, pages 2 and 3
                             // are requested, then 25 > 30 fails and paging stops.
-                            if (allNo > Command.partsPageNum * currPage) {
+                            if (partsCount > Command.partsPageSize * currPage) {
                                 getAllPartsReq(++currPage);
                             } else {
                                 swipeView.setRefreshing(false);
