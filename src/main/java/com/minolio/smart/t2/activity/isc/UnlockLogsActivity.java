@@ -48,7 +48,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
     // 页数
     private int currPage = 1;
     //开锁总数
-    private int allNo;
+    private int unlockCount;
 
     /**
      * Only result "0" is processed. Each successful reply replaces list with a fresh one. The
@@ -69,9 +69,9 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
                         JSONObject lockObj = obj.getJSONObject("sa_lock");
                         if (lockObj != null) {
                             try {
-                                // A non-numeric count returns early and leaves allNo and list as
+                                // A non-numeric count returns early and leaves unlockCount and list as
                                 // they were.
-                                allNo = Integer.parseInt(lockObj.getString("count"));
+                                unlockCount = Integer.parseInt(lockObj.getString("count"));
                             } catch (NumberFormatException e) {
                                 return;
                             }
@@ -141,11 +141,11 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
 
 
     /**
-     * The footer is shown only when at least 10 entries are reported; allNo is 0 until a reply
+     * The footer is shown only when at least 10 entries are reported; unlockCount is 0 until a reply
      * sets it.
      */
     private void initData() {
-        if (allNo >= 10) {
+        if (unlockCount >= 10) {
             listView.addFooterView(footerView);
         } else {
             listView.removeFooterView(footerView);
