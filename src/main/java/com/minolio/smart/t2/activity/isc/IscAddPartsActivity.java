@@ -100,22 +100,22 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
             if(pid.length() != 6) {
                 etPid.setError(getString(R.string.input_hex_6));
             } else {
-                int t = spType.getSelectedItemPosition();
+                int typePosition = spType.getSelectedItemPosition();
                 // Starts as the spinner position. The last two list entries override it with the
                 // fixed codes 20 and 21.
-                int type = t;
-                int m = spMode.getSelectedItemPosition();
+                int type = typePosition;
+                int modePosition = spMode.getSelectedItemPosition();
                 try {
                     // Mode is 1-based, so spinner position 0 is sent as "1". Only the zone command
                     // sends it; the other commands send "0", but Parts still records this value.
-                    int mode = m + 1;
+                    int mode = modePosition + 1;
                     JSONObject obj = new JSONObject();
                     // Position 0 is a remote (comm10), the last entry is a bell (comm16) and the
                     // one before it is a lock (comm20). Any other position is a zone (comm13).
                     // Bell and lock depend on the adapter count, while the scan mapping uses the
                     // fixed positions 6 and 7. The two agree only while the list length keeps
                     // those positions at the end.
-                    if (t == 0) {
+                    if (typePosition == 0) {
                         obj.put("command", "comm10");
                         obj.put("deviceid", mDevice.getDid());
                         // Sends "t2" only when the device type is 1, and "t0" for every other
@@ -123,54 +123,54 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
                         obj.put("modelid", mDevice.getType() == 1 ? "t2" : "t0");
                         obj.put("userid", "");
                         obj.put("phoneid", WifiCore.getMobileMac());
-                        JSONObject someObj = new JSONObject();
-                        someObj.put("remoteid", pid);
-                        someObj.put("remotename", alias);
-                        someObj.put("remotemode", "0");
-                        someObj.put("remotetype", String.valueOf(type));
-                        someObj.put("remotectrl", "1");
-                        obj.put("sa_remote", someObj);
-                    } else if (t == spType.getAdapter().getCount() - 1) {
+                        JSONObject partObj = new JSONObject();
+                        partObj.put("remoteid", pid);
+                        partObj.put("remotename", alias);
+                        partObj.put("remotemode", "0");
+                        partObj.put("remotetype", String.valueOf(type));
+                        partObj.put("remotectrl", "1");
+                        obj.put("sa_remote", partObj);
+                    } else if (typePosition == spType.getAdapter().getCount() - 1) {
                         type = 20;
                         obj.put("command", "comm16");
                         obj.put("deviceid", mDevice.getDid());
                         obj.put("modelid", mDevice.getType() == 1 ? "t2" : "t0");
                         obj.put("userid", "");
                         obj.put("phoneid", WifiCore.getMobileMac());
-                        JSONObject someObj = new JSONObject();
-                        someObj.put("bellid", pid);
-                        someObj.put("bellname", alias);
-                        someObj.put("bellmode", "0");
-                        someObj.put("belltype", String.valueOf(type));
-                        someObj.put("bellctrl", "1");
-                        obj.put("sa_bell", someObj);
-                    } else if (t == spType.getAdapter().getCount() - 2) {
+                        JSONObject partObj = new JSONObject();
+                        partObj.put("bellid", pid);
+                        partObj.put("bellname", alias);
+                        partObj.put("bellmode", "0");
+                        partObj.put("belltype", String.valueOf(type));
+                        partObj.put("bellctrl", "1");
+                        obj.put("sa_bell", partObj);
+                    } else if (typePosition == spType.getAdapter().getCount() - 2) {
                         type = 21;
                         obj.put("command", "comm20");
                         obj.put("deviceid", mDevice.getDid());
                         obj.put("modelid", mDevice.getType() == 1 ? "t2" : "t0");
                         obj.put("userid", "");
                         obj.put("phoneid", WifiCore.getMobileMac());
-                        JSONObject someObj = new JSONObject();
-                        someObj.put("lockid", pid);
-                        someObj.put("lockname", alias);
-                        someObj.put("lockmode", "0");
-                        someObj.put("locktype", String.valueOf(type));
-                        someObj.put("lockctrl", "1");
-                        obj.put("sa_lock", someObj);
+                        JSONObject partObj = new JSONObject();
+                        partObj.put("lockid", pid);
+                        partObj.put("lockname", alias);
+                        partObj.put("lockmode", "0");
+                        partObj.put("locktype", String.valueOf(type));
+                        partObj.put("lockctrl", "1");
+                        obj.put("sa_lock", partObj);
                     } else {
                         obj.put("command", "comm13");
                         obj.put("deviceid", mDevice.getDid());
                         obj.put("modelid", mDevice.getType() == 1 ? "t2" : "t0");
                         obj.put("userid", "");
                         obj.put("phoneid", WifiCore.getMobileMac());
-                        JSONObject someObj = new JSONObject();
-                        someObj.put("zoneid", pid);
-                        someObj.put("zonename", alias);
-                        someObj.put("zonemode", String.valueOf(mode));
-                        someObj.put("zonetype", String.valueOf(type));
-                        someObj.put("zonectrl", "1");
-                        obj.put("sa_zone", someObj);
+                        JSONObject partObj = new JSONObject();
+                        partObj.put("zoneid", pid);
+                        partObj.put("zonename", alias);
+                        partObj.put("zonemode", String.valueOf(mode));
+                        partObj.put("zonetype", String.valueOf(type));
+                        partObj.put("zonectrl", "1");
+                        obj.put("sa_zone", partObj);
                     }
 
                     // Kept so the handler can return it on success. A second confirm before the
@@ -207,10 +207,10 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
                     JSONObject obj = new JSONObject(data);
                     if("0".equals(obj.getString("result"))) {
                         UIHelper.toastShort(IscAddPartsActivity.this, R.string.add_success);
-                        Intent data1 = new Intent();
-                        data1.putExtra("_parts", addParts);
+                        Intent resultData = new Intent();
+                        resultData.putExtra("_parts", addParts);
                         // The caller must check for result code 9 to pick up "_parts".
-                        setResult(9, data1);
+                        setResult(9, resultData);
                         finish();
                     } else {
                         UIHelper.toastShort(IscAddPartsActivity.this, R.string.add_error);
@@ -240,13 +240,13 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
                 // Upper-casing lets lower-case letters match the cases below. A valid code is a
                 // type letter plus a 6-character id, for example "p123abc" becomes "P123ABC", sets
                 // the id to "123ABC" and selects position 0.
-                String r = data.getStringExtra("_isc4ipc").toUpperCase();
-                if(r.length() == 7) {
+                String code = data.getStringExtra("_isc4ipc").toUpperCase();
+                if(code.length() == 7) {
                     // The first character of the scanned code selects the part type
                     int position;
                     // Letters map to spinner positions, so reordering the type list means updating
                     // this table.
-                    switch (r.charAt(0)) {
+                    switch (code.charAt(0)) {
                         case 'P':
                             position = 0;
                             break;
@@ -278,7 +278,7 @@ public class IscAddPartsActivity extends BaseActivity implements View.OnClickLis
 
                     // The id is set before the type. Selecting the type may then change the mode
                     // spinner through onItemSelected.
-                    etPid.setText(r.substring(1));
+                    etPid.setText(code.substring(1));
                     spType.setSelection(position);
 
                 } else {
