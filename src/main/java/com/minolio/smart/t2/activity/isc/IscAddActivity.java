@@ -25,6 +25,7 @@ import cn.eiibio.api.zxing.CaptureActivity;
 import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.DevWifiActivity;
+import com.minolio.smart.t2.activity.MainActivity;
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.bean.IscDevice;
 import com.minolio.smart.t2.core.IscHelper;
@@ -93,7 +94,7 @@ public class IscAddActivity extends BaseActivity implements View.OnClickListener
                         data.putExtra("_isc_device", mConnDevice);
                         // The caller gets result code 100 with the saved device under
                         // "_isc_device".
-                        setResult(100, data);
+                        setResult(MainActivity.RESULT_ISC, data);
                         finish();
                     } else {
                         UIHelper.toastLong(IscAddActivity.this, R.string.verif_host_err);
