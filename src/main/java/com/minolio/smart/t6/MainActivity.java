@@ -115,7 +115,7 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
             }
         }
         ((TextView) findViewById(R.id.title)).setText(mHost.getName());
-        // With no number stored the user is prompted; modAlias then fills the subtitle.
+        // With no number stored the user is prompted; modNumber then fills the subtitle.
         if (TextUtils.isEmpty(mHost.getNumber())) {
             InputNumberDialog.show(this, this, null);
         } else {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
      * Stores the entered number on the host, saves it and shows it in the subtitle.
      */
     @Override
-    public void modAlias(String number) {
+    public void modNumber(String number) {
         mHost.setNumber(number);
         mDb.modNumber(mHost);
         ((TextView) findViewById(R.id.sub)).setText(mHost.getNumber());

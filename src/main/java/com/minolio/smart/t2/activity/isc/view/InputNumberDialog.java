@@ -53,7 +53,7 @@ public class InputNumberDialog extends BaseDialogFragment {
                         }
                         dismiss();
                         if (listener != null) {
-                            listener.modAlias(_new);
+                            listener.modNumber(_new);
                         }
                     }
                 });
@@ -71,6 +71,6 @@ public class InputNumberDialog extends BaseDialogFragment {
     }
 
     public interface NumberChangeInterface {
-        void modAlias(String number);
+        void modNumber(String number);
     }
 }
