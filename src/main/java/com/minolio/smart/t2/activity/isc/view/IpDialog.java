@@ -31,8 +31,7 @@ public class IpDialog extends BaseDialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.isc_dialog_ip, null);
         final EditText edit = (EditText) view.findViewById(R.id.edit);
         final TextView text = (TextView) view.findViewById(R.id.text);
-        String s = mWifiIp;
-        text.setText(s.substring(0, s.lastIndexOf(".") + 1));
+        text.setText(mWifiIp.substring(0, mWifiIp.lastIndexOf(".") + 1));
         builder.setTitle(R.string.config_host_ip);
         builder.setView(view);
         builder.setPositiveButton(R.string.confirm, new View.OnClickListener() {
