@@ -96,7 +96,7 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
         mPage = 1;
         swipeView.setRefreshing(true);
         listView.removeFooterView(footerView);
-        new MyAsyncTask().execute();
+        new LoadLogsTask().execute();
 
 
 
@@ -109,7 +109,7 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
         if (footerView != null && view == footerView) {
             mPage++;
             listView.removeFooterView(footerView);
-            new MyAsyncTask().execute();
+            new LoadLogsTask().execute();
         }
     }
     @Override public void onAsyncFinish() {
@@ -132,7 +132,7 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onAsyncStart() {
 
     }
-    private class MyAsyncTask extends AsyncTask<String,Void,String> {
+    private class LoadLogsTask extends AsyncTask<String,Void,String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -170,14 +170,14 @@ public class LogsFragment extends Fragment implements AdapterView.OnItemClickLis
                     // Every key is required. One missing field throws and drops the whole page,
                     // because addDatas runs only after the loop.
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject jsonObject2 = arr.getJSONObject(i);
+                        JSONObject row = arr.getJSONObject(i);
                         IscAlarm2 iscAlarm = new IscAlarm2();
-                        iscAlarm.setAlarmTime(jsonObject2.getString("AlarmTime"));
-                        iscAlarm.setContent(jsonObject2.getString("Content"));
-                        iscAlarm.setDeviceParts(jsonObject2.getString("DeviceParts"));
-                        iscAlarm.setEventCode(jsonObject2.getString("EventCode"));
-                        iscAlarm.setFQ(jsonObject2.getString("FQ"));
-                        iscAlarm.setPartsAlias(jsonObject2.getString("PartsAlias"));
+                        iscAlarm.setAlarmTime(row.getString("AlarmTime"));
+                        iscAlarm.setContent(row.getString("Content"));
+                        iscAlarm.setDeviceParts(row.getString("DeviceParts"));
+                        iscAlarm.setEventCode(row.getString("EventCode"));
+                        iscAlarm.setFQ(row.getString("FQ"));
+                        iscAlarm.setPartsAlias(row.getString("PartsAlias"));
                         list.add(iscAlarm);
                     }
                     // New rows are appended. Only the refresh path clears the old ones.
