@@ -82,19 +82,19 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
                                 JSONArray array =lockObj.getJSONArray("data");
                                 for (int i=0; i<array.length();i++){
                                     JSONObject object =array.getJSONObject(i);
-                                    UserUnlockInfo u= new UserUnlockInfo();
-                                    u.setUnlockType(object.optString("u_type"));
+                                    UserUnlockInfo info= new UserUnlockInfo();
+                                    info.setUnlockType(object.optString("u_type"));
                                     Log.e(TAG,object.optString("u_type"));
-                                    u.setUnlockIndex(object.optString("index"));
+                                    info.setUnlockIndex(object.optString("index"));
                                     Log.e(TAG,object.optString("index"));
-                                    u.setUnlockName(object.optString("name"));
+                                    info.setUnlockName(object.optString("name"));
                                     Log.e(TAG,object.optString("name"));
-                                    list.add(u);
+                                    list.add(info);
                                 }
                                 itemList.addAll(list);
                                 adapter.notifyDataSetChanged();
                                 listView.removeFooterView(footerView);
-                                initData();
+                                updateFooter();
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
         adapter=new UserAdapter(this, itemList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        initData();
+        updateFooter();
         userUnlockList(mDevice,parts);
 
     }
@@ -144,7 +144,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
      * The footer is shown only when at least 10 entries are reported; unlockCount is 0 until a reply
      * sets it.
      */
-    private void initData() {
+    private void updateFooter() {
         if (unlockCount >= 10) {
             listView.addFooterView(footerView);
         } else {
@@ -158,7 +158,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
         currPage = 1;
         swipeView.setRefreshing(true);
         listView.removeFooterView(footerView);
-        initData();
+        updateFooter();
         userUnlockList(mDevice, parts);
     }
 
@@ -168,7 +168,7 @@ public class UnlockLogsActivity extends BaseActivity implements AdapterView.OnIt
         if (footerView != null && view == footerView) {
             currPage++;
             listView.removeFooterView(footerView);
-            initData();
+            updateFooter();
             userUnlockList(mDevice, parts);
         }
     }
