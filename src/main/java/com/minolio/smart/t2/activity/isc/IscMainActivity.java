@@ -534,7 +534,7 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
      * other type uses comm12 with the zone payload. delPartsReq follows the same split with its
      * own commands.
      */
-    private void modParts(Parts parts, int cmd, boolean isModState) {
+    private void modParts(Parts parts, int what, boolean isModState) {
         try {
             JSONObject obj = null;
             if (parts.getType() == 0) {
@@ -554,9 +554,9 @@ public class IscMainActivity extends BaseActivity implements View.OnClickListene
             // Only WHAT_PARTS_STATE and WHAT_PARTS_ALIAS get their own handlers. WHAT_PARTS_TYPE,
             // WHAT_PARTS_MODE and any other value all reply to modPartsTypeHandler.
             Handler handler = null;
-            if (cmd == WHAT_PARTS_STATE) {
+            if (what == WHAT_PARTS_STATE) {
                 handler = modPartsStateHandler;
-            } else if (cmd == WHAT_PARTS_ALIAS) {
+            } else if (what == WHAT_PARTS_ALIAS) {
                 handler = modPartsAliasHandler;
             } else {
                 handler = modPartsTypeHandler;
