@@ -101,7 +101,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 	private boolean isVideo = false; // 是否正在录像
 	private boolean isRecord = false; // 是否正在说话
 	
-	private CustomBuffer AudioBuffer;
+	private CustomBuffer audioBuffer;
 	private AudioPlayer audioPlayer;
 
 	public static IpcPlayActivity instance;
@@ -130,8 +130,8 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		// onDestroy use them unconditionally.
 		customAudioRecorder = new CustomAudioRecorder(this);	//初始化录音
 		
-		AudioBuffer = new CustomBuffer();
-		audioPlayer = new AudioPlayer(AudioBuffer);
+		audioBuffer = new CustomBuffer();
+		audioPlayer = new AudioPlayer(audioBuffer);
 		
 		// Device id, user id and alias come from the intent; userId is 0 when the extra is absent.
 		did = getIntent().getStringExtra("_did");
@@ -140,7 +140,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		mScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		initSurefaceView();
+		initSurfaceView();
 		initTopView();
 		initSayView();
 		initBottomView();
@@ -158,13 +158,13 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		// data lands in the buffer after clearing. Then the stream stops and the recorder is
 		// released.
 		DeviceSDK.stopPlayAudio(userId);
-		AudioBuffer.ClearAll();
+		audioBuffer.ClearAll();
 		audioPlayer.AudioPlayStop();
 		DeviceSDK.stopPlayStream(userId);
 		customAudioRecorder.releaseRecord();
 	}
 
-	private void initSurefaceView() {
+	private void initSurfaceView() {
 		glSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview);
 		myRender = new MyRender(glSurfaceView);
 		myRender.setListener(this);
@@ -215,7 +215,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		// player are all stopped before talk and recording begin.
 		if (toTalk) {
 				DeviceSDK.stopPlayAudio(userId);
-				AudioBuffer.ClearAll();
+				audioBuffer.ClearAll();
 				audioPlayer.AudioPlayStop();
 				DeviceSDK.startTalk(userId);
 				customAudioRecorder.StartRecord();
@@ -227,7 +227,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		} else {
 				DeviceSDK.stopTalk(userId);
 				customAudioRecorder.StopRecord();
-			AudioBuffer.ClearAll();
+			audioBuffer.ClearAll();
 			audioPlayer.AudioPlayStart();
 			DeviceSDK.startPlayAudio(userId, 1);
 		}
@@ -441,25 +441,25 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 	 */
 	public boolean dismissPopWindow() {
 		// Each popup is checked on its own. The result is true if at least one was dismissed.
-		boolean isDo = false;
+		boolean dismissed = false;
 
 		if (seekBarPopWindow != null && seekBarPopWindow.isShowing()) {
 			seekBarPopWindow.dismiss();
-			isDo = true;
+			dismissed = true;
 		}
 
 		if (qualityPopWindow != null && qualityPopWindow.isShowing()) {
 			qualityPopWindow.dismiss();
-			isDo = true;
+			dismissed = true;
 		}
 
 		if (presetPopupWindow != null && presetPopupWindow.isShowing()) {
 			presetPopupWindow.dismiss();
-			isDo = true;
+			dismissed = true;
 		}
 
 
-		return isDo;
+		return dismissed;
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		// Clearing first keeps stale audio from playing. Closing only stops device audio; the
 		// local player keeps running.
 		if (toOpen) {
-			AudioBuffer.ClearAll();
+			audioBuffer.ClearAll();
 			audioPlayer.AudioPlayStart();
 			DeviceSDK.startPlayAudio(userId, 1);
 		} else {
@@ -711,7 +711,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 	 * The handler is created on the main thread, so the progress layout is hidden there even when
 	 * initComplete is called from another thread.
 	 */
-	private Handler frushHandler = new Handler() {
+	private Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			progressLayout.setVisibility(View.GONE);
 		};
@@ -722,7 +722,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 	// ////////////////////////
 	@Override
 	public void initComplete(int data, int width, int height) {
-		frushHandler.sendEmptyMessage(0);
+		progressHandler.sendEmptyMessage(0);
 	}
 
 	@Override
@@ -731,9 +731,8 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		// copyPixelsFromBuffer expects for a bitmap of this size.
 		byte[] data = new byte[width * height * 2];
 		DeviceSDK.YUV420ToRGB565(rawData, data, width, height);
-		ByteBuffer b = ByteBuffer.wrap(data);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Config.RGB_565);
-		bitmap.copyPixelsFromBuffer(b);
+		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
 		// The bitmap is built at the frame's own size; nothing is scaled here.
 		IpcHelper.savePicture(this, alias, did, bitmap, 1);
 	}
@@ -781,7 +780,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 			// Audio is queued only while the player runs, so nothing builds up in the buffer while
 			// sound is off.
 			if (audioPlayer.isAudioPlaying()) 
-				AudioBuffer.addData(data);
+				audioBuffer.addData(data);
 		}
 	}
 
