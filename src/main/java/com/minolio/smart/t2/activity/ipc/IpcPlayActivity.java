@@ -34,6 +34,7 @@ import com.minolio.smart.t2.activity.ipc.listener.PlayListener;
 import com.minolio.smart.t2.adapter.ViewPagerAdapter;
 import com.minolio.smart.t2.bean.IpcMsg;
 import com.minolio.smart.t2.core.IpcHelper;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.core.MyRender;
 import com.minolio.smart.t2.core.MyRender.RenderListener;
 import com.minolio.smart.t2.dao.IpcMsgDao;
@@ -289,7 +290,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				horObj.put("param", 5);
 				horObj.put("value", hValue);
 
-				NativeCaller.SetParam(userId, 8230, horObj.toString());
+				NativeCaller.SetParam(userId, IpcParams.SET_PARAM_CAMERA, horObj.toString());
 			} catch (JSONException e) {
 
 			}
@@ -318,26 +319,26 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				vertObj.put("param", 5);
 				vertObj.put("value", vValue);
 
-				NativeCaller.SetParam(userId, 8230, vertObj.toString());
+				NativeCaller.SetParam(userId, IpcParams.SET_PARAM_CAMERA, vertObj.toString());
 			} catch (JSONException e) {
 
 			}
 			break;
 		case R.id.ib_hori_tour: // 是否巡航
 			if (ibHoriTour.isSelected()) { // 非巡航
-				NativeCaller.PtzControl(userId, 29);
+				NativeCaller.PtzControl(userId, IpcParams.PTZ_HPATROL_STOP);
 				ibHoriTour.setSelected(false);
 			} else { // 巡航
-				NativeCaller.PtzControl(userId, 28);
+				NativeCaller.PtzControl(userId, IpcParams.PTZ_HPATROL);
 				ibHoriTour.setSelected(true);
 			}
 			break;
 		case R.id.ib_vert_tour: // 是否巡航
 			if (ibVertTour.isSelected()) { // 非巡航
-				NativeCaller.PtzControl(userId, 27);
+				NativeCaller.PtzControl(userId, IpcParams.PTZ_VPATROL_STOP);
 				ibVertTour.setSelected(false);
 			} else { // 巡航
-				NativeCaller.PtzControl(userId, 26);
+				NativeCaller.PtzControl(userId, IpcParams.PTZ_VPATROL);
 				ibVertTour.setSelected(true);
 			}
 			break;
@@ -408,7 +409,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				obj.put("param", 7);
 				obj.put("value", 0);
 
-				NativeCaller.SetParam(userId, 8230, obj.toString());
+				NativeCaller.SetParam(userId, IpcParams.SET_PARAM_CAMERA, obj.toString());
 				// The toast is shown only if building the JSON succeeded.
 				UIHelper.toastShort(this, R.string.video_params_default);
 			} catch (JSONException e) {
@@ -421,7 +422,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				ledObj.put("param", 20);
 				ledObj.put("value", ibLed.isSelected() ? 0 : 1);
 
-				NativeCaller.SetParam(userId, 8230, ledObj.toString());
+				NativeCaller.SetParam(userId, IpcParams.SET_PARAM_CAMERA, ledObj.toString());
 			} catch (JSONException e) {
 
 			}
@@ -492,7 +493,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 					try {
 						obj.put("param", 1);
 						obj.put("value", mBright);
-						NativeCaller.SetParam(userId, 8230, obj.toString());
+						NativeCaller.SetParam(userId, IpcParams.SET_PARAM_CAMERA, obj.toString());
 					} catch (Exception e) {
 
 					}
@@ -502,7 +503,7 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 					try {
 						obj.put("param", 2);
 						obj.put("value", mContrast);
-						NativeCaller.SetParam(userId, 8230, obj.toString());
+						NativeCaller.SetParam(userId, IpcParams.SET_PARAM_CAMERA, obj.toString());
 					} catch (Exception e) {
 
 					}
@@ -847,19 +848,19 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				if (Math.abs(xLen) > Math.abs(yLen)) { // 横向
 					if (Math.abs(xLen) > 120) {
 						if (xLen > 0) { // 向右移动
-							DeviceSDK.ptzControl(userId, 4);
+							DeviceSDK.ptzControl(userId, IpcParams.PTZ_LEFT);
 							v.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									DeviceSDK.ptzControl(userId, 5);
+									DeviceSDK.ptzControl(userId, IpcParams.PTZ_LEFT_STOP);
 								}
 							}, 1000);
 						} else {
-							DeviceSDK.ptzControl(userId, 6);
+							DeviceSDK.ptzControl(userId, IpcParams.PTZ_RIGHT);
 							v.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									DeviceSDK.ptzControl(userId, 7);
+									DeviceSDK.ptzControl(userId, IpcParams.PTZ_RIGHT_STOP);
 								}
 							}, 1000);
 						}
@@ -867,19 +868,19 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				} else { //纵向
 					if (Math.abs(yLen) > 120) {
 						if (yLen > 0) { // 向上移动
-							DeviceSDK.ptzControl(userId, 0);
+							DeviceSDK.ptzControl(userId, IpcParams.PTZ_UP);
 							v.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									DeviceSDK.ptzControl(userId, 1);
+									DeviceSDK.ptzControl(userId, IpcParams.PTZ_UP_STOP);
 								}
 							}, 1000);
 						} else {
-							DeviceSDK.ptzControl(userId, 2);
+							DeviceSDK.ptzControl(userId, IpcParams.PTZ_DOWN);
 							v.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									DeviceSDK.ptzControl(userId, 3);
+									DeviceSDK.ptzControl(userId, IpcParams.PTZ_DOWN_STOP);
 								}
 							}, 1000);
 						}
@@ -906,14 +907,14 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 				JSONObject firstObj = new JSONObject();
 				firstObj.put("param", 13);
 				firstObj.put("value", 1024);
-				DeviceSDK.setDeviceParam(userId, 8230, firstObj.toString());
+				DeviceSDK.setDeviceParam(userId, IpcParams.SET_PARAM_CAMERA, firstObj.toString());
 
 				JSONObject secondObj = new JSONObject();
 				secondObj.put("param", 6);
 				secondObj.put("value", 15);
-				DeviceSDK.setDeviceParam(userId, 8230, secondObj.toString());
+				DeviceSDK.setDeviceParam(userId, IpcParams.SET_PARAM_CAMERA, secondObj.toString());
 
-				NativeCaller.GetParam(userId, 8229);
+				NativeCaller.GetParam(userId, IpcParams.GET_PARAM_CAMERA);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
