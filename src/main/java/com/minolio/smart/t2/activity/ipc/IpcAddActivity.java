@@ -20,9 +20,11 @@ import cn.eiibio.api.zxing.CaptureActivity;
 
 import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
+import com.minolio.smart.t2.activity.MainActivity;
 import com.minolio.smart.t2.activity.ipc.listener.DeviceSearchListener;
 import com.minolio.smart.t2.activity.ipc.listener.DeviceStatusListener;
 import com.minolio.smart.t2.bean.Device;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.dao.DeviceDao;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
@@ -111,10 +113,10 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 		
 		// The duplicate check runs first, so no native instance is created for a DID already
 		// stored.
-		userId = NativeCaller.CreateInstance(duser, dpwd, "", 0, did, 1);
+		userId = NativeCaller.CreateInstance(duser, dpwd, "", 0, did, IpcParams.NetType_P2p);
 		if(userId > 0) {
 			verifyDialog = mProgress.setMessage(R.string.verify_device).show();
-			mIpcDevice = new Device(dname, did, "", duser, dpwd, "", 0, 1);
+			mIpcDevice = new Device(dname, did, "", duser, dpwd, "", 0, IpcParams.NetType_P2p);
 			mIpcDevice.setUserId(userId);
 			// The outcome arrives later through receiveDeviceStatus, not from this call.
 			NativeCaller.Start(userId);
@@ -202,14 +204,14 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 		// swallowed. When a MAC repeats, the first record seen is kept.
 		if (!TextUtils.isEmpty(devResult.trim())) {
 			try {
-				JSONObject mJSONObjectDevResult = new JSONObject(devResult);
+				JSONObject obj = new JSONObject(devResult);
 				Device device = new Device();
-				device.setDid(mJSONObjectDevResult.getString("DeviceID"));
-				device.setAlias(mJSONObjectDevResult.getString("DeviceName"));
-				device.setIp(mJSONObjectDevResult.getString("IP"));
-				device.setPort(mJSONObjectDevResult.getInt("Port"));
-				device.setMac(mJSONObjectDevResult.getString("Mac"));
-				device.setnType(mJSONObjectDevResult.getInt("DeviceType"));
+				device.setDid(obj.getString("DeviceID"));
+				device.setAlias(obj.getString("DeviceName"));
+				device.setIp(obj.getString("IP"));
+				device.setPort(obj.getInt("Port"));
+				device.setMac(obj.getString("Mac"));
+				device.setnType(obj.getInt("DeviceType"));
 				if (deviceList.size() == 0) {
 					deviceList.add(device);
 				} else {
@@ -234,7 +236,7 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 	 * receiveDeviceStatus posts each status here as msg.what. The verify dialog closes on any
 	 * status, and codes not listed close it without a toast.
 	 */
-	private Handler hostStateHandler = new Handler() {
+	private Handler statusHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (verifyDialog != null && verifyDialog.isResumed()) {
@@ -242,10 +244,10 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 			}
 			int errorId = 0;
 			switch (msg.what) {
-			case 101:
+			case IpcParams.EVENT_CONNECTED_ERR:
 				errorId = R.string.conn_err;
 				break;
-			case 100:
+			case IpcParams.EVENT_CONNECTED:
 				if (mIpcDevice != null) {
 					// Saved only here, once the session reported 100. The caller gets the device
 					// under "_ipc_device" with result code 101.
@@ -253,20 +255,20 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 					mIpcDevice.setState(msg.what);
 					Intent data = new Intent();
 					data.putExtra("_ipc_device", mIpcDevice);
-					setResult(101, data);
+					setResult(MainActivity.RESULT_IPC, data);
 					finish();
 				}
 				break;
-			case 6:
+			case IpcParams.EVENT_ERROR_INVALID_ID:
 				errorId = R.string.err_id;
 				break;
-			case 10:
+			case IpcParams.EVENT_CONNECT_TIMEOUT:
 				errorId = R.string.conn_timeout;
 				break;
-			case 9:
+			case IpcParams.EVENT_P2P_NOT_ON_LINE:
 				errorId = R.string.device_not_online;
 				break;
-			case 2:
+			case IpcParams.EVENT_ERR_USER_PWD:
 				errorId = R.string.user_pass_err;
 				break;
 
@@ -283,7 +285,7 @@ public class IpcAddActivity extends BaseActivity implements View.OnClickListener
 	public void receiveDeviceStatus(long s32Session, int status) {
 	    // The session id is only logged, so a status from any session is handled.
 	    Log.i("aaa",s32Session+" = "+status);
-		hostStateHandler.sendEmptyMessage(status);
+		statusHandler.sendEmptyMessage(status);
 	}
 
 	@Override
