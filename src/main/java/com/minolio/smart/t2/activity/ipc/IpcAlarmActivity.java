@@ -16,6 +16,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.AlarmListener;
 import com.minolio.smart.t2.bean.AlarmModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -82,7 +83,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 		// progressDialog is created in initView, which must run before this line.
 		progressDialog.setMessage(getString(R.string.load_ing));
 		progressDialog.show();
-		NativeCaller.GetParam(userId, 8216);//获取报警的参数
+		NativeCaller.GetParam(userId, IpcParams.GET_PARAM_ALARM);//获取报警的参数
 	}
 
 	private void initView(){
@@ -216,7 +217,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 			json.put("schedule_wed_2", alarmModel.getSchedule_wed_2());
 			progressDialog.setMessage(getString(R.string.set_ap_ing));
 			progressDialog.show();
-			NativeCaller.SetParam(userId, 8215, json.toString());
+			NativeCaller.SetParam(userId, IpcParams.SET_PARAM_ALARM, json.toString());
 		} catch (JSONException e) {
 			
 		}

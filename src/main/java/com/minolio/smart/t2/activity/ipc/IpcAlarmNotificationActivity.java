@@ -17,6 +17,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.SnapShotListener;
 import com.minolio.smart.t2.core.IpcHelper;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 import com.minolio.smart.t2.view.SlideSwitch;
@@ -77,7 +78,7 @@ public class IpcAlarmNotificationActivity extends BaseActivity
         // The listener is registered before the request so that the reply to GetParam reaches
         // snapImage.
         BridgeService.setSnapListener(this);
-        NativeCaller.GetParam(userId, 9998);
+        NativeCaller.GetParam(userId, IpcParams.GET_IMAGE);
     }
 
     @Override

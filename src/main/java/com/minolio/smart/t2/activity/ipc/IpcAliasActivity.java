@@ -12,6 +12,7 @@ import com.minolio.smart.t2.activity.DeviceListFragment;
 import com.minolio.smart.t2.activity.ipc.listener.AliasListener;
 import com.minolio.smart.t2.bean.Device;
 import com.minolio.smart.t2.dao.DeviceDao;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -85,7 +86,7 @@ public class IpcAliasActivity extends BaseActivity implements AliasListener {
             // newAlias is kept so the result callback saves the same text that was sent; a second
             // send before the reply overwrites it.
             obj.put("alias", newAlias = etAlias.getText().toString());
-            NativeCaller.SetParam(userId, 9986, obj.toString());
+            NativeCaller.SetParam(userId, IpcParams.SET_PARAM_ALIAS, obj.toString());
         } catch (JSONException e) {
         }
     }

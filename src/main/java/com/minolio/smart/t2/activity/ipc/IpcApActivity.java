@@ -14,6 +14,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.ApListener;
 import com.minolio.smart.t2.bean.ApModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -57,7 +58,7 @@ public class IpcApActivity extends BaseActivity implements ApListener {
         BridgeService.setApListener(this);
         progressDialog.setMessage(getString(R.string.load_ing));
         progressDialog.show();
-        NativeCaller.GetParam(userId, 9987);
+        NativeCaller.GetParam(userId, IpcParams.GET_PARAM_APWIFI);
     }
 
     private void initView() {
@@ -114,7 +115,7 @@ public class IpcApActivity extends BaseActivity implements ApListener {
             obj.put("endip", etEnd.getText().toString());
             progressDialog.setMessage(getString(R.string.set_ap_ing));
             progressDialog.show();
-            NativeCaller.SetParam(userId, 9988, obj.toString());
+            NativeCaller.SetParam(userId, IpcParams.SET_PARAM_APWIFI, obj.toString());
         } catch (JSONException e) {
         }
     }

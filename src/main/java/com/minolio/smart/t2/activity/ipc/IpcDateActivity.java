@@ -15,6 +15,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.DateListener;
 import com.minolio.smart.t2.bean.DateModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -65,7 +66,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
         BridgeService.setDateListener(this);
         progressDialog.setMessage(getString(R.string.load_ing));
         progressDialog.show();
-        NativeCaller.GetParam(userId, 8214);
+        NativeCaller.GetParam(userId, IpcParams.GET_PARAM_DATETIME);
     }
 
     private void initView() {
@@ -100,7 +101,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
                     obj.put("timezone", 0 - zone.getRawOffset() / 1000);
                     progressDialog.setMessage(getString(R.string.set_suc_ing));
                     progressDialog.show();
-                    NativeCaller.SetParam(userId, 8213, obj.toString());
+                    NativeCaller.SetParam(userId, IpcParams.SET_PARAM_DATETIME, obj.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -144,7 +145,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
             obj.put("timezone", zoneMs[spZone.getSelectedItemPosition()]);
             progressDialog.setMessage(getString(R.string.set_suc_ing));
             progressDialog.show();
-            NativeCaller.SetParam(userId, 8213, obj.toString());
+            NativeCaller.SetParam(userId, IpcParams.SET_PARAM_DATETIME, obj.toString());
         } catch (JSONException e) {
         }
     }

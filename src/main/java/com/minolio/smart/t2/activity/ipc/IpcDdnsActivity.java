@@ -13,6 +13,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.DdnsListener;
 import com.minolio.smart.t2.bean.DdnsModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -49,7 +50,7 @@ public class IpcDdnsActivity extends BaseActivity implements DdnsListener {
         BridgeService.setDdnsListener(this);
         progressDialog.setMessage(getString(R.string.load_ing));
         progressDialog.show();
-        NativeCaller.GetParam(userId, 8197);
+        NativeCaller.GetParam(userId, IpcParams.GET_PARAM_DDNS);
     }
 
     private void initView() {
@@ -126,7 +127,7 @@ public class IpcDdnsActivity extends BaseActivity implements DdnsListener {
             obj.put("ddns_status",ddnsModel.getDdnsStatus());
             progressDialog.setMessage(getString(R.string.set_ddns_ing));
             progressDialog.show();
-            NativeCaller.SetParam(userId, 8196, obj.toString());
+            NativeCaller.SetParam(userId, IpcParams.SET_PARAM_DDNS, obj.toString());
         } catch (JSONException e) {
 
         }

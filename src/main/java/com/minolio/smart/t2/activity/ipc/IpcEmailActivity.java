@@ -16,6 +16,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.EmailListener;
 import com.minolio.smart.t2.bean.MailModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -59,7 +60,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
         BridgeService.setEmailListener(this);
         progressDialog.setMessage(getString(R.string.load_ing));
         progressDialog.show();
-        NativeCaller.GetParam(userId, 8201);
+        NativeCaller.GetParam(userId, IpcParams.GET_PARAM_MAIL);
     }
 
     private void initView() {
@@ -153,7 +154,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
             obj.put("user", etUser.getText().toString());
             progressDialog.setMessage(getString(R.string.set_email_ing));
             progressDialog.show();
-            NativeCaller.SetParam(userId, 8200, obj.toString());
+            NativeCaller.SetParam(userId, IpcParams.SET_PARAM_MAIL, obj.toString());
         } catch (JSONException e) {
 
         }

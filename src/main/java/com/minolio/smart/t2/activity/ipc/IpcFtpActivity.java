@@ -14,6 +14,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.FtpListener;
 import com.minolio.smart.t2.bean.FtpModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -47,7 +48,7 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
         BridgeService.setFtpListener(this);
         progressDialog.setMessage(getString(R.string.load_ing));
         progressDialog.show();
-        NativeCaller.GetParam(userId, 8199);
+        NativeCaller.GetParam(userId, IpcParams.GET_PARAM_FTP);
     }
 
     private void initView() {
@@ -140,7 +141,7 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
             // The dialog stays up until setFtpParamsResult closes it.
             progressDialog.setMessage(getString(R.string.set_ap_ing));
             progressDialog.show();
-            NativeCaller.SetParam(userId, 8198, obj.toString());
+            NativeCaller.SetParam(userId, IpcParams.SET_PARAM_FTP, obj.toString());
         } catch (JSONException e) {
 
         }

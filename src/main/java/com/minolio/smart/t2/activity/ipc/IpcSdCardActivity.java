@@ -16,6 +16,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.SdCardListener;
 import com.minolio.smart.t2.bean.SdCardModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -70,7 +71,7 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 		progressDialog.setMessage(getString(R.string.load_ing));
 		progressDialog.show();
 
-		NativeCaller.GetParam(userId, 8225);
+		NativeCaller.GetParam(userId, IpcParams.GET_PARAM_RECORDSCH);
 	}
 
 	private void initView() {
@@ -97,7 +98,7 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 								progressDialog.show();
 								// The format request carries no payload and is sent only after
 								// confirming; the negative button just closes the dialog.
-								NativeCaller.SetParam(userId, 8228, null);
+								NativeCaller.SetParam(userId, IpcParams.SET_PARAM_SDFORMAT, null);
 							}
 						}).setNegativeButton(R.string.channel, null).show();
 			}
@@ -176,7 +177,7 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 
 			progressDialog.setMessage(getString(R.string.set_suc_ing));
 			progressDialog.show();
-			NativeCaller.SetParam(userId, 8226, obj.toString());
+			NativeCaller.SetParam(userId, IpcParams.SET_PARAM_RECORDSCH, obj.toString());
 		} catch (JSONException e) {
 		}
 	}

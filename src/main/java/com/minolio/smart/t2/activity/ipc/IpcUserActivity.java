@@ -15,6 +15,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.UserListener;
 import com.minolio.smart.t2.bean.UserModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -54,7 +55,7 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 		progressDialog.setMessage(getString(R.string.load_ing));
 		progressDialog.show();
 		// 8195: read user accounts
-		NativeCaller.GetParam(userId, 8195);
+		NativeCaller.GetParam(userId, IpcParams.GET_PARAM_USERINFO);
     }
 
 	private void initView() {
@@ -111,7 +112,7 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 			progressDialog.setMessage(getString(R.string.set_ddns_ing));
         	progressDialog.show();
         	// 8194: write user accounts
-        	NativeCaller.SetParam(userId, 8194, obj.toString());
+        	NativeCaller.SetParam(userId, IpcParams.SET_PARAM_USERINFO, obj.toString());
 		} catch (JSONException e) {}
 
 	}

@@ -18,6 +18,7 @@ import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.activity.ipc.listener.WifiListener;
 import com.minolio.smart.t2.bean.WifiModel;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.service.BridgeService;
 import com.minolio.smart.t2.util.UIHelper;
 
@@ -57,7 +58,7 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 	    // 设置WIFI监听
 	    BridgeService.setWifiListener(this);
 	    // 发送获取命令
-	    NativeCaller.GetParam(userId, 8211);
+	    NativeCaller.GetParam(userId, IpcParams.GET_PARAM_WIFI);
 
 	    setContentView(R.layout.ipc_wifi);
 	    initToolbar();
@@ -84,7 +85,7 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 		progressDialog.show();
 		wifiList.clear();
 		// 8212: scan for nearby networks
-		NativeCaller.GetParam(userId, 8212);
+		NativeCaller.GetParam(userId, IpcParams.GET_WIFI_LIST);
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 			progressDialog.setMessage(getString(R.string.set_wifi_ing));
         	progressDialog.show();
         	// 8210: write wifi configuration
-        	NativeCaller.SetParam(userId, 8210, obj.toString());
+        	NativeCaller.SetParam(userId, IpcParams.SET_PARAM_WIFI, obj.toString());
 		} catch (JSONException e) {}
 		
 	}
