@@ -33,7 +33,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 	/**
 	 * Native handle passed in as "_userId". It is 0 when the extra is missing.
 	 */
-	private Long userId;
+	private long userId;
 	private AlarmModel alarmModel;
 	private CheckBox cbMove, cbInput, cbVoice, cbIo, cbEmail,
 			cbVideo, cbPir;
@@ -224,7 +224,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 	}
 	
 	@Override
-	public void alarmGetParamsResult(long param, String json) {
+	public void alarmGetParamsResult(long userId, String json) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}
@@ -275,7 +275,7 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 	}
 	
 	@Override
-	public void setAlarmParamsResult(long param, final int result) {
+	public void setAlarmParamsResult(long userId, final int result) {
 		// The dialog and toasts are handled on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override

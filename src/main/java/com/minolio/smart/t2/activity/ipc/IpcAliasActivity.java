@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class IpcAliasActivity extends BaseActivity implements AliasListener {
 
-    private Long userId;
+    private long userId;
     private String did;
     private String newAlias;
     private Device device;

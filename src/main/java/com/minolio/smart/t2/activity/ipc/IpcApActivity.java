@@ -35,7 +35,7 @@ public class IpcApActivity extends BaseActivity implements ApListener {
     private static final String[] wifiSafes = {"WEP-NONE", "WEP", "WPA_PSK(AES)",
             "WPA_PSK(TKIP)", "WPA2_PSK(AES)", "WPA2_PSK(TKIP)"};
 
-    private Long userId;
+    private long userId;
     private ApModel apModel;
 
     private Spinner spAuth;
@@ -164,7 +164,7 @@ public class IpcApActivity extends BaseActivity implements ApListener {
     }
 
     @Override
-    public void setApParamsResult(long userId, long param, final int result) {
+    public void setApParamsResult(long userId, long command, final int result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

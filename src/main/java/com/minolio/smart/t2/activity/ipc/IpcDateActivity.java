@@ -43,7 +43,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
             12600, 10800, 7200, 3600, 0, -3600, -7200, -10800, -12600, -14400, -16200, -18000,
             -19800, -21600, -25200, -28800, -32400, -34200, -36000, -39600, -43200};
 
-    private Long userId;
+    private long userId;
     private DateModel dateModel = null;
     private String[] ntps;
 

@@ -36,7 +36,7 @@ public class IpcDdnsActivity extends BaseActivity implements DdnsListener {
     private EditText etPort;
     private ProgressDialog progressDialog;
     private DdnsModel ddnsModel = null;
-    private Long userId;
+    private long userId;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -166,7 +166,7 @@ public class IpcDdnsActivity extends BaseActivity implements DdnsListener {
     };
 
     @Override
-    public void DdnsGetParamsResult(long msgId, String param) {
+    public void DdnsGetParamsResult(long userId, String param) {
         try {
             JSONObject obj = new JSONObject(param);
             ddnsModel = new DdnsModel();
@@ -186,7 +186,7 @@ public class IpcDdnsActivity extends BaseActivity implements DdnsListener {
     }
 
     @Override
-    public void setDdnsParamsResult(long msgId, final int result) {
+    public void setDdnsParamsResult(long userId, final int result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

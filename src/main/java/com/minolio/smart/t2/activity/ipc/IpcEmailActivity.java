@@ -47,7 +47,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
     private ProgressDialog progressDialog;
 
     private MailModel mailModel;
-    private Long userId;
+    private long userId;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -190,7 +190,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
      * Receives the JSON reply to GetParam 8201 and turns it into mailModel.
      */
     @Override
-    public void emailGetParamsResult(long msgId, String param) {
+    public void emailGetParamsResult(long userId, String param) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
@@ -219,7 +219,7 @@ public class IpcEmailActivity extends BaseActivity implements EmailListener{
     }
 
     @Override
-    public void setEmailParamsResult(long msgId, final int result) {
+    public void setEmailParamsResult(long userId, final int result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,7 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
     private EditText etInterval;
     private ProgressDialog progressDialog;
     private FtpModel ftpModel;
-    private Long userId;
+    private long userId;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -163,7 +163,7 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
     };
 
     @Override
-    public void ftpGetParamsResult(long msgId, String param) {
+    public void ftpGetParamsResult(long userId, String param) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
@@ -189,7 +189,7 @@ public class IpcFtpActivity extends BaseActivity implements FtpListener {
     }
 
     @Override
-    public void setFtpParamsResult(long msgId, final int result) {
+    public void setFtpParamsResult(long userId, final int result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 	private TextView tvTotal, tvResidue, tvState;
 	private CheckBox cb1, cb2, cb3;
-	private Long userId;
+	private long userId;
 	private SdCardModel sdModel;
 	private ProgressDialog progressDialog;
 	/**

@@ -33,7 +33,7 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 	private ProgressDialog progressDialog;
 
 	/** 摄像机UserID */
-	private Long userId;
+	private long userId;
 
 	/** 用户信息 */
 	private UserModel userModel = null;

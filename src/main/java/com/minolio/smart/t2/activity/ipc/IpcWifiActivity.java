@@ -225,7 +225,7 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void setWifiParamsResult(long userId, long wifiId, final int result) {
+	public void setWifiParamsResult(long userId, long command, final int result) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
