@@ -17,7 +17,7 @@ public class IpcSetListActivity extends BaseActivity {
 	/**
 	 * Returns the most recently created instance, or null before any onCreate.
 	 */
-	public static IpcSetListActivity getInstace() {
+	public static IpcSetListActivity getInstance() {
 		return instance;
 	}
 

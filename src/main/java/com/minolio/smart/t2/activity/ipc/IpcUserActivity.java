@@ -135,7 +135,7 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 						public void onClick(DialogInterface dialog, int which) {
 							// Also closes the settings list, so the user lands on the screen
 							// before it.
-							IpcSetListActivity.getInstace().finish();
+							IpcSetListActivity.getInstance().finish();
 							IpcUserActivity.this.finish();
 						}
 					})

@@ -240,7 +240,7 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 										public void onClick(DialogInterface dialog, int which) {
 											// Also closes the settings list, so the user lands on
 											// the screen before it.
-											IpcSetListActivity.getInstace().finish();
+											IpcSetListActivity.getInstance().finish();
 											IpcWifiActivity.this.finish();
 										}
 									}).setCancelable(false).show();
