@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 	private TextView tvTotal, tvResidue, tvState;
-	private CheckBox cb1, cb2, cb3;
+	private CheckBox cbCover, cbAudio, cbSchedule;
 	private long userId;
 	private SdCardModel sdModel;
 	private ProgressDialog progressDialog;
@@ -48,9 +48,9 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 				tvTotal.setText(sdModel.getSdcard_totalsize() + " M");
 				tvResidue.setText(sdModel.getSdcard_remainsize() + " M");
 				tvState.setText(sdModel.getSdcard_status() == 0 ? R.string.sd_not_insert : R.string.sd_has);
-				cb1.setChecked(sdModel.getRecord_cover() == 1);
-				cb2.setChecked(sdModel.getRecord_audio() == 1);
-				cb3.setChecked(sdModel.getTime_schedule_enable() == 1);
+				cbCover.setChecked(sdModel.getRecord_cover() == 1);
+				cbAudio.setChecked(sdModel.getRecord_audio() == 1);
+				cbSchedule.setChecked(sdModel.getTime_schedule_enable() == 1);
 			}
 		}
 	};
@@ -79,9 +79,9 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 		tvTotal = (TextView) findViewById(R.id.tv_total);
 		tvResidue = (TextView) findViewById(R.id.tv_residue);
 		tvState = (TextView) findViewById(R.id.tv_state);
-		cb1 = (CheckBox) findViewById(R.id.cb1);
-		cb2 = (CheckBox) findViewById(R.id.cb2);
-		cb3 = (CheckBox) findViewById(R.id.cb3);
+		cbCover = (CheckBox) findViewById(R.id.cb1);
+		cbAudio = (CheckBox) findViewById(R.id.cb2);
+		cbSchedule = (CheckBox) findViewById(R.id.cb3);
 		progressDialog = new ProgressDialog(this);
 		// Outside taps don't dismiss it; a result callback cancels it.
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -140,11 +140,11 @@ public class IpcSdCardActivity extends BaseActivity implements SdCardListener {
 		// If building the JSON fails, nothing is sent and no dialog is shown.
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("record_audio", cb2.isChecked() ? 1 : 0);
-			obj.put("record_cover", cb1.isChecked() ? 1 : 0);
-			// cb3 sets both record_time and time_schedule_enable to the same value.
-			obj.put("record_time", cb3.isChecked() ? 1 : 0);
-			obj.put("time_schedule_enable", cb3.isChecked() ? 1 : 0);
+			obj.put("record_audio", cbAudio.isChecked() ? 1 : 0);
+			obj.put("record_cover", cbCover.isChecked() ? 1 : 0);
+			// cbSchedule sets both record_time and time_schedule_enable to the same value.
+			obj.put("record_time", cbSchedule.isChecked() ? 1 : 0);
+			obj.put("time_schedule_enable", cbSchedule.isChecked() ? 1 : 0);
 			// Card sizes and status are sent back as last read.
 			obj.put("sdcard_remainsize", sdModel.getSdcard_remainsize());
 			obj.put("sdcard_totalsize", sdModel.getSdcard_totalsize());
