@@ -38,7 +38,7 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 	/** 用户信息 */
 	private UserModel userModel = null;
 
-	private EditText etUser1, etPwd1, etUser2, etPwd2;
+	private EditText etAdmin, etAdminPwd, etOperator, etOperatorPwd;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +62,10 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
 		
-		etUser1 = (EditText) findViewById(R.id.et_user1);
-		etPwd1 = (EditText) findViewById(R.id.et_pwd1);
-		etUser2 = (EditText) findViewById(R.id.et_user2);
-		etPwd2 = (EditText) findViewById(R.id.et_pwd2);
+		etAdmin = (EditText) findViewById(R.id.et_user1);
+		etAdminPwd = (EditText) findViewById(R.id.et_pwd1);
+		etOperator = (EditText) findViewById(R.id.et_user2);
+		etOperatorPwd = (EditText) findViewById(R.id.et_pwd2);
 	}
 
 	@Override
@@ -103,11 +103,11 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("pwd1", "");
-			obj.put("pwd2", etPwd2.getText().toString());
-			obj.put("pwd3", etPwd1.getText().toString());
+			obj.put("pwd2", etOperatorPwd.getText().toString());
+			obj.put("pwd3", etAdminPwd.getText().toString());
 			obj.put("user1", "");
-			obj.put("user2", etUser2.getText().toString());
-			obj.put("user3", etUser1.getText().toString());
+			obj.put("user2", etOperator.getText().toString());
+			obj.put("user3", etAdmin.getText().toString());
 			
 			progressDialog.setMessage(getString(R.string.set_ddns_ing));
         	progressDialog.show();
@@ -156,10 +156,10 @@ public class IpcUserActivity extends BaseActivity implements UserListener {
 			// If parsing failed, userModel is null and the fields keep their contents, but the
 			// loading dialog is still closed.
 			if(msg.what == 0 && userModel != null) {
-				etUser1.setText(userModel.getAdmin());
-				etUser2.setText(userModel.getOperater());
-				etPwd1.setText(userModel.getAdminPwd());
-				etPwd2.setText(userModel.getOperaterPwd());
+				etAdmin.setText(userModel.getAdmin());
+				etOperator.setText(userModel.getOperater());
+				etAdminPwd.setText(userModel.getAdminPwd());
+				etOperatorPwd.setText(userModel.getOperaterPwd());
 			}
 		};
 	};
