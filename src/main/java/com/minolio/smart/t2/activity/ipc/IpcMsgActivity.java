@@ -84,9 +84,9 @@ public class IpcMsgActivity extends BaseActivity {
 	    Bitmap bitmap = null;
 	    try {  
 	        media.setDataSource(path);  
-	        // The time is in microseconds, so 1000 asks for the frame near 1 ms; option 0 is
-	        // OPTION_PREVIOUS_SYNC, the sync frame at or before that time.
-	        bitmap = media.getFrameAtTime(1000, 0);
+	        // The time is in microseconds, so 1000 asks for the frame near 1 ms;
+	        // OPTION_PREVIOUS_SYNC takes the sync frame at or before that time.
+	        bitmap = media.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 	    } catch (IllegalArgumentException e) {  
 	        e.printStackTrace();  
 	    } catch(RuntimeException e) {
@@ -126,97 +126,97 @@ public class IpcMsgActivity extends BaseActivity {
 			if (convertView == null) {
 				viewHolder = new MsgViewHolder();
 				convertView = getLayoutInflater().inflate(R.layout.ipc_msg_item, parent, false);
-				viewHolder.img1 = (ImageView) convertView.findViewById(R.id.img1);
-				viewHolder.img2 = (ImageView) convertView.findViewById(R.id.img2);
-				viewHolder.text1 = (TextView) convertView.findViewById(R.id.text1);
-				viewHolder.text2 = (TextView) convertView.findViewById(R.id.text2);
-				viewHolder.text3 = (TextView) convertView.findViewById(R.id.text3);
-				viewHolder.text4 = (TextView) convertView.findViewById(R.id.text4);
+				viewHolder.ivType = (ImageView) convertView.findViewById(R.id.img1);
+				viewHolder.ivThumb = (ImageView) convertView.findViewById(R.id.img2);
+				viewHolder.tvTime = (TextView) convertView.findViewById(R.id.text1);
+				viewHolder.tvCamera = (TextView) convertView.findViewById(R.id.text2);
+				viewHolder.tvEvent = (TextView) convertView.findViewById(R.id.text3);
+				viewHolder.tvMedia = (TextView) convertView.findViewById(R.id.text4);
 
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (MsgViewHolder) convertView.getTag();
 			}
 			final IpcMsg item = data.get(position);
-			viewHolder.text1.setText(getString(R.string.msg_alarm_event, item.getTime()));
-			viewHolder.text2.setText(getString(R.string.msg_alarm_device, item.getAlias()));
+			viewHolder.tvTime.setText(getString(R.string.msg_alarm_event, item.getTime()));
+			viewHolder.tvCamera.setText(getString(R.string.msg_alarm_device, item.getAlias()));
 			final String filePath = item.getPath();
-			Bitmap b1 = null;
+			Bitmap thumb = null;
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Decodes at a quarter of the width and height, one sixteenth of the pixels: a
 			// 1280x720 picture becomes 320x180.
 			opts.inSampleSize = 4;
 			// Type 2 is a video and gets a frame as its thumbnail; types 1 and 3 to 6 are decoded
-			// as pictures. Any other type leaves img1, text3 and text4 as they were. img2 starts
-			// from the layout's placeholder, so a recycled row shows no earlier item's picture.
-			viewHolder.img2.setImageResource(R.drawable.ipc_thumb);
+			// as pictures. Any other type leaves ivType, tvEvent and tvMedia as they were. ivThumb
+			// starts from the layout's placeholder, so a recycled row shows no earlier item's picture.
+			viewHolder.ivThumb.setImageResource(R.drawable.ipc_thumb);
 			switch (item.getType()) {
 			case 1:
-				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_picture);
-				viewHolder.text3.setText(R.string.msg_alarm_log_1);
-				viewHolder.text4.setText(R.string.msg_alarm_picture);
+				viewHolder.ivType.setImageResource(R.mipmap.ipc_msg_picture);
+				viewHolder.tvEvent.setText(R.string.msg_alarm_log_1);
+				viewHolder.tvMedia.setText(R.string.msg_alarm_picture);
 				if (new File(filePath).exists()) {
-					b1 = BitmapFactory.decodeFile(filePath, opts);
-					if (b1 != null)
-						viewHolder.img2.setImageBitmap(b1);
+					thumb = BitmapFactory.decodeFile(filePath, opts);
+					if (thumb != null)
+						viewHolder.ivThumb.setImageBitmap(thumb);
 				}
 				break;
 			case 2:
-				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_video);
-				viewHolder.text1.setText(getString(R.string.msg_alarm_event, item.getTime()));
-				viewHolder.text3.setText(R.string.msg_alarm_log_2);
-				viewHolder.text4.setText(R.string.msg_alarm_video);
+				viewHolder.ivType.setImageResource(R.mipmap.ipc_msg_video);
+				viewHolder.tvTime.setText(getString(R.string.msg_alarm_event, item.getTime()));
+				viewHolder.tvEvent.setText(R.string.msg_alarm_log_2);
+				viewHolder.tvMedia.setText(R.string.msg_alarm_video);
 				if (new File(filePath).exists()) {
-					b1 = getVideoThumb(filePath);
-					if (b1 != null)
-						viewHolder.img2.setImageBitmap(b1);
+					thumb = getVideoThumb(filePath);
+					if (thumb != null)
+						viewHolder.ivThumb.setImageBitmap(thumb);
 				}
 				break;
 			case 3:
-				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_alarm);
-				viewHolder.text3.setText(R.string.msg_alarm_log_3);
-				viewHolder.text4.setText(R.string.msg_alarm_picture);
+				viewHolder.ivType.setImageResource(R.mipmap.ipc_msg_alarm);
+				viewHolder.tvEvent.setText(R.string.msg_alarm_log_3);
+				viewHolder.tvMedia.setText(R.string.msg_alarm_picture);
 				if (new File(filePath).exists()) {
-					b1 = BitmapFactory.decodeFile(filePath, opts);
-					if (b1 != null)
-						viewHolder.img2.setImageBitmap(b1);
+					thumb = BitmapFactory.decodeFile(filePath, opts);
+					if (thumb != null)
+						viewHolder.ivThumb.setImageBitmap(thumb);
 				}
 				break;
 			case 4:
-				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_alarm);
-				viewHolder.text3.setText(R.string.msg_alarm_log_4);
-				viewHolder.text4.setText(R.string.msg_alarm_picture);
+				viewHolder.ivType.setImageResource(R.mipmap.ipc_msg_alarm);
+				viewHolder.tvEvent.setText(R.string.msg_alarm_log_4);
+				viewHolder.tvMedia.setText(R.string.msg_alarm_picture);
 				if (new File(filePath).exists()) {
-					b1 = BitmapFactory.decodeFile(filePath, opts);
-					if (b1 != null)
-						viewHolder.img2.setImageBitmap(b1);
+					thumb = BitmapFactory.decodeFile(filePath, opts);
+					if (thumb != null)
+						viewHolder.ivThumb.setImageBitmap(thumb);
 				}
 				break;
 			case 5:
-				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_alarm);
-				viewHolder.text3.setText(R.string.msg_alarm_log_5);
-				viewHolder.text4.setText(R.string.msg_alarm_picture);
+				viewHolder.ivType.setImageResource(R.mipmap.ipc_msg_alarm);
+				viewHolder.tvEvent.setText(R.string.msg_alarm_log_5);
+				viewHolder.tvMedia.setText(R.string.msg_alarm_picture);
 				if (new File(filePath).exists()) {
-					b1 = BitmapFactory.decodeFile(filePath, opts);
-					if (b1 != null)
-						viewHolder.img2.setImageBitmap(b1);
+					thumb = BitmapFactory.decodeFile(filePath, opts);
+					if (thumb != null)
+						viewHolder.ivThumb.setImageBitmap(thumb);
 				}
 				break;
 			case 6:
-				viewHolder.img1.setImageResource(R.mipmap.ipc_msg_alarm);
-				viewHolder.text3.setText(R.string.msg_alarm_log_6);
-				viewHolder.text4.setText(R.string.msg_alarm_picture);
+				viewHolder.ivType.setImageResource(R.mipmap.ipc_msg_alarm);
+				viewHolder.tvEvent.setText(R.string.msg_alarm_log_6);
+				viewHolder.tvMedia.setText(R.string.msg_alarm_picture);
 				if (new File(filePath).exists()) {
-					b1 = BitmapFactory.decodeFile(filePath, opts);
-					if (b1 != null)
-						viewHolder.img2.setImageBitmap(b1);
+					thumb = BitmapFactory.decodeFile(filePath, opts);
+					if (thumb != null)
+						viewHolder.ivThumb.setImageBitmap(thumb);
 				}
 				break;
 			}
 
 			// A new listener is set on every bind, so a recycled row opens the file of the item it
 			// now shows.
-			viewHolder.img2.setOnClickListener(new View.OnClickListener() {
+			viewHolder.ivThumb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Existence is checked again on tap, since the file may be gone after the row
@@ -241,12 +241,12 @@ public class IpcMsgActivity extends BaseActivity {
 		}
 
 		private class MsgViewHolder {
-			ImageView img1;
-			ImageView img2;
-			TextView text1;
-			TextView text2;
-			TextView text3;
-			TextView text4;
+			ImageView ivType;
+			ImageView ivThumb;
+			TextView tvTime;
+			TextView tvCamera;
+			TextView tvEvent;
+			TextView tvMedia;
 		}
 	}
 }
