@@ -39,7 +39,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
      * Indexed by the zone spinner's position, so its order must match the spinner entries. On load
      * the device value must match an entry exactly, otherwise index 0 is shown.
      */
-    private static final int[] zoneMs = {39600, 36000, 32400, 28800, 25200, 21600, 18000, 14400,
+    private static final int[] zoneSeconds = {39600, 36000, 32400, 28800, 25200, 21600, 18000, 14400,
             12600, 10800, 7200, 3600, 0, -3600, -7200, -10800, -12600, -14400, -16200, -18000,
             -19800, -21600, -25200, -28800, -32400, -34200, -36000, -39600, -43200};
 
@@ -142,7 +142,7 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
             obj.put("now", 0);
             obj.put("ntp_enable", 1);
             obj.put("ntp_svr", ntps[spNtp.getSelectedItemPosition()]);
-            obj.put("timezone", zoneMs[spZone.getSelectedItemPosition()]);
+            obj.put("timezone", zoneSeconds[spZone.getSelectedItemPosition()]);
             progressDialog.setMessage(getString(R.string.set_suc_ing));
             progressDialog.show();
             NativeCaller.SetParam(userId, IpcParams.SET_PARAM_DATETIME, obj.toString());
@@ -172,8 +172,8 @@ public class IpcDateActivity extends BaseActivity implements DateListener {
                 }
                 spNtp.setSelection(idx);
                 idx = 0;
-                for (int i = 0; i < zoneMs.length; i++) {
-                    if (zoneMs[i] == dateModel.getTz()) {
+                for (int i = 0; i < zoneSeconds.length; i++) {
+                    if (zoneSeconds[i] == dateModel.getTz()) {
                         idx = i;
                         break;
                     }
