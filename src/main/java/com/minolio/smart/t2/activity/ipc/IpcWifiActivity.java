@@ -116,9 +116,8 @@ public class IpcWifiActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void toDo() {
-		// 0 equals View.VISIBLE. The layout is shown only after a network is picked from the scan
-		// dialog.
-		if (layout.getVisibility() != 0) {
+		// The layout is shown only after a network is picked from the scan dialog.
+		if (layout.getVisibility() != View.VISIBLE) {
 			UIHelper.toastShort(IpcWifiActivity.this, R.string.has_choice_wifi);
 			return;
 		}
