@@ -106,8 +106,8 @@ public class IpcAlarmActivity extends BaseActivity implements AlarmListener {
 		// checking selects position 1, and any nonzero position checks the box.
 		cbVoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean boo) {
-				spVoice.setSelection(boo?1:0);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				spVoice.setSelection(isChecked?1:0);
 			}
 		});
 		spVoice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
