@@ -9,5 +9,5 @@ public interface DateListener {
 	public void setDateParamsResult(long account,int result);
 	
 	//时间设置获取返回
-	public void dateGetParamsResult(long account,String list);	
+	public void dateGetParamsResult(long account,String result);	
 }

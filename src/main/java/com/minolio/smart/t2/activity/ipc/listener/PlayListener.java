@@ -7,7 +7,7 @@ package com.minolio.smart.t2.activity.ipc.listener;
 public interface PlayListener {
 
 	// 摄像机设置获取接口
-	public void cameraGetParamsResult(long account, String list);
+	public void cameraGetParamsResult(long account, String result);
 
 	// 视频播放回调接口
 	public void callBackVideoData(long account, byte[] videoBuffer, int h264Data, int len);
