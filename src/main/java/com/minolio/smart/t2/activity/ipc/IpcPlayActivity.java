@@ -634,59 +634,59 @@ public class IpcPlayActivity extends BaseActivity implements RenderListener,
 		boolean isGet = ((Integer) presetPopupWindow.getContentView().getTag()) == 0;
 		// Each button maps to an odd code on the get page and to the code one below it on the set
 		// page. For example, b1 sends 31 or 30. A button not listed here sends 0.
-		int nType = 0;
+		int command = 0;
 		switch (v.getId()) {
 		case R.id.b1:
-			nType = isGet ? 31 : 30;
+			command = isGet ? 31 : 30;
 			break;
 		case R.id.b2:
-			nType = isGet ? 33 : 32;
+			command = isGet ? 33 : 32;
 			break;
 		case R.id.b3:
-			nType = isGet ? 35 : 34;
+			command = isGet ? 35 : 34;
 			break;
 		case R.id.b4:
-			nType = isGet ? 37 : 36;
+			command = isGet ? 37 : 36;
 			break;
 		case R.id.b5:
-			nType = isGet ? 39 : 38;
+			command = isGet ? 39 : 38;
 			break;
 		case R.id.b6:
-			nType = isGet ? 41 : 40;
+			command = isGet ? 41 : 40;
 			break;
 		case R.id.b7:
-			nType = isGet ? 43 : 42;
+			command = isGet ? 43 : 42;
 			break;
 		case R.id.b8:
-			nType = isGet ? 45 : 44;
+			command = isGet ? 45 : 44;
 			break;
 		case R.id.b9:
-			nType = isGet ? 47 : 46;
+			command = isGet ? 47 : 46;
 			break;
 		case R.id.b10:
-			nType = isGet ? 49 : 48;
+			command = isGet ? 49 : 48;
 			break;
 		case R.id.b11:
-			nType = isGet ? 51 : 50;
+			command = isGet ? 51 : 50;
 			break;
 		case R.id.b12:
-			nType = isGet ? 53 : 52;
+			command = isGet ? 53 : 52;
 			break;
 		case R.id.b13:
-			nType = isGet ? 55 : 54;
+			command = isGet ? 55 : 54;
 			break;
 		case R.id.b14:
-			nType = isGet ? 57 : 56;
+			command = isGet ? 57 : 56;
 			break;
 		case R.id.b15:
-			nType = isGet ? 59 : 58;
+			command = isGet ? 59 : 58;
 			break;
 		case R.id.b16:
-			nType = isGet ? 61 : 60;
+			command = isGet ? 61 : 60;
 			break;
 		}
 
-		DeviceSDK.ptzControl(userId, nType);
+		DeviceSDK.ptzControl(userId, command);
 		dismissPopWindow();
 	}
 
