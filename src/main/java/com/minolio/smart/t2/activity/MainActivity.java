@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
 	 * Set only at the end of onCreate and never cleared. It is null until the first onCreate
 	 * completes.
 	 */
-	private static MainActivity _instace;
+	private static MainActivity instance;
 
     private Class<?>[] fragments = {
             DeviceListFragment.class,
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
 	};
 
 	public static MainActivity getInstance() {
-		return _instace;
+		return instance;
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 		initTabHost();
 		startIpcService();
         initGetui();
-		_instace = this;
+		instance = this;
 	}
 
 	@Override
@@ -104,29 +104,24 @@ public class MainActivity extends BaseActivity {
 			mDevice = device;
 		}
 
-		List<String> macStr = new ArrayList<>();
+		List<String> macs = new ArrayList<>();
 		if (list != null && list.size() != 0) {
-			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < list.size(); i++) {
 				Device devicenode = list.get(i);
 				// Only devices of type 1 or 3 have their did sent with the push parameters.
 				if (devicenode.getType() == 1 || devicenode.getType() == 3) {
-					macStr.add(devicenode.getDid());
+					macs.add(devicenode.getDid());
 				}
 			}
-			if (sb.length() != 0) {
-				sb.substring(0, sb.length() - 1);
-			}
 		}
-		final List<String> finalMacStr = macStr;
 
 		// The post runs off the main thread and repeats on every resume.
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				if (finalMacStr != null) {
-					String result = WebServiceCore.postPushParams(MainActivity.this, PushManager.getInstance().getClientid(MainActivity.this), finalMacStr, mDevice);
+				if (macs != null) {
+					String result = WebServiceCore.postPushParams(MainActivity.this, PushManager.getInstance().getClientid(MainActivity.this), macs, mDevice);
 					Log.e(TAG, "result = " + result);
                 }
 			}
