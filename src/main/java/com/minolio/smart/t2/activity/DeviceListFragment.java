@@ -64,7 +64,7 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
     private int longClickPos;
 
     /**
-     * newInstance returns this field, and onCreate overwrites it with whichever instance the
+     * getInstance returns this field, and onCreate overwrites it with whichever instance the
      * system actually creates, so the most recently created fragment is the one handed out.
      */
     private static DeviceListFragment instance;
@@ -77,7 +77,7 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
      */
     public static List<Device> mDeviceList;
 
-    public static DeviceListFragment newInstance() {
+    public static DeviceListFragment getInstance() {
         if (instance == null) {
             instance = new DeviceListFragment();
         }
@@ -344,10 +344,10 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                         // password leads back to this dialog.
                         InputPassDialog.show(getActivity(), new InputPassDialog.InputPassInterface() {
                             @Override
-                            public void inputNewPass(final Device host, String _new) {
+                            public void inputNewPass(final Device host, String newPass) {
                                 try {
                                     mItemDevice = host;
-                                    mItemDevice.setPass(_new);
+                                    mItemDevice.setPass(newPass);
                                     JSONObject obj = new JSONObject();
                                     obj.put("command", "comm1");
                                     obj.put("deviceid", host.getDid());
@@ -356,7 +356,7 @@ public class DeviceListFragment extends Fragment implements DeviceStatusListener
                                     obj.put("modelid", host.getType() == 1 ? "t2" : "t0");
                                     obj.put("userid", "");
                                     obj.put("phoneid", WifiCore.getMobileMac());
-                                    obj.put("password", _new);
+                                    obj.put("password", newPass);
                                     connDialog = MainActivity.mProgress.setMessage(getString(R.string.connect_host_ing, host.getAlias())).show();
                                     new Thread(new IscHelper(iscHandler, obj.toString())).start();
                                 } catch (JSONException e) {

@@ -177,12 +177,12 @@ public class MainActivity extends BaseActivity {
 		if (requestCode == 9) {
 			if (resultCode == RESULT_IPC) {
 				if (data != null && data.hasExtra("_ipc_device")) {
-					DeviceListFragment.newInstance().refreshIpc((Device) data.getSerializableExtra("_ipc_device"));
+					DeviceListFragment.getInstance().refreshIpc((Device) data.getSerializableExtra("_ipc_device"));
 				}
 			}
 			else if (resultCode == RESULT_ISC) {
 				if (data != null && data.hasExtra("_isc_device")) {
-					DeviceListFragment.newInstance().refreshIsc((Device) data.getSerializableExtra("_isc_device"));
+					DeviceListFragment.getInstance().refreshIsc((Device) data.getSerializableExtra("_isc_device"));
 				}
 			}
 		}
