@@ -93,8 +93,8 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
 			jsonObject.put("lockid", parts.getpId() + "");
 			jsonObject.put("unlock", "1");
 			Log.e("=====发送开锁数据====", jsonObject.toString());
-			// The request runs off the UI thread, and the reply is expected on onenLockHandler.
-			new Thread(new IscHelper(onenLockHandler, jsonObject.toString())).start();
+			// The request runs off the UI thread, and the reply is expected on openLockHandler.
+			new Thread(new IscHelper(openLockHandler, jsonObject.toString())).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
 		finish();
 	}
 
-	private Handler onenLockHandler = new Handler() {
+	private Handler openLockHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String data = (String) msg.obj;
