@@ -17,8 +17,8 @@ public class IscSetActivity extends BaseActivity implements CompoundButton.OnChe
     private CheckBox cb1, cb2;
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.app_set_isc);
         initToolbar();
         cb1 = (CheckBox) findViewById(R.id.cb_1);

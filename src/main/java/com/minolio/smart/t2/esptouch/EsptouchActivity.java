@@ -42,11 +42,11 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
     private ImageView foundDevice;
     private SimpleDialogFragment.SimpleDialogBuilder dialogBuilder;
     private DialogFragment dialog;
-    private EsptouchAsyncTask2 task;
+    private EsptouchAsyncTask task;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.isc_smartconfig);
         initToolbar();
         etSsid = (EditText) findViewById(R.id.et_ssid);
@@ -149,7 +149,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
                 rippleView.startRippleAnimation();
                 // Order matters: doInBackground reads params[0] as the SSID and params[1] as the
                 // password.
-                task = new EsptouchAsyncTask2();
+                task = new EsptouchAsyncTask();
                 task.execute(ssid, pwd);
                 break;
         }
@@ -162,7 +162,7 @@ public class EsptouchActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Each task represents one connect action
-    private class EsptouchAsyncTask2 extends AsyncTask<String, Void, IEsptouchResult> {
+    private class EsptouchAsyncTask extends AsyncTask<String, Void, IEsptouchResult> {
         private volatile IEsptouchTask mEsptouchTask;
 
         @Override
