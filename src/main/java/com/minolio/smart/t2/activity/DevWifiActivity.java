@@ -147,7 +147,7 @@ public class DevWifiActivity extends BaseActivity implements View.OnClickListene
                                     }
                                     // Stores the rssi magnitude, so -65 becomes 65. The adapter
                                     // treats smaller numbers as stronger signals.
-                                    num[i] = Math.abs(Math.abs(rssi));
+                                    num[i] = Math.abs(rssi);
                                     items[i] = item.getString("ssid");
 
                                 }
@@ -191,7 +191,7 @@ public class DevWifiActivity extends BaseActivity implements View.OnClickListene
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            // Success returns result code 0x0a with the device id to the caller. Any other result,
+            // Success returns result code 10 with the device id to the caller. Any other result,
             // malformed JSON or a null reply shows a setting error.
             if (msg.obj != null) {
                 String content = (String) msg.obj;
@@ -200,7 +200,7 @@ public class DevWifiActivity extends BaseActivity implements View.OnClickListene
                     if ("0".equals(obj.getString("result"))) {
                         Intent data = new Intent();
                         data.putExtra("_deviceid", deviceId);
-                        setResult(0x0a, data);
+                        setResult(10, data);
                         finish();
                     } else {
                         UIHelper.toastShort(DevWifiActivity.this, R.string.setting_err);
