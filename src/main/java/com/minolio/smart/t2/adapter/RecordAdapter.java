@@ -52,7 +52,7 @@ public class RecordAdapter extends BaseAdapter {
 	                .findViewById(R.id.tv_unlock_name);
 	        vh.tvUnlockTime = (TextView) convertView
 	                .findViewById(R.id.tv_unlock_time);
-	        vh.tvUnlockData = (TextView) convertView
+	        vh.tvUnlockDate = (TextView) convertView
 	                .findViewById(R.id.tv_unlock_date);
 	        convertView.setTag(vh);
 	    } else {
@@ -61,7 +61,7 @@ public class RecordAdapter extends BaseAdapter {
 
 	    vh.tvUnlockType.setText("" + itemList.get(position).get("type"));
 	    vh.tvUnlockName.setText("" + itemList.get(position).get("name"));
-	    vh.tvUnlockData.setText("" + itemList.get(position).get("date"));
+	    vh.tvUnlockDate.setText("" + itemList.get(position).get("date"));
 	    vh.tvUnlockTime.setText("" + itemList.get(position).get("time"));
 
 	    return convertView;
@@ -71,6 +71,6 @@ public class RecordAdapter extends BaseAdapter {
 		private TextView tvUnlockType;
 	    private TextView tvUnlockName;
 	    private TextView tvUnlockTime;
-	    private TextView tvUnlockData;
+	    private TextView tvUnlockDate;
 	}
 }
