@@ -87,10 +87,10 @@ public class PushReceiver extends BroadcastReceiver {
                     String messageId = bundle.getString("messageid");
                 } else {
                     Log.e("------------->", "点击通知的跳转");
-                    Intent laderIntent = new Intent(context, IpcAlarmNotificationActivity.class);
+                    Intent alarmIntent = new Intent(context, IpcAlarmNotificationActivity.class);
                     // NEW_TASK is needed to start an activity from a receiver context.
-                    laderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(laderIntent);
+                    alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(alarmIntent);
                 }
 
                 break;
