@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.minolio.smart.t2.BaseActivity;
 import com.minolio.smart.t2.R;
 import com.minolio.smart.t2.T2App;
+import com.minolio.smart.t2.core.IscHelper;
 
 import java.util.Locale;
 
@@ -39,8 +40,8 @@ public class IscServerSetActivity extends BaseActivity implements View.OnClickLi
         
         serverIp.setText(T2App.getServerIp());
         serverPort.setText(String.valueOf(T2App.getServerPort()));
-        pushIp.setText(T2App.sp.getString("_isc_push_ip", "203.0.113.10"));
-        pushPort.setText(String.valueOf(T2App.sp.getInt("_isc_push_port", 8015)));
+        pushIp.setText(T2App.sp.getString("_isc_push_ip", IscHelper.PUSH_IP));
+        pushPort.setText(String.valueOf(T2App.sp.getInt("_isc_push_port", IscHelper.PUSH_PORT)));
         findViewById(R.id.btn_server).setOnClickListener(this);
         findViewById(R.id.btn_push).setOnClickListener(this);
     }
@@ -80,10 +81,10 @@ public class IscServerSetActivity extends BaseActivity implements View.OnClickLi
         String sip = serverIp.getText().toString().trim();
         if (TextUtils.isEmpty(sip)) {
             if ("zh".equals(language)) {
-                sip = "203.0.113.10";
+                sip = IscHelper.CH_SERVER_IP;
             }
             else {
-                sip = "203.0.113.20";
+                sip = IscHelper.EN_SERVER_IP;
             }
         }
         int sport;
@@ -92,18 +93,18 @@ public class IscServerSetActivity extends BaseActivity implements View.OnClickLi
             sport = Integer.parseInt(serverPort.getText().toString().trim());
         } catch (NumberFormatException e) {
             if ("zh".equals(language)) {
-                sport = 8080;
+                sport = IscHelper.CH_SERVER_PORT;
             }
             else {
-                sport = 8080;
+                sport = IscHelper.EN_SERVER_PORT;
             }
         }
         String pip = pushIp.getText().toString().trim();
         if (TextUtils.isEmpty(pip)) {
-            pip = "203.0.113.10";
+            pip = IscHelper.PUSH_IP;
         }
         // Starts at the default so the empty catch below leaves 8015 when parsing fails.
-        int pport = 8015;
+        int pport = IscHelper.PUSH_PORT;
         try {
             pport = Integer.parseInt(pushPort.getText().toString().trim());
         } catch (NumberFormatException e) {}
@@ -128,17 +129,17 @@ public class IscServerSetActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.btn_server:
                 if ("zh".equals(language)) {
-                    serverIp.setText("203.0.113.10");
-                    serverPort.setText(String.valueOf(8080));
+                    serverIp.setText(IscHelper.CH_SERVER_IP);
+                    serverPort.setText(String.valueOf(IscHelper.CH_SERVER_PORT));
                 }
                 else {
-                    serverIp.setText("203.0.113.20");
-                    serverPort.setText(String.valueOf(8080));
+                    serverIp.setText(IscHelper.EN_SERVER_IP);
+                    serverPort.setText(String.valueOf(IscHelper.EN_SERVER_PORT));
                 }
                 break;
             case R.id.btn_push:
-                pushIp.setText("203.0.113.10");
-                pushPort.setText(String.valueOf(8015));
+                pushIp.setText(IscHelper.PUSH_IP);
+                pushPort.setText(String.valueOf(IscHelper.PUSH_PORT));
                 break;
         }
     }
