@@ -35,6 +35,7 @@ import com.minolio.smart.t2.activity.ipc.listener.SnapShotListener;
 import com.minolio.smart.t2.activity.ipc.listener.UserListener;
 import com.minolio.smart.t2.activity.ipc.listener.WifiListener;
 import com.minolio.smart.t2.bean.Device;
+import com.minolio.smart.t2.core.IpcParams;
 
 import hsl.p2pipcam.nativecaller.DeviceSDK;
 
@@ -132,8 +133,8 @@ public class BridgeService extends Service {
      * Unlike the other setters this is an instance method, so callers need a service reference. It
      * still writes the shared static field.
      */
-    public void setRecorderListener(RecorderListener listener1) {
-        recorderListener = listener1;
+    public void setRecorderListener(RecorderListener listener) {
+        recorderListener = listener;
     }
 
     public static void setSettingsListener(SettingsListener listener) {
@@ -185,47 +186,47 @@ public class BridgeService extends Service {
         // the settings listener.
         switch (new Long(nCommand).intValue()) {
 
-            case 8210:
+            case IpcParams.SET_PARAM_WIFI:
                 if (wifiListener != null)
                     wifiListener.setWifiParamsResult(UserID, nCommand, result);
                 break;
-            case 9988:
+            case IpcParams.SET_PARAM_APWIFI:
                 if (apListener != null)
                     apListener.setApParamsResult(UserID, nCommand, result);
                 break;
-            case 8194:
+            case IpcParams.SET_PARAM_USERINFO:
                 if (userListener != null)
                     userListener.setUserParamsResult(UserID, result);
                 break;
-            case 8196:
+            case IpcParams.SET_PARAM_DDNS:
                 if (ddnsListener != null)
                     ddnsListener.setDdnsParamsResult(UserID, result);
                 break;
-            case 8226:
+            case IpcParams.SET_PARAM_RECORDSCH:
                 if (sdcardListener != null)
                     sdcardListener.setSdParamsResult(UserID, result);
                 break;
-            case 8228:
+            case IpcParams.SET_PARAM_SDFORMAT:
                 if (sdcardListener != null)
                     sdcardListener.setSdFormatParamsResult(UserID, result);
                 break;
-            case 8198:
+            case IpcParams.SET_PARAM_FTP:
                 if (ftpListener != null)
                     ftpListener.setFtpParamsResult(UserID, result);
                 break;
-            case 8200:
+            case IpcParams.SET_PARAM_MAIL:
                 if (emailListener != null)
                     emailListener.setEmailParamsResult(UserID, result);
                 break;
-            case 8213:
+            case IpcParams.SET_PARAM_DATETIME:
                 if (dateListener != null)
                     dateListener.setDateParamsResult(UserID, result);
                 break;
-            case 8215:
+            case IpcParams.SET_PARAM_ALARM:
                 if (alarmListener != null)
                     alarmListener.setAlarmParamsResult(UserID, result);
                 break;
-            case 9986:
+            case IpcParams.SET_PARAM_ALIAS:
                 if (aliasListener != null)
                     aliasListener.setAliasParamsResult(UserID, result);
                 break;
@@ -246,43 +247,43 @@ public class BridgeService extends Service {
         }
         //根据nCommand将数据交给对应的监听处理
         switch (new Long(nCommand).intValue()) {
-            case 8211:
+            case IpcParams.GET_PARAM_WIFI:
                 if (wifiListener != null)
                     wifiListener.WifiGetParamsResult(UserID, result);
                 break;
-            case 8212:
+            case IpcParams.GET_WIFI_LIST:
                 if (wifiListener != null)
                     wifiListener.WifiScanResult(UserID, result);
                 break;
-            case 8195:
+            case IpcParams.GET_PARAM_USERINFO:
                 if (userListener != null)
                     userListener.UserGetParamsResult(UserID, result);
                 break;
-            case 8197:
+            case IpcParams.GET_PARAM_DDNS:
                 if (ddnsListener != null)
                     ddnsListener.DdnsGetParamsResult(UserID, result);
                 break;
-            case 8225:
+            case IpcParams.GET_PARAM_RECORDSCH:
                 if (sdcardListener != null)
                     sdcardListener.sdGetParamsResult(UserID, result);
                 break;
-            case 8199:
+            case IpcParams.GET_PARAM_FTP:
                 if (ftpListener != null)
                     ftpListener.ftpGetParamsResult(UserID, result);
                 break;
-            case 8201:
+            case IpcParams.GET_PARAM_MAIL:
                 if (emailListener != null)
                     emailListener.emailGetParamsResult(UserID, result);
                 break;
-            case 8214:
+            case IpcParams.GET_PARAM_DATETIME:
                 if (dateListener != null)
                     dateListener.dateGetParamsResult(UserID, result);
                 break;
-            case 8216:
+            case IpcParams.GET_PARAM_ALARM:
                 if (alarmListener != null)
                     alarmListener.alarmGetParamsResult(UserID, result);
                 break;
-            case 9987:
+            case IpcParams.GET_PARAM_APWIFI:
                 if (apListener != null)
                     apListener.apGetParamsResult(UserID, result);
                 break;
@@ -290,7 +291,7 @@ public class BridgeService extends Service {
                 if (playListener != null)
                     playListener.smartAlarmCodeGetParamsResult(UserID, result);
                 break;
-            case 8229:
+            case IpcParams.GET_PARAM_CAMERA:
                 if (playListener != null)
                     playListener.cameraGetParamsResult(UserID, result);
                 break;
@@ -333,9 +334,9 @@ public class BridgeService extends Service {
     public void CallBack_AlarmMessage(long UserID, int nType) {
         // All three flags default to true when never saved. _ipc_1 adds sound, _ipc_2 adds
         // vibration, and _ipc_3 allows opening the alarm screen. Lights are always included.
-        boolean isReconnect = T2App.sp.getBoolean("_ipc_1", true);
-        boolean isAutoTalk = T2App.sp.getBoolean("_ipc_2", true);
-        boolean isAutoPlay = T2App.sp.getBoolean("_ipc_3", true);
+        boolean isSound = T2App.sp.getBoolean("_ipc_1", true);
+        boolean isVibrate = T2App.sp.getBoolean("_ipc_2", true);
+        boolean isAutoOpen = T2App.sp.getBoolean("_ipc_3", true);
         String alarmType = "";
         int msg_type = 0;
         // Maps the SDK alarm type to the msg_type extra and a title, e.g. 32 -> 3, 36 -> 4, 33 ->
@@ -360,13 +361,13 @@ public class BridgeService extends Service {
         }
         NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int defaults = Notification.DEFAULT_LIGHTS;
-        if (isReconnect) {
+        if (isSound) {
             defaults |= Notification.DEFAULT_SOUND;
         }
-        if (isAutoTalk) {
+        if (isVibrate) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        Intent _intent = new Intent(this, IpcPlayActivity.class);
+        Intent playIntent = new Intent(this, IpcPlayActivity.class);
         String did = null;
         String alias = null;
         // Looks for the device whose user id matches. If none matches, the first listed device is
@@ -386,21 +387,21 @@ public class BridgeService extends Service {
             alias = list.get(0).getAlias();
         }
 
-        _intent.putExtra("_userId", UserID);
-        _intent.putExtra("_did", did);
-        _intent.putExtra("_alias", alias);
-        _intent.putExtra("_msg_type", msg_type);
+        playIntent.putExtra("_userId", UserID);
+        playIntent.putExtra("_did", did);
+        playIntent.putExtra("_alias", alias);
+        playIntent.putExtra("_msg_type", msg_type);
         // The same id serves as both the request code and the notification id. A new alarm
         // therefore replaces the previous notification, and FLAG_UPDATE_CURRENT overwrites its
         // extras with this alarm's device.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, R.layout.ipc_alarm_notification, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, R.layout.ipc_alarm_notification, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap._ipc_icon).setContentTitle(alarmType)
                 .setContentText(alarmType).setAutoCancel(true).setDefaults(defaults).setContentIntent(pendingIntent).build();
         nManager.notify(R.layout.ipc_alarm_notification, notification);
 
         // The alarm screen opens only when auto-open is on and the screen is off. The notification
         // above is posted either way.
-        if (isAutoPlay && !isScreenOn) {
+        if (isAutoOpen && !isScreenOn) {
             //先关掉上一个报警界面
             if (IpcAlarmNotificationActivity.getInstance() != null) {
                 // Finishes any alarm screen still open, so only the newest alarm is shown.
