@@ -24,6 +24,7 @@ import com.minolio.smart.t2.T2App;
 import com.minolio.smart.t2.activity.DeviceListFragment;
 import com.minolio.smart.t2.activity.ipc.IpcSetListActivity;
 import com.minolio.smart.t2.bean.Device;
+import com.minolio.smart.t2.core.IpcParams;
 import com.minolio.smart.t2.dao.DeviceDao;
 import com.minolio.smart.t2.task.TOnlineThread;
 import com.minolio.smart.t2.util.HttpUtil;
@@ -192,31 +193,31 @@ public class DeviceListAdapter extends BaseAdapter {
 				DeviceListFragment.modIpcUserid(item.getDid(), userId);
 			} else {
 				switch (item.getState()) {
-					case 0:
+					case IpcParams.EVENT_CONNECTING:
 						vh.pbState.setVisibility(View.VISIBLE);
 						vh.tvState.setVisibility(View.GONE);
 						break;
-					case 9:                                             //不在线-9
+					case IpcParams.EVENT_P2P_NOT_ON_LINE: //不在线-9
 						vh.tvState.setText(R.string.dis_online);
 						vh.pbState.setVisibility(View.GONE);
 						vh.tvState.setVisibility(View.VISIBLE);
 						break;
-					case 10:                                            //连接超时-10
+					case IpcParams.EVENT_CONNECT_TIMEOUT: //连接超时-10
 						vh.tvState.setText(R.string.connected_timeout);
 						vh.pbState.setVisibility(View.GONE);
 						vh.tvState.setVisibility(View.VISIBLE);
 						break;
-					case 11:                                            //未连接-11
+					case IpcParams.EVENT_DISCONNECT: //未连接-11
 						vh.tvState.setText(R.string.connected_off);
 						vh.pbState.setVisibility(View.GONE);
 						vh.tvState.setVisibility(View.VISIBLE);
 						break;
-					case 100:                                           //在线-100
+					case IpcParams.EVENT_CONNECTED: //在线-100
 						vh.tvState.setText(R.string.online);
 						vh.pbState.setVisibility(View.GONE);
 						vh.tvState.setVisibility(View.VISIBLE);
 						break;
-					case 101:                                           //连接错误-101
+					case IpcParams.EVENT_CONNECTED_ERR: //连接错误-101
 						vh.tvState.setText(R.string.connected_err);
 						vh.pbState.setVisibility(View.GONE);
 						vh.tvState.setVisibility(View.VISIBLE);
@@ -283,8 +284,8 @@ public class DeviceListAdapter extends BaseAdapter {
 							DeviceDao.addOrupdate(device);
 							Log.e(TAG, "取值："+ device.getDid()+"   "+DeviceDao.getDeviceByDid(device.getDid()).getIp()+"    "+ DeviceDao.getDeviceByDid(device.getDid()).getPort() );
 						}
-					} catch (JSONException | NumberFormatException e2) {
-						e2.printStackTrace();
+					} catch (JSONException | NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}
 			}
