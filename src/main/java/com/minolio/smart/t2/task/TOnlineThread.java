@@ -79,8 +79,8 @@ public class TOnlineThread extends Thread{
 			
 		try {
 			sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		
 		try {	
@@ -103,30 +103,30 @@ public class TOnlineThread extends Thread{
 				
 				if(resp.getString("result").equals("0")){ //在线
 					
-					int c = NON;
+					int state = NON;
 					
 					try{
-						c = Integer.parseInt(resp.getString("sa_ctrl"));
+						state = Integer.parseInt(resp.getString("sa_ctrl"));
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					device.setState(c);
-					handler.obtainMessage(1, device).sendToTarget();
+					device.setState(state);
+					handler.obtainMessage(LOC, device).sendToTarget();
 					
 					return;
 				}else if("-1".equals(resp.getString("result"))){
 					
-					int c = DIS;
+					int state = DIS;
 					
 					try{
-						c = Integer.parseInt(resp.getString("sa_ctrl"));
+						state = Integer.parseInt(resp.getString("sa_ctrl"));
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					device.setState(c);
-					handler.obtainMessage(1, device).sendToTarget();
+					device.setState(state);
+					handler.obtainMessage(LOC, device).sendToTarget();
 					
 					return;
 				}
@@ -139,16 +139,16 @@ public class TOnlineThread extends Thread{
 		
 				if(resp.getString("result").equals("0")){ //在线
 					
-					int c = NON;
+					int state = NON;
 					
 					try{
-						c = Integer.parseInt(resp.getString("sa_ctrl"));
+						state = Integer.parseInt(resp.getString("sa_ctrl"));
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					device.setState(c);
-					handler.obtainMessage(2, device).sendToTarget();
+					device.setState(state);
+					handler.obtainMessage(NET, device).sendToTarget();
 					return;
 				} 
 			} 
@@ -221,19 +221,19 @@ public class TOnlineThread extends Thread{
 	public String httpDispatcher(String reqStr){ 
 		
 		String respStr 		= null,
-			   deviceMarc 	= null,
+			   deviceMac 	= null,
 			   clientid 	= null;
 		
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(reqStr);
-			deviceMarc = jsonObject.getString("deviceid");
+			deviceMac = jsonObject.getString("deviceid");
 			clientid   = jsonObject.getString("phoneid");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		Device d = DeviceDao.getDeviceByDid(deviceMarc);
+		Device d = DeviceDao.getDeviceByDid(deviceMac);
 		
 		if(d == null || "".equals(d)){
 			return respStr;
@@ -251,7 +251,7 @@ public class TOnlineThread extends Thread{
 		h.setClientid(clientid);
 		h.setData("CONTROL");
 	
-		h.setMac(deviceMarc);
+		h.setMac(deviceMac);
 		h.setOp("");
 		h.setPwd(d.getPass());
 		h.setDataJson(jsonObject.toString());
