@@ -263,28 +263,28 @@ public class IscHelper implements Runnable {
 				if (temp != null && temp.length > 0) {
 					StringBuilder builder = new StringBuilder(temp[0]);
 					for (int i = 1; i < temp.length; i++) {
-						String v = temp[i];
+						String part = temp[i];
 						int len = temp[i].indexOf("\"");
 						if (len % 2 != 0)
 							len++;
-						String a = "\"name\":\"";
-						int b = a.length() * i;
+						String nameKey = "\"name\":\"";
+						int offset = nameKey.length() * i;
 						for (int j = 0; j < i; j++) {
-							b += temp[j].length();
+							offset += temp[j].length();
 						}
 
 						if (len >= 0) {
 							byte[] unicode = new byte[len];
 							for (int j = 0; j < unicode.length; j++) {
-								unicode[j] = data[b + j];
+								unicode[j] = data[offset + j];
 							}
 
 							builder.append("\"name\":\"");
 							builder.append(new String(unicode,
 									NAME_ENCODING));
-							builder.append(v.substring(len, v.length()));
+							builder.append(part.substring(len, part.length()));
 						} else {
-							builder.append(v);
+							builder.append(part);
 						}
 
 					}
@@ -317,28 +317,28 @@ public class IscHelper implements Runnable {
 				if (temp != null && temp.length > 0) {
 					StringBuilder builder = new StringBuilder(temp[0]);
 					for (int i = 1; i < temp.length; i++) {
-						String v = temp[i];
+						String part = temp[i];
 						int len = temp[i].indexOf("\"");
 						if (len % 2 != 0)
 							len++;
-						String a = "\"name\":\"";
-						int b = a.length() * i;
+						String nameKey = "\"name\":\"";
+						int offset = nameKey.length() * i;
 						for (int j = 0; j < i; j++) {
-							b += temp[j].length();
+							offset += temp[j].length();
 						}
 
 						if (len >= 0) {
 							byte[] unicode = new byte[len];
 							for (int j = 0; j < unicode.length; j++) {
-								unicode[j] = data[b + j];
+								unicode[j] = data[offset + j];
 							}
 
 							builder.append("\"name\":\"");
 							builder.append(new String(unicode,
 									NAME_ENCODING));
-							builder.append(v.substring(len, v.length()));
+							builder.append(part.substring(len, part.length()));
 						} else {
-							builder.append(v);
+							builder.append(part);
 						}
 
 					}
