@@ -22,24 +22,24 @@ public class IpcHelper {
 	static {
 		// Directories are created once, when the class first loads. Each path is set whether or
 		// not mkdirs succeeded.
-		File dir = new File(Environment.getExternalStorageDirectory(),
+		File logDir = new File(Environment.getExternalStorageDirectory(),
 				"/SSG_T2/LOGS");
-		if (!dir.exists()) {
-			dir.mkdirs();
+		if (!logDir.exists()) {
+			logDir.mkdirs();
 		}
-		LOG_PATH = dir.getAbsolutePath();
-		File dir2 = new File(Environment.getExternalStorageDirectory(),
+		LOG_PATH = logDir.getAbsolutePath();
+		File imageDir = new File(Environment.getExternalStorageDirectory(),
 				"/SSG_T2/IMAGES/");
-		if (!dir2.exists()) {
-			dir2.mkdirs();
+		if (!imageDir.exists()) {
+			imageDir.mkdirs();
 		}
-		IMAGE_PATH = dir2.getAbsolutePath();
-		File dir3 = new File(Environment.getExternalStorageDirectory(),
+		IMAGE_PATH = imageDir.getAbsolutePath();
+		File videoDir = new File(Environment.getExternalStorageDirectory(),
 				"/SSG_T2/VIDEOS");
-		if (!dir3.exists()) {
-			dir3.mkdirs();
+		if (!videoDir.exists()) {
+			videoDir.mkdirs();
 		}
-		VIDEO_PATH = dir3.getAbsolutePath();
+		VIDEO_PATH = videoDir.getAbsolutePath();
 	}
 
 	public static boolean isSDCardMounted() {
@@ -103,8 +103,7 @@ public class IpcHelper {
 				"yyyyMMddHHmmss");
 		String time = dateFormat.format(new Date());
 		String path = did + "_" + time + ".3gp";
-		File imgFile = new File(VIDEO_PATH, path);
-		return imgFile;
+		return new File(VIDEO_PATH, path);
 	}
 
 	public static File getPicturePath(Context context, String did) {
@@ -112,7 +111,6 @@ public class IpcHelper {
 				"yyyyMMddHHmmss");
 		String time = dateFormat.format(new Date());
 		String path = did + "_" + time + ".jpg";
-		File imgFile = new File(IMAGE_PATH, path);
-		return imgFile;
+		return new File(IMAGE_PATH, path);
 	}
 }
