@@ -40,11 +40,10 @@ public class FileUtils {
 	 * @param content
 	 */
 	public static void writeToFile(String fileName,String content) {
-		File file = new File(fileName);
 		FileWriter write = null;
 		try {
-			boolean isflag = true;
-			write = new FileWriter(sdPath + File.separator + fileName,isflag);
+			boolean append = true;
+			write = new FileWriter(sdPath + File.separator + fileName,append);
 			write.write(content + "\n");
 		} catch (IOException e) {
 			e.printStackTrace();

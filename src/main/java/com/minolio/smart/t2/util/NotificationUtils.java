@@ -19,8 +19,8 @@ public class NotificationUtils {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String uri = "android.resource://" + context.getPackageName() + "/" + R.raw.alarm ;
-        Uri parse = Uri.parse(uri);
-        builder.setSound(parse);
+        Uri sound = Uri.parse(uri);
+        builder.setSound(sound);
         if(title!=null){
             builder.setContentTitle(title);
         }
@@ -44,8 +44,8 @@ public class NotificationUtils {
         PendingIntent contentItent = PendingIntent.getActivity(context, 0,notificaionIntent , PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentItent );
         String uri = "android.resource://" + context.getPackageName() + "/" + R.raw.alarm ;
-        Uri parse = Uri.parse(uri);
-        builder.setSound(parse);
+        Uri sound = Uri.parse(uri);
+        builder.setSound(sound);
         if(title!=null){
             builder.setContentTitle(title);
         }
@@ -68,8 +68,8 @@ public class NotificationUtils {
         PendingIntent contentItent = PendingIntent.getActivity(context, 0,notificaionIntent , PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentItent );
         String uri = "android.resource://" + context.getPackageName() + "/" + R.raw.dm3;
-        Uri parse = Uri.parse(uri);
-        builder.setSound(parse);
+        Uri sound = Uri.parse(uri);
+        builder.setSound(sound);
         if(title!=null){
             builder.setContentTitle(title);
         }
