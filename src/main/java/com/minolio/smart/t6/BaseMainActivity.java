@@ -13,8 +13,8 @@ public class BaseMainActivity extends FragmentActivity {
     protected SharedPreferences mSharedPreferences;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Same "L8ALARM" file as BaseLocaleActivity, so both read one "language" value.
         mSharedPreferences = getSharedPreferences("L8ALARM", MODE_PRIVATE);
     }

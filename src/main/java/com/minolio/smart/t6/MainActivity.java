@@ -148,8 +148,8 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return list.get(arg0);
+        public Fragment getItem(int position) {
+            return list.get(position);
         }
 
         @Override
@@ -204,19 +204,19 @@ public class MainActivity extends BaseMainActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * Exactly one page indicator is selected for pages 0 to 2.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 p1.setSelected(true);
                 p2.setSelected(false);
