@@ -70,15 +70,15 @@ public class RfidSet extends BaseOtherActivity implements AdapterView.OnItemClic
 			return;
 		}
 		rfidList.add(new KV(k, v));
-		StringBuilder ringInfo = new StringBuilder();
+		StringBuilder rfidInfo = new StringBuilder();
 		for (int i = 0; i < rfidList.size(); i++) {
 			KV item = rfidList.get(i);
-			ringInfo.append(item.getKey()).append("=").append(item.getValue()).append(";");
+			rfidInfo.append(item.getKey()).append("=").append(item.getValue()).append(";");
 		}
 		UiHelper.hideSoftInput(this, edit);
 		// Cut the trailing ';', e.g. "01=A;02=B;" becomes "01=A;02=B". The list always holds at
 		// least the new entry here.
-		MainActivity.mHost.setRfids(ringInfo.substring(0, ringInfo.length() - 1));
+		MainActivity.mHost.setRfids(rfidInfo.substring(0, rfidInfo.length() - 1));
 		MainActivity.mDb.modHost(MainActivity.mHost);
 		mProgressDialog.show();
 		// The SMS carries only the entry just set, e.g. key "05" and value "X" give "RFID05:X".

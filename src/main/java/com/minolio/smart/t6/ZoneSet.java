@@ -72,15 +72,15 @@ public class ZoneSet extends BaseOtherActivity implements AdapterView.OnItemClic
 			return;
 		}
 		zoneList.add(new KV(k, v));
-		StringBuilder ringInfo = new StringBuilder();
+		StringBuilder zoneInfo = new StringBuilder();
 		for (int i = 0; i < zoneList.size(); i++) {
 			KV item = zoneList.get(i);
-			ringInfo.append(item.getKey()).append("=").append(item.getValue()).append(";");
+			zoneInfo.append(item.getKey()).append("=").append(item.getValue()).append(";");
 		}
 		UiHelper.hideSoftInput(this, edit);
 		// Cut the trailing ';', e.g. "01=A;02=B;" becomes "01=A;02=B". The list always holds at
 		// least the new entry here.
-		MainActivity.mHost.setZones(ringInfo.substring(0, ringInfo.length() - 1));
+		MainActivity.mHost.setZones(zoneInfo.substring(0, zoneInfo.length() - 1));
 		MainActivity.mDb.modHost(MainActivity.mHost);
 		mProgressDialog.show();
 		// The SMS carries only the zone just set, e.g. key "05" and value "X" give "ZONE05:X".
