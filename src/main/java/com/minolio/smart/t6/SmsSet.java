@@ -11,7 +11,7 @@ import com.minolio.smart.t6.utils.UiHelper;
 
 public class SmsSet extends BaseOtherActivity {
 	private EditText et1, et2, et3, et4, et5;
-	private Host tempHost;
+	private Host host;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,12 +24,12 @@ public class SmsSet extends BaseOtherActivity {
 		et5 = (EditText) findViewById(R.id.et5);
 		// This is the same object as MainActivity.mHost, so the setters below change the shared
 		// host directly.
-		tempHost = MainActivity.mHost;
-		et1.setText(tempHost.getSms1());
-		et2.setText(tempHost.getSms2());
-		et3.setText(tempHost.getSms3());
-		et4.setText(tempHost.getSms4());
-		et5.setText(tempHost.getSms5());
+		host = MainActivity.mHost;
+		et1.setText(host.getSms1());
+		et2.setText(host.getSms2());
+		et3.setText(host.getSms3());
+		et4.setText(host.getSms4());
+		et5.setText(host.getSms5());
 	}
 	@Override
 	public void rightClick() {
@@ -38,12 +38,12 @@ public class SmsSet extends BaseOtherActivity {
 		String sms3 = et3.getText().toString();
 		String sms4 = et4.getText().toString();
 		String sms5 = et5.getText().toString();
-		tempHost.setSms1(sms1);
-		tempHost.setSms2(sms2);
-		tempHost.setSms3(sms3);
-		tempHost.setSms4(sms4);
-		tempHost.setSms5(sms5);
-		MainActivity.mDb.modHost(tempHost);
+		host.setSms1(sms1);
+		host.setSms2(sms2);
+		host.setSms3(sms3);
+		host.setSms4(sms4);
+		host.setSms5(sms5);
+		MainActivity.mDb.modHost(host);
 		// The message is a header line, then lines "1." to "5.". An empty field still sends its
 		// number, e.g. "3." with nothing after it.
 		StringBuilder sb = new StringBuilder();

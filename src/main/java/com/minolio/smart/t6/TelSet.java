@@ -11,7 +11,7 @@ import com.minolio.smart.t6.utils.UiHelper;
 
 public class TelSet extends BaseOtherActivity {
 	private EditText et1, et2, et3, et4, et5;
-	private Host tempHost;
+	private Host host;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,12 +23,12 @@ public class TelSet extends BaseOtherActivity {
 		et5 = (EditText) findViewById(R.id.et5);
 		// This is the same object as MainActivity.mHost, so the setters below change the shared
 		// host directly.
-		tempHost = MainActivity.mHost;
-		et1.setText(tempHost.getTel1());
-		et2.setText(tempHost.getTel2());
-		et3.setText(tempHost.getTel3());
-		et4.setText(tempHost.getTel4());
-		et5.setText(tempHost.getTel5());
+		host = MainActivity.mHost;
+		et1.setText(host.getTel1());
+		et2.setText(host.getTel2());
+		et3.setText(host.getTel3());
+		et4.setText(host.getTel4());
+		et5.setText(host.getTel5());
 	}
 	@Override
 	public void rightClick() {
@@ -37,12 +37,12 @@ public class TelSet extends BaseOtherActivity {
 		String tel3 = et3.getText().toString();
 		String tel4 = et4.getText().toString();
 		String tel5 = et5.getText().toString();
-		tempHost.setTel1(tel1);
-		tempHost.setTel2(tel2);
-		tempHost.setTel3(tel3);
-		tempHost.setTel4(tel4);
-		tempHost.setTel5(tel5);
-		MainActivity.mDb.modHost(tempHost);
+		host.setTel1(tel1);
+		host.setTel2(tel2);
+		host.setTel3(tel3);
+		host.setTel4(tel4);
+		host.setTel5(tel5);
+		MainActivity.mDb.modHost(host);
 		UiHelper.hideSoftInput(this, et5);
 		// The message is a header line, then lines "1." to "5.". An empty field still sends its
 		// number, e.g. "3." with nothing after it.
