@@ -27,7 +27,7 @@ public class InputPass extends BaseLocaleActivity implements View.OnClickListene
     /**
      * True while a full entry waits for the handler; digit presses are ignored until it runs.
      */
-    private boolean isHandler = false;
+    private boolean isCheckPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class InputPass extends BaseLocaleActivity implements View.OnClickListene
                 sb.append(texts[i].getText());
             }
             pos = -1;
-            isHandler = false;
+            isCheckPending = false;
             // The first entry becomes oldPass and the boxes are cleared; the next four digits are
             // compared with it.
             if (oldPass == null) {
@@ -123,7 +123,7 @@ public class InputPass extends BaseLocaleActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (isHandler) {
+        if (isCheckPending) {
             return;
         }
         tvHint.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public class InputPass extends BaseLocaleActivity implements View.OnClickListene
                 TextView textView = texts[++pos];
                 textView.setText(((TextView) v).getText());
                 if (pos == 3) {
-                    isHandler = true;
+                    isCheckPending = true;
                     // The delay lets the fourth digit show before the boxes are read and cleared.
                     handler.sendEmptyMessageDelayed(0, 300L);
                 }
