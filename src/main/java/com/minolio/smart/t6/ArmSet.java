@@ -13,50 +13,50 @@ import com.minolio.smart.t6.widget.NumberPicker;
  */
 public class ArmSet extends BaseOtherActivity implements NumberPicker.OnValueChangeListener {
 
-    private TextView tv1, tv2;
-    private NumberPicker np1, np2;
+    private TextView tvAlarmDelay, tvArmDelay;
+    private NumberPicker npAlarmDelay, npArmDelay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.t6_set_arm);
-        tv1 = (TextView) findViewById(R.id.text1);
-        tv2 = (TextView) findViewById(R.id.text2);
-        np1 = (NumberPicker) findViewById(R.id.np1);
-        np2 = (NumberPicker) findViewById(R.id.np2);
-        np1.setMaxValue(300);
-        np1.setMinValue(0);
-        np1.setValue(MainActivity.mHost.getAlarmDelay());
-        np1.setOnValueChangedListener(this);
+        tvAlarmDelay = (TextView) findViewById(R.id.text1);
+        tvArmDelay = (TextView) findViewById(R.id.text2);
+        npAlarmDelay = (NumberPicker) findViewById(R.id.np1);
+        npArmDelay = (NumberPicker) findViewById(R.id.np2);
+        npAlarmDelay.setMaxValue(300);
+        npAlarmDelay.setMinValue(0);
+        npAlarmDelay.setValue(MainActivity.mHost.getAlarmDelay());
+        npAlarmDelay.setOnValueChangedListener(this);
 
-        np2.setMinValue(0);
-        np2.setMaxValue(300);
-        np2.setValue(MainActivity.mHost.getArmDelay());
-        np2.setOnValueChangedListener(this);
+        npArmDelay.setMinValue(0);
+        npArmDelay.setMaxValue(300);
+        npArmDelay.setValue(MainActivity.mHost.getArmDelay());
+        npArmDelay.setOnValueChangedListener(this);
 
         // Labels start from the host values; after this only onValueChange keeps them in step with
         // the pickers.
-        tv1.setText(MainActivity.mHost.getAlarmDelay() + " " + getString(R.string.second));
-        tv2.setText(MainActivity.mHost.getArmDelay() + " " + getString(R.string.second));
+        tvAlarmDelay.setText(MainActivity.mHost.getAlarmDelay() + " " + getString(R.string.second));
+        tvArmDelay.setText(MainActivity.mHost.getArmDelay() + " " + getString(R.string.second));
     }
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         switch (picker.getId()) {
             case R.id.np1:
-                tv1.setText(newVal + " " + getString(R.string.second));
+                tvAlarmDelay.setText(newVal + " " + getString(R.string.second));
                 break;
 
             case R.id.np2:
-                tv2.setText(newVal + " " + getString(R.string.second));
+                tvArmDelay.setText(newVal + " " + getString(R.string.second));
                 break;
         }
     }
 
     @Override
     public void rightClick() {
-        int alarmDelay = np1.getValue();
-        int armDelay = np2.getValue();
+        int alarmDelay = npAlarmDelay.getValue();
+        int armDelay = npArmDelay.getValue();
         // Host is updated in memory, then stored, then sent, so the device gets the same values
         // kept locally. With 30 and 60 the body is alarm_delay_header + "30", a newline, then
         // arm_delay_header + "60".
