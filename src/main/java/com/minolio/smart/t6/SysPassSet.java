@@ -18,7 +18,7 @@ public class SysPassSet extends Activity implements View.OnClickListener{
 	 * and cleared when that screen is destroyed.
 	 */
 	private static SysPassSet instance;
-	private ImageView img1,img2;
+	private ImageView imgPinOn,imgPinOff;
 	private String syspass;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,21 +27,21 @@ public class SysPassSet extends Activity implements View.OnClickListener{
 		((TextView)findViewById(R.id.title)).setText(R.string.app_name);
 		findViewById(R.id.sub).setVisibility(View.GONE);
 		findViewById(R.id.right).setVisibility(View.INVISIBLE);
-		layout1 = (LinearLayout)findViewById(R.id.layout1);
-		layout2 = (LinearLayout)findViewById(R.id.layout2);
-		layout1.setOnClickListener(this);
-		layout2.setOnClickListener(this);
-		img1 = (ImageView)findViewById(R.id.img1);
-		img2 = (ImageView)findViewById(R.id.img2);
+		layoutPinOn = (LinearLayout)findViewById(R.id.layout1);
+		layoutPinOff = (LinearLayout)findViewById(R.id.layout2);
+		layoutPinOn.setOnClickListener(this);
+		layoutPinOff.setOnClickListener(this);
+		imgPinOn = (ImageView)findViewById(R.id.img1);
+		imgPinOff = (ImageView)findViewById(R.id.img2);
 		syspass = getSharedPreferences("l8", Context.MODE_PRIVATE).getString("sys_pass", null);
-		// img1 marks that a password is stored and img2 marks that none is. Exactly one of them is
+		// imgPinOn marks that a password is stored and imgPinOff marks that none is. Exactly one of them is
 		// visible.
 		if(TextUtils.isEmpty(syspass)){
-			img1.setVisibility(View.INVISIBLE);
-			img2.setVisibility(View.VISIBLE);
+			imgPinOn.setVisibility(View.INVISIBLE);
+			imgPinOff.setVisibility(View.VISIBLE);
 		}else{
-			img2.setVisibility(View.INVISIBLE);
-			img1.setVisibility(View.VISIBLE);
+			imgPinOff.setVisibility(View.INVISIBLE);
+			imgPinOn.setVisibility(View.VISIBLE);
 		}
 		instance = this;
 	}
@@ -52,7 +52,7 @@ public class SysPassSet extends Activity implements View.OnClickListener{
 	 * Nothing to do here, because the right button is hidden in onCreate.
 	 */
 	public void rightClick(View v){}
-	private LinearLayout layout1,layout2;
+	private LinearLayout layoutPinOn,layoutPinOff;
 	public static SysPassSet getInstance(){
 		return instance;
 	}
@@ -65,16 +65,16 @@ public class SysPassSet extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Tapping the row that is already marked does nothing. Otherwise InputPass opens with type
-		// 1 for layout1 or type 2 for layout2.
+		// 1 for layoutPinOn or type 2 for layoutPinOff.
 		Intent intent = new Intent(this,InputPass.class);
 		switch (v.getId()) {
 		case R.id.layout1:
-			if(img1.getVisibility()!=View.VISIBLE)
+			if(imgPinOn.getVisibility()!=View.VISIBLE)
 				intent.putExtra("type", 1);
 			else return;
 			break;
 		case R.id.layout2:
-			if(img2.getVisibility()!=View.VISIBLE)
+			if(imgPinOff.getVisibility()!=View.VISIBLE)
 				intent.putExtra("type", 2);
 			else return;
 			break;

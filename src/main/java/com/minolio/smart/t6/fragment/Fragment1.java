@@ -14,7 +14,7 @@ import com.minolio.smart.t6.MainActivity;
 import com.minolio.smart.t6.core.SmsDispatcher;
 
 public class Fragment1 extends Fragment implements View.OnClickListener {
-    private RelativeLayout layout1, layout2, layout3;
+    private RelativeLayout layoutArm, layoutHome, layoutDisarm;
     private TextView tvArm, tvHomeArm, tvHomeDisarm, tvDisarm;
 
     @Override
@@ -24,14 +24,14 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        layout1 = (RelativeLayout) view.findViewById(R.id.layout1);
-        layout1.setOnClickListener(this);
+        layoutArm = (RelativeLayout) view.findViewById(R.id.layout1);
+        layoutArm.setOnClickListener(this);
 
-        layout2 = (RelativeLayout) view.findViewById(R.id.layout2);
-        layout2.setOnClickListener(this);
+        layoutHome = (RelativeLayout) view.findViewById(R.id.layout2);
+        layoutHome.setOnClickListener(this);
 
-        layout3 = (RelativeLayout) view.findViewById(R.id.layout3);
-        layout3.setOnClickListener(this);
+        layoutDisarm = (RelativeLayout) view.findViewById(R.id.layout3);
+        layoutDisarm.setOnClickListener(this);
 
         view.findViewById(R.id.text1).setOnClickListener(this);
         view.findViewById(R.id.text2).setOnClickListener(this);
@@ -60,9 +60,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
      * as flags for the current state, so the selections in these three methods must stay in step.
      */
     private void textView4Arm() {
-        layout1.setSelected(true);
-        layout2.setSelected(false);
-        layout3.setSelected(false);
+        layoutArm.setSelected(true);
+        layoutHome.setSelected(false);
+        layoutDisarm.setSelected(false);
 
         tvArm.setSelected(false);
         tvHomeArm.setSelected(true);
@@ -72,9 +72,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
     }
 
     private void textView4Home() {
-        layout1.setSelected(false);
-        layout2.setSelected(true);
-        layout3.setSelected(false);
+        layoutArm.setSelected(false);
+        layoutHome.setSelected(true);
+        layoutDisarm.setSelected(false);
 
         tvArm.setSelected(true);
         tvHomeArm.setSelected(false);
@@ -84,9 +84,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
     }
 
     private void textView4Disarm() {
-        layout1.setSelected(false);
-        layout2.setSelected(false);
-        layout3.setSelected(true);
+        layoutArm.setSelected(false);
+        layoutHome.setSelected(false);
+        layoutDisarm.setSelected(true);
 
         tvArm.setSelected(true);
         tvHomeArm.setSelected(false);
